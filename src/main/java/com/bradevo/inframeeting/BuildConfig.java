@@ -1,0 +1,13 @@
+package com.bradevo.inframeeting;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "bradevo.iseeusee";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "iseeusee";
+  public static final int VERSION_CODE = 9;
+  public static final String VERSION_NAME = "3.1.0.3";
+}
