@@ -307,6 +307,8 @@ public class S_Constant {
 	public static final byte 	S01 = 0x0F;
 	public static final String 	x01 = String.format("%c", X01);
 	public static final String 	y01 = String.format("%c", Y01);
+	public static final String 	START_OF_HEADING_STRING = x01;
+	public static final String 	START_OF_TEXT_STRING = y01;
 	public static final String 	u01 = String.format("%c", U01);
 	public static final String 	v01 	= String.format("%c", V01);
 	public static final String 	w01 		= "\u0006";
