@@ -46,11 +46,12 @@ public class S_MjSocketUtil {
 		if (!xUserCharName.isEmpty()) {
 			try {
 				Charset.forName(xUserCharName);
+				cCharSet = xUserCharName;
 			} catch (Exception e) {
 			}
 		}
 
-		S_Constant.gClientCharSet.put(xCh, xUserCharName);
+		S_Constant.gClientCharSet.put(xCh, cCharSet);
 
 		return cCharSet;
 	}

@@ -113,7 +113,7 @@ public class S_MjThreadModel1 implements Runnable {
 
    public void sendToBoss(ChannelBuffer xChannelBuffer){
          xChannelBuffer.readerIndex(0);
-         byte[] oCB = xChannelBuffer.array();
+         byte[] oCB = new byte[xChannelBuffer.readableBytes()]; xChannelBuffer.getBytes(0, oCB);
          if (fBossChannel != null){
             sendToChannel(fBossChannel,fBossWhere,oCB);
          }
@@ -123,7 +123,7 @@ public class S_MjThreadModel1 implements Runnable {
       // An empty buffer is ignored and never enters the ring.
       xChannelBuffer.readerIndex(0);
       if (xChannelBuffer.readableBytes() > 0){
-         byte[] oCB = xChannelBuffer.array();
+         byte[] oCB = new byte[xChannelBuffer.readableBytes()]; xChannelBuffer.getBytes(0, oCB);
          putMessage(oCB);
       }
    }

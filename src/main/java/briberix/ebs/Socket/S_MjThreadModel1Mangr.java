@@ -315,7 +315,7 @@ public class S_MjThreadModel1Mangr {
    }
 
    public S_MjThreadModel1 getRunModule(String ARoomName){
-         return (S_MjThreadModel1)(gRoom_Thread.get(ARoomName));
+         return (S_MjThreadModel1)(gRoom_Thread.get(ARoomName.toUpperCase()));
    }
 
    public int getTotalMember(){
@@ -324,19 +324,19 @@ public class S_MjThreadModel1Mangr {
 
    public int getTotalMember(String ARoomName){
         int nCount = -1;
-        S_MjThreadModel1 oRun = (S_MjThreadModel1)(gRoom_Thread.get(ARoomName));
+        S_MjThreadModel1 oRun = (S_MjThreadModel1)(gRoom_Thread.get(ARoomName.toUpperCase()));
         return(oRun==null?nCount:oRun.fMemberList.size());
    }
 
    public Hashtable<Channel,String> getMemberList(String ARoomName){
          Hashtable<Channel, String> oMemberList = null;
-         S_MjThreadModel1 oRun = (S_MjThreadModel1)(gRoom_Thread.get(ARoomName));
+         S_MjThreadModel1 oRun = (S_MjThreadModel1)(gRoom_Thread.get(ARoomName.toUpperCase()));
          return(oRun==null?oMemberList:oRun.fMemberList);
    }
 
    public void setRoomEndTime(String ARoomName){
          //.. only marks the end time, the room is not removed from the hashtable..
-         S_MjThreadModel1 oRun = (S_MjThreadModel1)(gRoom_Thread.get(ARoomName));
+         S_MjThreadModel1 oRun = (S_MjThreadModel1)(gRoom_Thread.get(ARoomName.toUpperCase()));
          if (oRun != null){
             oRun.fEndTime = String.format(S_Constant.YMD_HHNNSS_NRML, System.currentTimeMillis());
          }

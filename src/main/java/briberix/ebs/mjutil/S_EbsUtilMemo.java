@@ -264,7 +264,7 @@ public class S_EbsUtilMemo {
                 nEmbr--;
             } else if (c == ',' && nQuot % 2 == 0 && nApst % 2 == 0 && nEye % 2 == 0 && nPara == 0 && nEmbr == 0) {
                 // ","발견
-                String cOut = S_MjUtil.copy(z_in.toString(), 1, i - 1);
+                String cOut = S_MjUtil.copy(z_in.toString(), 1, i);
                 z_out.append(cOut);
                 // Removes the block together with its comma.
                 z_in.delete(0, i + 1);

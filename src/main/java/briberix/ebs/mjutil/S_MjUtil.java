@@ -1161,7 +1161,7 @@ public class S_MjUtil {
         if (ADate == 0) {
             cResult = "1899/12/30";
         } else {
-            cResult = String.format(S_Constant.YMD_HHNNSS_SLASH, delphiDate2Java(ADate));
+            cResult = String.format("%1$tY/%1$tm/%1$td %1$tH:%1$tM", delphiDate2Java(ADate));
             // The formatted text is treated as a 10-character date followed by a 5-character
             // "hh:mm" tail. When that tail ends in 9 it is rounded up to the next ten minutes:
             // "10:29" becomes "10:30" and "10:59" becomes "11:00". "23:59" is left alone, so the
@@ -1182,9 +1182,8 @@ public class S_MjUtil {
                     String c0;
                     if (hh < 10) c0 = "0";
                     else c0 = "";
-                    // The rebuilt string keeps only the first 10 characters plus the new hh:m0
-                    // time, and anything between them in the formatted text is dropped. The hour
-                    // is zero-padded by hand.
+                    // The rebuilt string is the 10-character date plus the new hh:m0 time. The
+                    // hour is zero-padded by hand.
                     cResult = cDate + " " + c0 + int2str(hh) + ":" + int2str(m1) + "0";
                 }
             }
