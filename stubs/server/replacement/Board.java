@@ -29,6 +29,8 @@ import briberix.ebs.mjutil.S_MjUtil;
  */
 class Board {
     static final String STORE_FILE = "store.ser";
+    /** The scheme of the app's links to an upload (a 1729 link= value). */
+    static final String LINK_SCHEME = "icuc_link://";
 
     static class Group implements Serializable {
         String cDom, cKey, cTitle, cOwner, cAccess, cShare, cUpKey, cDate;
@@ -46,7 +48,7 @@ class Board {
         long nSeq;
     }
 
-    /** A file received by the upload server; paths are relative to the data folder. */
+    /** A file received by the upload server; paths are relative to the data folder; cInfo is the start body (kind x01 type x01 file name). */
     static class Upload implements Serializable {
         String cDom, cKey, cUpKey, cUid, cExt, cPath, cThumbPath = "", cInfo = "";
         long nDuration;
@@ -131,8 +133,14 @@ class Board {
             case "1301": return inviteFavorites(a[0]);
             case "1304": return favorites(cDom, a[0], "1".equals(S_MjUtil.getValueOfKey(a, "APPEND_ADDRESS")));
             case "1305": case "1306": return editFavorites(cHdr.equals("1305"), a);
-            case "1703": return deleteFolder(cDom, a[0], arg(a, 1));
-            case "1705": return newBlock(cDom, a[2], a[0], "", "", "reply", "*", arg(a, 5), a[1]);
+            case "1703": return a.length > 2 ? deleteUpload(cDom, a[0], a[1], a[2]) : deleteFolder(cDom, a[0], arg(a, 1));
+            case "1705": return newBlock(cDom, a[2], a[0], "", arg(a, 6), a.length > 6 ? "text" : "reply", "*", arg(a, 5), a[1]);
+            case "1706": return replyList(cDom, a[0], arg(a, 1));
+            case "1710": {
+                Folder f = d.mFolders.get(key(cDom, arg(a, 1)));
+                return arg(a, 1) + (f == null ? "" : folderMembers(f));
+            }
+            case "1711": return uploadList(cDom, a[0], arg(a, 1));
             case "1712": return editFolder(cDom, a);
             case "1713": return newFolder(cDom, a);
             case "1714": return folderInfo(cDom, arg(a, 1));
@@ -143,6 +151,7 @@ class Board {
             case "1722": return groupList(cDom, S_MjUtil.getValueOfKey(a, "uid"));
             case "1723": return editGroup(cDom, a);
             case "1725": return search(cDom, a);
+            case "1726": return editReply(cDom, a);
             case "1736":
                 d.mSorts.put(sortKey(cDom, S_MjUtil.getValueOfKey(a, "uid"), S_MjUtil.getValueOfKey(a, "group_key")), S_MjUtil.getValueOfKey(a, "sort"));
                 save();
@@ -416,6 +425,15 @@ class Board {
         return join(X, "OK", cKey);
     }
 
+    /** 1703 with a file key: the upload's writer deletes the upload with its replies. */
+    private String deleteUpload(String cDom, String cUid, String cKey, String cFileKey) {
+        Block b = d.mBlocks.get(key(cDom, cKey, cFileKey));
+        if (b == null || !b.cParent.isEmpty() || !b.cUid.equals(cUid)) return join(X, "FAIL", cKey, cFileKey);
+        d.mBlocks.values().removeIf(x -> x == b || (x.cDom.equalsIgnoreCase(cDom) && x.cKey.equals(cKey) && x.cParent.equals(cFileKey)));
+        save();
+        return join(X, "OK", cKey, cFileKey);
+    }
+
     /** 1730: uid, move=group, dest_group, group_key, folder_key; the owner moves a folder. */
     private String moveFolder(String cDom, String[] a) {
         Folder f = d.mFolders.get(key(cDom, S_MjUtil.getValueOfKey(a, "folder_key")));
@@ -484,9 +502,10 @@ class Board {
 
     // ---------------------------------------------------------------- chat blocks, replies, links
 
-    /** 1715 (uid, key, file key, text, type, member, upload key) and 1705 (a reply to cParent). */
+    /** 1715 (uid, key, file key, text, type, member, upload key) and 1705 (a media or text reply to cParent). */
     private String newBlock(String cDom, String cUid, String cKey, String cFileKey, String cDesc, String cType, String cMember, String cUpKey, String cParent) {
         if (!d.mFolders.containsKey(key(cDom, cKey))) return join(X, "fail", "no such folder");
+        if (!cParent.isEmpty() && !d.mBlocks.containsKey(key(cDom, cKey, cParent))) return join(X, "fail", "no such upload");
         Block b = new Block();
         b.nSeq = ++d.nSeq;
         b.cDom = cDom.toUpperCase();
@@ -513,6 +532,62 @@ class Board {
         b.cMember = arg(a, 4);
         save();
         return join(X, "OK", b.cKey, b.cFileKey);
+    }
+
+    /** 1726: uid, key, file key, seq, modify|delete, text; the reply's writer only. */
+    private String editReply(String cDom, String[] a) {
+        Block b = d.mBlocks.get(key(cDom, arg(a, 1), arg(a, 2) + "_" + arg(a, 3)));
+        if (b == null || !b.cParent.equals(arg(a, 2))) return join(X, "fail", "no such reply");
+        if (!b.cUid.equals(a[0])) return join(X, "fail", "not the writer");
+        if (arg(a, 4).equals("delete")) d.mBlocks.remove(key(cDom, b.cKey, b.cFileKey));
+        else if (arg(a, 4).equals("modify")) b.cDesc = arg(a, 5);
+        else return join(X, "fail", "unknown action");
+        save();
+        return join(X, "OK", b.cKey, b.cParent, b.nSeq);
+    }
+
+    /** The blocks of a folder the user may see, uploads and replies, oldest first. */
+    private List<Block> blocks(String cDom, String cUid, String cKey) {
+        Folder f = d.mFolders.get(key(cDom, cKey));
+        List<Block> a = new ArrayList<>();
+        if (f != null && canSee(f, cUid))
+            for (Block b : d.mBlocks.values()) if (b.cDom.equalsIgnoreCase(cDom) && b.cKey.equals(cKey)) a.add(b);
+        return a;
+    }
+
+    /** 1711: per upload key, file key, type, title, writer, nick, file and thumbnail URL, duration, date, upload key, file name, link key, link URL, valid, thumbnail, sender. */
+    private String uploadList(String cDom, String cUid, String cKey) {
+        List<String> o = new ArrayList<>();
+        for (Block b : blocks(cDom, cUid, cKey)) {
+            if (!b.cParent.isEmpty()) continue;
+            String[] m = media(b);
+            Upload u = findUpload(cDom, cKey, b.cUpKey);
+            boolean bLink = b.cFile.startsWith(LINK_SCHEME);
+            o.add(join(W, b.cKey, b.cFileKey, b.cType, b.cDesc, b.cUid, nick(b.cUid), m[0], m[1], m[3], b.cDate, b.cUpKey,
+                u == null ? "" : new java.io.File(arg(S_MjUtil.getListFromText(u.cInfo, X), 2)).getName(), b.cLink,
+                bLink ? b.cFile : "", bLink && linkValid(b.cFile) ? "Y" : "N", bLink ? b.cThumb : "", bLink ? b.cUid : ""));
+        }
+        return String.join(X, o);
+    }
+
+    /** Whether the upload a received link names (LINK_SCHEME domain/link key?…) still exists. */
+    private boolean linkValid(String cUrl) {
+        String[] p = cUrl.substring(LINK_SCHEME.length()).split("[/?]");
+        String[] oLink = p.length > 1 ? d.mLinks.get(p[1]) : null;
+        return oLink != null && d.mBlocks.containsKey(key(oLink[0], oLink[1], oLink[2]));
+    }
+
+    /** 1706: per reply key, file key replied to, seq (1725's replySeq), writer, nick, date, text, type, file and thumbnail URL, duration, upload key. */
+    private String replyList(String cDom, String cUid, String cKey) {
+        List<String> o = new ArrayList<>();
+        for (Block b : blocks(cDom, cUid, cKey)) {
+            if (b.cParent.isEmpty()) continue;
+            String[] m = media(b);
+            Upload u = findUpload(cDom, cKey, b.cUpKey);
+            String cType = b.cType.equals("text") ? "text" : u == null ? "" : arg(S_MjUtil.getListFromText(u.cInfo, X), 1);
+            o.add(join(W, b.cKey, b.cParent, b.nSeq, b.cUid, nick(b.cUid), b.cDate, b.cDesc, cType, m[0], m[1], m[3], b.cUpKey));
+        }
+        return String.join(X, o);
     }
 
     /** 1719: key, file key, writer, nick, file URL, file name, thumbnail URL, size, duration, type, text, date, upload key, share; then the shared ids. */

@@ -119,6 +119,7 @@ class UploadServer implements S_MjWebSocket_GetMessage {
                 u.cUpKey = cUpKey;
                 u.cUid = cUid;
                 u.cExt = cExt;
+                u.cInfo = cBody;
                 u.cPath = oServer.oDataDir.relativize(oDir.resolve(safe(cUpKey) + (cExt.isEmpty() ? "" : "." + safe(cExt)))).toString();
                 oServer.oBoard.putUpload(u);
             }
@@ -135,7 +136,6 @@ class UploadServer implements S_MjWebSocket_GetMessage {
             }
             String[] a = S_MjUtil.getListFromText(cBody, X);
             u.nDuration = a.length > 3 ? S_MjUtil.str2longDef(a[3], 0) : 0;
-            u.cInfo = cBody;
             u.bComplete = true;
             oServer.oBoard.putUpload(u);
             long nThumb = u.cThumbPath.isEmpty() ? 0 : file(u.cThumbPath).toFile().length();
