@@ -950,7 +950,7 @@ public class S_Define {
 	//## members of the room
 	//##############################################################################################
 	private static String myNickName() {
-		return DomainList.domainList().nickName();
+		return (DomainList.domainList().domainConn() == null) ? "" : DomainList.domainList().nickName();
 	}
 
 	/** The nick without its join mark: "#" (member) or "!" (voice only). */

@@ -268,6 +268,7 @@ public class S_ThreadCamera extends Thread {
 		// A quality of 100 is capped at 80, as for the USB camera.
 		if (nQuality == 100) nQuality = 80;
 		byte[] oJpegData = S_Define.Yuv2Jpeg(buffer, ImageFormat.NV21, xWidth, xHeight, nQuality);
+		if (oJpegData == null) return;
 		if (S_Define.gIsCaptureRequired) {
 			S_Define.gIsCaptureRequired = false;
 			saveJPEG(oJpegData);

@@ -154,7 +154,7 @@ public class S_ThreadVideo extends Thread {
 
 	private void stopCapture() {
 		if (fRetriever != null)
-			fRetriever.release();
+			try { fRetriever.release(); } catch (java.io.IOException e) { } // throws since API 29
 		fRetriever = null;
 		fStop = true;
 	}
@@ -334,7 +334,7 @@ public class S_ThreadVideo extends Thread {
 		@Override
 		protected Object doInBackground(String... params) {
 			if (fRetriever != null) {
-				fRetriever.release();
+				try { fRetriever.release(); } catch (java.io.IOException e) { } // throws since API 29
 				fRetriever = null;
 			}
 			fRetriever = new MediaMetadataRetriever();

@@ -28,6 +28,10 @@ public class S_MjMsgServerTest {
         public void onClientError(Object o, Channel ch, ExceptionEvent e) { }
         public void onClientConnected(Object o, Channel ch) { oCh = ch; }
         public void onClientDisConnected(Object o, Channel ch) { }
+        Channel channel() throws InterruptedException { // connected events arrive on Netty's thread
+            for (int i = 0; oCh == null && i < 500; i++) Thread.sleep(10);
+            return oCh;
+        }
         String next() throws InterruptedException { String s = oMsgs.poll(5, TimeUnit.SECONDS); return s == null ? "timeout" : s; }
     }
 
@@ -41,13 +45,13 @@ public class S_MjMsgServerTest {
         try {
             assertTrue(oServer.startServer(nPort));
             assertTrue(oClient.startClient("127.0.0.1", nPort));
-            oClient.oMsgHandler.sendToChannel(oCli.oCh, "HELLO", "abc");
+            oClient.oMsgHandler.sendToChannel(oCli.channel(), "HELLO", "abc");
             assertEquals("HELLO|abc", oSrv.next());
             assertEquals("REHELLO|ok", oCli.next());
 
             // 5000 chars go as three 2048-char chunks, each fetched with $?_Next_Rqs$
             String cLong = S_MjUtil.replicate("abcdefghij", 500);
-            oClient.oMsgHandler.sendToChannel(oCli.oCh, "LONG", "MSGID=7" + S_Constant.y01 + cLong);
+            oClient.oMsgHandler.sendToChannel(oCli.channel(), "LONG", "MSGID=7" + S_Constant.y01 + cLong);
             assertEquals("LONG|" + cLong, oSrv.next());
             assertEquals("RELONG|" + S_MjUtil.replicate("0123456789", 500), oCli.next());
         } finally {
