@@ -116,7 +116,7 @@ class Board {
         List<String> a = new ArrayList<>();
         for (String c : oServer.oSettings.names("ACCOUNT")) {
             Settings.Account o = account(c);
-            if (c.equalsIgnoreCase(cDom) || o.aDomains.contains(cDom.toUpperCase())) a.add(c);
+            if (c.equalsIgnoreCase(cDom) || o.aDomains.contains(cDom.toUpperCase())) a.add(o.cId);
         }
         return a;
     }
@@ -217,9 +217,9 @@ class Board {
         if (cUid.isEmpty() || account(cUid) == null) cResult = "2";
         else if (cField.equalsIgnoreCase("F_NICKNAME")) {
             for (String c : oServer.oSettings.names("ACCOUNT"))
-                if (!c.equals(cUid) && nick(c).equalsIgnoreCase(cValue)) cResult = "3";
+                if (!c.equalsIgnoreCase(cUid) && nick(c).equalsIgnoreCase(cValue)) cResult = "3";
             if (cValue.isEmpty()) cResult = "3";
-            if (cResult.equals("1")) d.mNicks.put(cUid, cValue);
+            if (cResult.equals("1")) d.mNicks.put(account(cUid).cId, cValue);
         } else if (cField.equalsIgnoreCase("F_FAVORITE")) d.mInviteFavorites.put(cUid, cValue);
         else if (cField.equalsIgnoreCase("F_GOOGLEID")) d.mPushTokens.put(cUid, cValue);
         save();
@@ -243,7 +243,7 @@ class Board {
         StringBuilder o = new StringBuilder();
         for (String c : domainMembers(cDom)) {
             Settings.Account a = account(c);
-            if (!c.equals(cUid)) o.append(join(W, a.cEmail, nick(c), a.cHp, "1")).append(X);
+            if (!c.equalsIgnoreCase(cUid)) o.append(join(W, a.cEmail, nick(c), a.cHp, "1")).append(X);
         }
         return o.toString();
     }
@@ -255,7 +255,7 @@ class Board {
             if (cKey.isEmpty()) continue;
             String cId = null;
             for (String c : oServer.oSettings.names("ACCOUNT"))
-                if (c.equals(cKey) || account(c).cEmail.equalsIgnoreCase(cKey)) cId = c;
+                if (c.equalsIgnoreCase(cKey) || account(c).cEmail.equalsIgnoreCase(cKey)) cId = c;
             if (cId == null)
                 o.append(join(X, "F_PRIVATE=YES", "F_EMAIL=", "F_NICKNAME=" + cKey, "F_HP=", "F_GOOGLEID="));
             else
@@ -272,7 +272,7 @@ class Board {
         for (String[] f : d.aFavorites)
             if (f[0].equals(cUid)) o.append(join(W, f[2], f[1], cDom, nick(f[2]), account(f[2]) != null ? "Y" : "N")).append(X);
         if (bAppendAddress)
-            for (String c : domainMembers(cDom)) if (!c.equals(cUid)) o.append(join(W, c, "", cDom, nick(c), "Y")).append(X);
+            for (String c : domainMembers(cDom)) if (!c.equalsIgnoreCase(cUid)) o.append(join(W, c, "", cDom, nick(c), "Y")).append(X);
         return o.toString();
     }
 

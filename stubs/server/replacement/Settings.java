@@ -98,11 +98,12 @@ public class Settings {
         return find("DOMAIN " + cDomain);
     }
 
+    /** The account of an id in any case; its id upper-cased, as the app sends its stored id. */
     public Account account(String cId) {
         for (String c : names("ACCOUNT")) {
-            if (!c.equals(cId)) continue;
+            if (!c.equalsIgnoreCase(cId)) continue;
             Account o = new Account();
-            o.cId = c;
+            o.cId = c.toUpperCase();
             String s = "ACCOUNT " + c;
             o.cPassword = get(s, "PASSWORD", "");
             o.cNick = get(s, "NICK", c);

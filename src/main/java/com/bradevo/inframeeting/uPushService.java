@@ -31,7 +31,9 @@ public class uPushService {
             int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(S_Define.gMainActivity);
             if (resultCode != ConnectionResult.SUCCESS) {
                 if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                    GooglePlayServicesUtil.getErrorDialog(resultCode, S_Define.gMainActivity, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                    // Shown on the UI thread: this check runs in doInBackground.
+                    final android.app.Activity oAct = S_Define.gMainActivity;
+                    oAct.runOnUiThread(() -> GooglePlayServicesUtil.getErrorDialog(resultCode, oAct, PLAY_SERVICES_RESOLUTION_REQUEST).show());
                 } else {
                     S_Define.showMessage(S_Define.resString(R.string.this_device_is_not_supported_push_service));
                 }

@@ -152,8 +152,8 @@ public class uTrafficControl {
 				xDefaultFPS =  Math.min(xDefaultFPS, 3);
 			} else {
 				// Level 5 and any other level not listed drop to one frame per
-				// gServerOption_QualityCheckTimer.
-				xDefaultFPS = (float) 1/S_Define.gServerOption_QualityCheckTimer;
+				// gServerOption_QualityCheckTimer (milliseconds).
+				xDefaultFPS = 1000f/S_Define.gServerOption_QualityCheckTimer;
 				
 			}
 		} 
