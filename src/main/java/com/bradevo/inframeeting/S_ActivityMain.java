@@ -1218,11 +1218,12 @@ public class S_ActivityMain extends Activity {
                   S_MjUtil.getValueOfKey(oList, "memo");
                   S_MjUtil.getValueOfKey(oList, "reply");
                   S_MjUtil.getValueOfKey(oList, "is_new", "true");
+                  MasterGroup.mSelectedGroupDomain = cDomain;
                   MasterGroup.mSelectedGroupKey = cGroupKey;
                   MasterGroup.mSelectedGroupAccess = "public";
                   MasterGroup.mSelectedGroupOwner = "";
                   clearFilter();
-                  showFolderList();
+                  if(S_Define.isBoard()) showFolderList();
                   if("master".equalsIgnoreCase(cAction)) {
                     showZZGNotify(cAction, cDomain, cKey, null, null);
                   } else if("chat".equalsIgnoreCase(cAction)) {

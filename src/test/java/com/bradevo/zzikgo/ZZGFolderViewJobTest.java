@@ -1,0 +1,125 @@
+package com.bradevo.zzikgo;
+
+import static com.bradevo.zzikgo.ZZGJobSupport.W;
+import static com.bradevo.zzikgo.ZZGJobSupport.X;
+import static com.bradevo.zzikgo.ZZGJobSupport.next;
+import static com.bradevo.zzikgo.ZZGJobSupport.open;
+import static com.bradevo.zzikgo.ZZGJobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.bradevo.inframeeting.S_ActivityMain;
+import com.bradevo.inframeeting.uPushService_GcmListener;
+
+import bradevo.iseeusee.R;
+
+/**
+ * Jobs I14 and H3 of the folder view in this build: a push opens the folder's upload in
+ * ZZGMasterViewActivity, which lists the uploads and replies, takes text replies, plays an upload
+ * in the image viewer, edits an upload and sends or saves its link, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZZGFolderViewJobTest {
+	private static final String DOM = "ACME";
+	private ZZGJobSupport o;
+	private byte[] aPicture;
+
+	/** Bob's public group G1 with folder F1 for everybody and his picture U1 there, uploaded to the upload server. */
+	private void seed() throws Exception {
+		o = new ZZGJobSupport("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME");
+		o.send("bob", "bob-pw", DOM, "1723", String.join(X, "action=new", "group_key=G1", "user=bob", "title=Trips", "access=public", "share=*", "upload_file_key="));
+		o.send("bob", "bob-pw", DOM, "1713", String.join(X, "bob", "F1", "Beach", "sea", "*", "", "G1"));
+		BufferedImage oImage = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		oImage.setRGB(2, 2, 0xff8000);
+		ByteArrayOutputStream oPng = new ByteArrayOutputStream();
+		ImageIO.write(oImage, "png", oPng);
+		aPicture = oPng.toByteArray();
+		o.upload("bob", DOM, "F1", "UP1", "png", aPicture);
+		o.send("bob", "bob-pw", DOM, "1715", String.join(X, "bob", "F1", "U1", "Sunset", "image", "*", "UP1"));
+	}
+
+	@After
+	public void stop() {
+		if (o != null) o.stop();
+	}
+
+	/** The push service gets a zzg_notify message, as the push service hands one over. */
+	private static void push(String cNotify) throws Exception {
+		Intent oMsg = new Intent().putExtra("zzg_notify", URLEncoder.encode(cNotify, "UTF-8"));
+		Robolectric.buildService(uPushService_GcmListener.class, oMsg).create().startCommand(0, 1);
+	}
+
+	/** The count of the last launcher badge broadcast. */
+	private static int badge() {
+		List<Intent> a = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = a.size() - 1; i >= 0; i--)
+			if ("android.intent.action.BADGE_COUNT_UPDATE".equals(a.get(i).getAction())) return a.get(i).getIntExtra("badge_count", -1);
+		return -1;
+	}
+
+	/** The view under xRoot showing drawable nRes. */
+	static View button(View xRoot, int nRes) {
+		if (xRoot instanceof ImageView && ((ImageView) xRoot).getDrawable() != null
+			&& shadowOf(((ImageView) xRoot).getDrawable()).getCreatedFromResId() == nRes) return xRoot;
+		if (xRoot instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) xRoot).getChildCount(); i++) {
+				View v = button(((ViewGroup) xRoot).getChildAt(i), nRes);
+				if (v != null) return v;
+			}
+		return null;
+	}
+
+	/** Bob's upload is pushed while the app runs; the launcher badge counts it until its notification opens it. */
+	private ZZGMasterViewActivity openByPush() throws Exception {
+		seed();
+		ZZGJobSupport.loggedInBefore("alice", "alice-pw", DOM);
+		S_ActivityMain a = o.startApp(null);
+		String cPush = String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=U1", "is_new=true",
+			"uid=bob", "nick=Bob", "tag=", "title=Beach", "memo=Sunset");
+		NotificationManager oNotes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		push(cPush.replace("group_key=G1", "group_key="));    // a push without its group is dropped
+		assertEquals(0, shadowOf(oNotes).size());
+		push(cPush);
+		assertEquals(1, badge());
+
+		// The tap reaches the launcher (singleTop), which hands the extras to the main screen (singleTask).
+		Notification n = shadowOf(oNotes).getAllNotifications().get(0);
+		o.oLauncher.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+		o.oMain.newIntent(next(o.oLauncher.get()));
+		ZZGMasterViewActivity v = open(a, ZZGMasterViewActivity.class);
+		waitFor(() -> v.findViewById(R.id.layout_subtitle).getTag() != null);
+		return v;
+	}
+
+	@Test
+	public void pushOpensTheUploadItNamesAndClearsTheBadge() throws Exception {
+		ZZGMasterViewActivity v = openByPush();
+		assertEquals("Sunset", ((TextView) v.findViewById(R.id.text_sub_title)).getText().toString());
+		assertEquals(0, badge());
+	}
+}
