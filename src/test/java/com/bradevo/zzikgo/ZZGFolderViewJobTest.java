@@ -5,6 +5,7 @@ import static com.bradevo.zzikgo.ZZGJobSupport.X;
 import static com.bradevo.zzikgo.ZZGJobSupport.next;
 import static com.bradevo.zzikgo.ZZGJobSupport.open;
 import static com.bradevo.zzikgo.ZZGJobSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.bradevo.inframeeting.S_ActivityMain;
 import com.bradevo.inframeeting.uPushService_GcmListener;
@@ -52,15 +60,15 @@ public class ZZGFolderViewJobTest {
 	/** Bob's public group G1 with folder F1 for everybody and his picture U1 there, uploaded to the upload server. */
 	private void seed() throws Exception {
 		o = new ZZGJobSupport("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME");
-		o.send("bob", "bob-pw", DOM, "1723", String.join(X, "action=new", "group_key=G1", "user=bob", "title=Trips", "access=public", "share=*", "upload_file_key="));
-		o.send("bob", "bob-pw", DOM, "1713", String.join(X, "bob", "F1", "Beach", "sea", "*", "", "G1"));
+		o.send("BOB", "bob-pw", DOM, "1723", String.join(X, "action=new", "group_key=G1", "user=BOB", "title=Trips", "access=public", "share=*", "upload_file_key="));
+		o.send("BOB", "bob-pw", DOM, "1713", String.join(X, "BOB", "F1", "Beach", "sea", "*", "", "G1"));
 		BufferedImage oImage = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
 		oImage.setRGB(2, 2, 0xff8000);
 		ByteArrayOutputStream oPng = new ByteArrayOutputStream();
 		ImageIO.write(oImage, "png", oPng);
 		aPicture = oPng.toByteArray();
-		o.upload("bob", DOM, "F1", "UP1", "png", aPicture);
-		o.send("bob", "bob-pw", DOM, "1715", String.join(X, "bob", "F1", "U1", "Sunset", "image", "*", "UP1"));
+		o.upload("BOB", DOM, "F1", "UP1", "png", aPicture);
+		o.send("BOB", "bob-pw", DOM, "1715", String.join(X, "BOB", "F1", "U1", "Sunset", "image", "*", "UP1"));
 	}
 
 	@After
@@ -97,10 +105,14 @@ public class ZZGFolderViewJobTest {
 	/** Bob's upload is pushed while the app runs; the launcher badge counts it until its notification opens it. */
 	private ZZGMasterViewActivity openByPush() throws Exception {
 		seed();
+		return openByPush("U1", "Sunset");
+	}
+
+	private ZZGMasterViewActivity openByPush(String cFileKey, String cMemo) throws Exception {
 		ZZGJobSupport.loggedInBefore("alice", "alice-pw", DOM);
 		S_ActivityMain a = o.startApp(null);
-		String cPush = String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=U1", "is_new=true",
-			"uid=bob", "nick=Bob", "tag=", "title=Beach", "memo=Sunset");
+		String cPush = String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=" + cFileKey, "is_new=true",
+			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=" + cMemo);
 		NotificationManager oNotes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		push(cPush.replace("group_key=G1", "group_key="));    // a push without its group is dropped
 		assertEquals(0, shadowOf(oNotes).size());
@@ -121,5 +133,74 @@ public class ZZGFolderViewJobTest {
 		ZZGMasterViewActivity v = openByPush();
 		assertEquals("Sunset", ((TextView) v.findViewById(R.id.text_sub_title)).getText().toString());
 		assertEquals(0, badge());
+	}
+
+	/** The dialog shown last. */
+	private static android.app.Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void textReplyIsListedUnderTheUpload() throws Exception {
+		ZZGMasterViewActivity v = openByPush();
+		View oReply = button(v.getWindow().getDecorView(), R.drawable.ic_text_white_48);
+		oReply.performClick();
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();    // no text: nothing is sent
+		oReply.performClick();
+		((EditText) dialog().findViewById(R.id.edit_text)).setText("Nice one");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		ExpandableListView oList = list(v);
+		waitFor(() -> "1".equals(((TextView) v.findViewById(R.id.text_chat_count)).getText().toString()));
+		ZZGMasterAdapter.ZZGMasterItem r = (ZZGMasterAdapter.ZZGMasterItem) oList.getExpandableListAdapter().getChild(0, 0);
+		assertEquals("Nice one", r.mReply);
+		assertEquals("ALICE", r.mUID.toUpperCase());
+	}
+
+	/** The list of the open upload's replies. */
+	private static ExpandableListView list(Activity v) {
+		ViewGroup oRoot = (ViewGroup) v.findViewById(R.id.layout_subtitle).getRootView();
+		return find(oRoot, ExpandableListView.class);
+	}
+
+	private static <T extends View> T find(View xRoot, Class<T> xClass) {
+		if (xClass.isInstance(xRoot)) return xClass.cast(xRoot);
+		if (xRoot instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) xRoot).getChildCount(); i++) {
+				T v = find(((ViewGroup) xRoot).getChildAt(i), xClass);
+				if (v != null) return v;
+			}
+		return null;
+	}
+
+	@Test
+	public void playShowsThePictureFetchedByItsUrl() throws Exception {
+		ZZGMasterViewActivity v = openByPush();
+		v.findViewById(R.id.layout_subtitle).performLongClick();
+		dialog().findViewById(R.id.btn_play).performClick();
+		ZZGImageViewerActivity oViewer = open(v, ZZGImageViewerActivity.class);
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "UP1.png");
+		waitFor(() -> oViewer.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertArrayEquals(aPicture, Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void editChangesTheTextOfMyUpload() throws Exception {
+		seed();
+		o.send("ALICE", "alice-pw", DOM, "1715", String.join(X, "ALICE", "F1", "N1", "Note", "text", "*", ""));
+		ZZGMasterViewActivity v = openByPush("N1", "Note");
+
+		for (String cText : new String[] {"", "Note, mended"}) {    // an emptied text is refused
+			v.findViewById(R.id.layout_subtitle).performLongClick();
+			dialog().findViewById(R.id.btn_modify).performClick();
+			ZZGUploadEditActivity oEdit = open(v, ZZGUploadEditActivity.class);
+			((EditText) oEdit.findViewById(R.id.edit_description)).setText(cText);
+			oEdit.findViewById(R.id.button_ok).performClick();
+			assertTrue(oEdit.isFinishing());
+		}
+		assertEquals(v.getString(R.string.enter_description), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Note, mended".equals(((TextView) v.findViewById(R.id.text_sub_title)).getText().toString()));
+		String cList = o.send("BOB", "bob-pw", DOM, "1711", String.join(X, "BOB", "F1"));
+		assertTrue(cList, cList.contains(String.join(W, "F1", "N1", "text", "Note, mended", "ALICE")));
 	}
 }

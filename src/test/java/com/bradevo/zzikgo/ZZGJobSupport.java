@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.bradevo.inframeeting.DomainList;
 import com.bradevo.inframeeting.S_ActivityAppStart;
@@ -51,6 +52,8 @@ class ZZGJobSupport {
 		o.put("SERVER", "DATA_DIR", Files.createTempDirectory("zzg").toString());
 		for (int i = 0; i + 2 < aSettings.length; i += 3) o.put(aSettings[i], aSettings[i + 1], aSettings[i + 2]);
 		oServer = ReplacementServer.start(o);
+		// Spinners call back as on a device: not for a selection the adapter does not hold.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** The id, password and domain the app keeps from an earlier login of cId to cDomain. */
@@ -72,6 +75,11 @@ class ZZGJobSupport {
 		DomainList.domainList().personalConn().logout();
 		if (oMain != null) oMain.destroy();
 		oServer.stop();
+		// What a new process would start without: the domains with their addresses, the open database and its reader.
+		ReflectionHelpers.setStaticField(DomainList.class, "mDomainList", null);
+		ZZGDatabase.closeDB();
+		ZZGReadManager.gReadMan = null;
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The activity xFrom started last (null: none). */
