@@ -20,7 +20,8 @@ import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bradevo.inframeeting.DomainList;
 import com.bradevo.inframeeting.S_ActivityMain;
 import com.bradevo.inframeeting.uPushService_GcmListener;
 
@@ -56,6 +58,7 @@ public class ZZGFolderViewJobTest {
 	private static final String DOM = "ACME";
 	private ZZGJobSupport o;
 	private byte[] aPicture;
+	private String cPictureUrl;
 
 	/** Bob's public group G1 with folder F1 for everybody and his picture U1 there, uploaded to the upload server. */
 	private void seed() throws Exception {
@@ -67,7 +70,7 @@ public class ZZGFolderViewJobTest {
 		ByteArrayOutputStream oPng = new ByteArrayOutputStream();
 		ImageIO.write(oImage, "png", oPng);
 		aPicture = oPng.toByteArray();
-		o.upload("BOB", DOM, "F1", "UP1", "png", aPicture);
+		cPictureUrl = o.upload("BOB", DOM, "F1", "UP1", "png", aPicture);
 		o.send("BOB", "bob-pw", DOM, "1715", String.join(X, "BOB", "F1", "U1", "Sunset", "image", "*", "UP1"));
 	}
 
@@ -90,10 +93,10 @@ public class ZZGFolderViewJobTest {
 		return -1;
 	}
 
-	/** The view under xRoot showing drawable nRes. */
+	/** The button under xRoot showing drawable nRes. */
 	static View button(View xRoot, int nRes) {
-		if (xRoot instanceof ImageView && ((ImageView) xRoot).getDrawable() != null
-			&& shadowOf(((ImageView) xRoot).getDrawable()).getCreatedFromResId() == nRes) return xRoot;
+		if (xRoot instanceof ImageButton && ((ImageButton) xRoot).getDrawable() != null
+			&& shadowOf(((ImageButton) xRoot).getDrawable()).getCreatedFromResId() == nRes) return xRoot;
 		if (xRoot instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) xRoot).getChildCount(); i++) {
 				View v = button(((ViewGroup) xRoot).getChildAt(i), nRes);
@@ -202,5 +205,60 @@ public class ZZGFolderViewJobTest {
 		waitFor(() -> "Note, mended".equals(((TextView) v.findViewById(R.id.text_sub_title)).getText().toString()));
 		String cList = o.send("BOB", "bob-pw", DOM, "1711", String.join(X, "BOB", "F1"));
 		assertTrue(cList, cList.contains(String.join(W, "F1", "N1", "text", "Note, mended", "ALICE")));
+	}
+
+	/** Picks cItem of the popup menu shown last. */
+	private static void pick(String cItem) {
+		ListView l = dialog().findViewById(R.id.popup_menu_list);
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (cItem.equals(l.getAdapter().getItem(i))) l.performItemClick(null, i, i);
+	}
+
+	/** The link screen for the open upload, in the mode of menu item nMode. */
+	private static ZZGUploadLinkActivity linkScreen(ZZGMasterViewActivity v, int nMode) {
+		button(v.getWindow().getDecorView(), R.drawable.ic_link_white_96).performClick();
+		pick(v.getString(nMode));
+		return open(v, ZZGUploadLinkActivity.class);
+	}
+
+	@Test
+	public void sendLinkPutsTheLinkIntoTheMembersInbox() throws Exception {
+		ZZGUploadLinkActivity l = linkScreen(openByPush(), R.string.send_link);
+		l.findViewById(R.id.button_link_ok).performClick();    // nobody chosen
+		waitFor(() -> "There is no host information for the member.".equals(ShadowToast.getTextOfLatestToast()));
+
+		l.findViewById(R.id.button_select_member).performClick();
+		shadowOf(l).receiveResult(next(l), Activity.RESULT_OK, new Intent().putExtra("_result_select_member_", "BOB" + W + "Bob"));
+		waitFor(() -> DomainList.domainList().existsMemberHost("BOB"));
+		l.findViewById(R.id.button_link_ok).performClick();
+		waitFor(l::isFinishing);
+
+		String cInbox = o.send("BOB", "bob-pw", "BOB", "1711", String.join(X, "BOB", "BOB_inbox"));
+		assertTrue(cInbox, cInbox.contains(W + "image" + W + "Sunset" + W + "ALICE" + W));
+		assertTrue(cInbox, cInbox.contains(W + "icuc_link://" + DOM + "/"));    // the link names the folder's domain
+	}
+
+	@Test
+	public void saveLinkPutsTheLinkIntoMyFolder() throws Exception {
+		seed();
+		o.send("ALICE", "alice-pw", "ALICE", "1723", String.join(X, "action=new", "group_key=P1", "user=ALICE", "title=Mine", "access=private", "share=", "upload_file_key="));
+		o.send("ALICE", "alice-pw", "ALICE", "1713", String.join(X, "ALICE", "PF1", "Saved", "", "ALICE", "", "P1"));
+		ZZGUploadLinkActivity l = linkScreen(openByPush("U1", "Sunset"), R.string.save_link);
+		l.findViewById(R.id.button_link_ok).performClick();    // no folder chosen
+		waitFor(() -> l.getString(R.string.please_select_folder).equals(ShadowToast.getTextOfLatestToast()));
+
+		l.findViewById(R.id.button_select_folder).performClick();
+		Intent oAsk = shadowOf(l).peekNextStartedActivity();
+		ZZGSelectFolderActivity f = open(l, ZZGSelectFolderActivity.class);
+		ExpandableListView oFolders = f.findViewById(R.id.list_folder);
+		waitFor(() -> oFolders.getExpandableListAdapter().getGroupCount() > 0);
+		oFolders.getExpandableListAdapter().getChildView(0, 0, true, null, oFolders).findViewById(R.id.text_folder_name).performClick();
+		shadowOf(l).receiveResult(oAsk, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+		l.findViewById(R.id.button_link_ok).performClick();
+		waitFor(l::isFinishing);
+
+		DomainList.domainList().personalConn().logout();
+		String cFolder = o.send("ALICE", "alice-pw", "ALICE", "1711", String.join(X, "ALICE", "PF1"));
+		assertTrue(cFolder, cFolder.contains(W + "image" + W + "Sunset" + W + "ALICE" + W + "Alice" + W + cPictureUrl + W));
 	}
 }
