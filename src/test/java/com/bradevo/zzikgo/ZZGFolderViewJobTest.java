@@ -7,6 +7,7 @@ import static com.bradevo.zzikgo.ZZGJobSupport.open;
 import static com.bradevo.zzikgo.ZZGJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,8 @@ public class ZZGFolderViewJobTest {
 		ZZGMasterViewActivity v = openByPush();
 		assertEquals("Sunset", ((TextView) v.findViewById(R.id.text_sub_title)).getText().toString());
 		assertEquals(0, badge());
+		// Recorded replies would be queued for an upload that only board builds run: not offered here.
+		assertNull(button(v.getWindow().getDecorView(), R.drawable.ic_player_record_128));
 	}
 
 	/** The dialog shown last. */
