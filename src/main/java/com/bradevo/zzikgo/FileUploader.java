@@ -466,7 +466,7 @@ public class FileUploader implements S_MjWebSocket_GetMessage
 						bBuffer = mBuffer;
 					}
 				}
-				else if(mUploadItem.isImage())
+				else if(mUploadItem.isAudio())
 				{
 					if(isReadDone())
 					{

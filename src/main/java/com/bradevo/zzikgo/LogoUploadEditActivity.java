@@ -84,7 +84,7 @@ public class LogoUploadEditActivity extends Activity {
 			case R.id.btDelete:
 				if (m_rbLogo.isChecked()) {
 					if (DomainList.domainList().selectDomain().GetLogoName().isEmpty()
-							|| DomainList.domainList().selectDomain().GetUserLogoURL().isEmpty()) {
+							&& DomainList.domainList().selectDomain().GetUserLogoURL().isEmpty()) {
 						S_Define.showMessage(getString(R.string.no_delete_logo_data));
 						break;
 					}

@@ -991,11 +991,11 @@ public class RecordCameraActivity extends Activity {
         // unchanged.
         if (!mVideoSizeList.contains(RecordingOption.getResolutionSize())) {
             if (mVideoSizeList.contains("640x480")) {
-                RecordingOption.setResolution("640x480");
+                RecordingOption.setResolution("SD");
             } else if (mVideoSizeList.contains("1280x720")) {
-                RecordingOption.setResolution("1280x720");
+                RecordingOption.setResolution("HD");
             } else if (mVideoSizeList.contains("1920x1080")) {
-                RecordingOption.setResolution("1920x1080");
+                RecordingOption.setResolution("FHD");
             }
         }
 

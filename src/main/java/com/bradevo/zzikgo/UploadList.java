@@ -105,6 +105,7 @@ public class UploadList
                 item.mUploadProg = cursor.getString(cursor.getColumnIndex("F_UPLOAD_PROG"));
                 item.mUploadSize = cursor.getLong(cursor.getColumnIndex("F_UPLOAD_SIZE"));
                 item.mUploadStop = cursor.getInt(cursor.getColumnIndex("F_UPLOAD_STOP"));
+                item.mMemo = cursor.getString(cursor.getColumnIndex("F_MEMO"));
                 item.mOrder = cursor.getInt(cursor.getColumnIndex("_ORDER"));
                 item.mModify = cursor.getInt(cursor.getColumnIndex("_MODIFY"));
                 item.mSync = cursor.getInt(cursor.getColumnIndex("_SYNC"));
@@ -740,8 +741,7 @@ public class UploadList
             mDB.update("tbz_upload", values, KEY_WHERE_CLAUSE, mItemKey);
         }
         /**
-         * Writes all mutable columns in one row update and one _MODIFY step. F_MEMO is not among
-         * them.
+         * Writes all mutable columns in one row update and one _MODIFY step.
          */
         public void updateAll()
         {
@@ -763,6 +763,7 @@ public class UploadList
             values.put("F_UPLOAD_PROG", mUploadProg);
             values.put("F_UPLOAD_SIZE", mUploadSize);
             values.put("F_UPLOAD_STOP", mUploadStop);
+            values.put("F_MEMO", mMemo);
 
             update(values);
         }

@@ -623,7 +623,7 @@ public class ZZGUploadEditActivity extends Activity {
 								cDescription);
 					} else {
 						mUploadFileKey = UploadList.newUploadFileKey();
-						mFileKey = UploadList.newFileKey(0);
+						mFileKey = UploadList.newFileKey(index);
 
 						AddUploadPrepareItem(
 								"1715", strFilePath,

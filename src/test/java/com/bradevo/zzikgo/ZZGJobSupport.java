@@ -47,6 +47,7 @@ class ZZGJobSupport {
 
 	/** Starts the server; aSettings are section, key, value triples put over replacement.ini. */
 	ZZGJobSupport(String... aSettings) throws Exception {
+		newProcess();
 		Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
 		for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
 		o.put("SERVER", "DATA_DIR", Files.createTempDirectory("zzg").toString());
@@ -75,11 +76,15 @@ class ZZGJobSupport {
 		DomainList.domainList().personalConn().logout();
 		if (oMain != null) oMain.destroy();
 		oServer.stop();
-		// What a new process would start without: the domains with their addresses, the open database and its reader.
+		newProcess();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** Drops what a new process would start without: the domains with their addresses, the open database and its reader. */
+	private static void newProcess() {
 		ReflectionHelpers.setStaticField(DomainList.class, "mDomainList", null);
 		ZZGDatabase.closeDB();
 		ZZGReadManager.gReadMan = null;
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The activity xFrom started last (null: none). */
