@@ -550,7 +550,7 @@ public class S_ActivityMain extends Activity {
 																											// The local list is changed only after the send call
 																											// returns. If sending throws, the folder stays
 																											// listed and no message is shown.
-																											DomainList.domainList().domainConn().sendMsgServer("1703", DomainList.gMyID+S_Constant.x01+item.getKey());
+																											DomainList.domainList().getConnMan(MasterGroup.mSelectedGroupDomain).sendMsgServer("1703", DomainList.gMyID+S_Constant.x01+item.getKey());
 																											mMovieList.remove(item);
 																											mMovieListAdapter.refresh();
 																										}

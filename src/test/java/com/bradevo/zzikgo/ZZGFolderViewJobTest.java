@@ -147,7 +147,7 @@ public class ZZGFolderViewJobTest {
 	}
 
 	@Test
-	public void textReplyIsListedUnderTheUpload() throws Exception {
+	public void textReplyIsListedUnderTheUploadAndChanged() throws Exception {
 		ZZGMasterViewActivity v = openByPush();
 		View oReply = button(v.getWindow().getDecorView(), R.drawable.ic_text_white_48);
 		oReply.performClick();
@@ -161,6 +161,12 @@ public class ZZGFolderViewJobTest {
 		ZZGMasterAdapter.ZZGMasterItem r = (ZZGMasterAdapter.ZZGMasterItem) oList.getExpandableListAdapter().getChild(0, 0);
 		assertEquals("Nice one", r.mReply);
 		assertEquals("ALICE", r.mUID.toUpperCase());
+
+		// The writer changes the reply through its menu.
+		oList.getExpandableListAdapter().getChildView(0, 0, true, null, oList).findViewById(R.id.reply_play_button).performLongClick();
+		((EditText) dialog().findViewById(R.id.edit_text)).setText("Nice one, really");
+		dialog().findViewById(R.id.btn_modify).performClick();
+		waitFor(() -> "Nice one, really".equals(((ZZGMasterAdapter.ZZGMasterItem) oList.getExpandableListAdapter().getChild(0, 0)).mReply));
 	}
 
 	/** The list of the open upload's replies. */
