@@ -12,13 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -28,9 +28,10 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -51,8 +52,9 @@ import bradevo.iseeusee.R;
 
 /**
  * Jobs I14 and H3 of the folder view in this build: a push opens the folder's upload in
- * ZZGMasterViewActivity, which lists the uploads and replies, takes text replies, plays an upload
- * in the image viewer, edits an upload and sends or saves its link, against the replacement server.
+ * ZZGMasterViewActivity, which lists the uploads and replies, takes and changes text replies, plays
+ * an upload in the image viewer, edits an upload and sends or saves its link, against the
+ * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZZGFolderViewJobTest {
@@ -80,7 +82,7 @@ public class ZZGFolderViewJobTest {
 		if (o != null) o.stop();
 	}
 
-	/** The push service gets a zzg_notify message, as the push service hands one over. */
+	/** A zzg_notify message handed to the app's push service. */
 	private static void push(String cNotify) throws Exception {
 		Intent oMsg = new Intent().putExtra("zzg_notify", URLEncoder.encode(cNotify, "UTF-8"));
 		Robolectric.buildService(uPushService_GcmListener.class, oMsg).create().startCommand(0, 1);
@@ -94,24 +96,29 @@ public class ZZGFolderViewJobTest {
 		return -1;
 	}
 
-	/** The button under xRoot showing drawable nRes. */
-	static View button(View xRoot, int nRes) {
-		if (xRoot instanceof ImageButton && ((ImageButton) xRoot).getDrawable() != null
-			&& shadowOf(((ImageButton) xRoot).getDrawable()).getCreatedFromResId() == nRes) return xRoot;
+	/** The first view under xRoot, depth first, that xWhich accepts. */
+	private static View find(View xRoot, Predicate<View> xWhich) {
+		if (xWhich.test(xRoot)) return xRoot;
 		if (xRoot instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) xRoot).getChildCount(); i++) {
-				View v = button(((ViewGroup) xRoot).getChildAt(i), nRes);
+				View v = find(((ViewGroup) xRoot).getChildAt(i), xWhich);
 				if (v != null) return v;
 			}
 		return null;
 	}
 
-	/** Bob's upload is pushed while the app runs; the launcher badge counts it until its notification opens it. */
+	/** The button of xActivity showing drawable nRes. */
+	private static View button(Activity xActivity, int nRes) {
+		return find(xActivity.getWindow().getDecorView(), v -> v instanceof ImageButton && ((ImageButton) v).getDrawable() != null
+			&& shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId() == nRes);
+	}
+
 	private ZZGMasterViewActivity openByPush() throws Exception {
 		seed();
 		return openByPush("U1", "Sunset");
 	}
 
+	/** An upload is pushed while the app runs; the launcher badge counts it until its notification opens it. */
 	private ZZGMasterViewActivity openByPush(String cFileKey, String cMemo) throws Exception {
 		ZZGJobSupport.loggedInBefore("alice", "alice-pw", DOM);
 		S_ActivityMain a = o.startApp(null);
@@ -138,7 +145,7 @@ public class ZZGFolderViewJobTest {
 		assertEquals("Sunset", ((TextView) v.findViewById(R.id.text_sub_title)).getText().toString());
 		assertEquals(0, badge());
 		// Recorded replies would be queued for an upload that only board builds run: not offered here.
-		assertNull(button(v.getWindow().getDecorView(), R.drawable.ic_player_record_128));
+		assertNull(button(v, R.drawable.ic_player_record_128));
 	}
 
 	/** The dialog shown last. */
@@ -149,14 +156,14 @@ public class ZZGFolderViewJobTest {
 	@Test
 	public void textReplyIsListedUnderTheUploadAndChanged() throws Exception {
 		ZZGMasterViewActivity v = openByPush();
-		View oReply = button(v.getWindow().getDecorView(), R.drawable.ic_text_white_48);
+		View oReply = button(v, R.drawable.ic_text_white_48);
 		oReply.performClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();    // no text: nothing is sent
 		oReply.performClick();
 		((EditText) dialog().findViewById(R.id.edit_text)).setText("Nice one");
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		ExpandableListView oList = list(v);
+		ExpandableListView oList = (ExpandableListView) find(v.getWindow().getDecorView(), x -> x instanceof ExpandableListView);
 		waitFor(() -> "1".equals(((TextView) v.findViewById(R.id.text_chat_count)).getText().toString()));
 		ZZGMasterAdapter.ZZGMasterItem r = (ZZGMasterAdapter.ZZGMasterItem) oList.getExpandableListAdapter().getChild(0, 0);
 		assertEquals("Nice one", r.mReply);
@@ -167,22 +174,6 @@ public class ZZGFolderViewJobTest {
 		((EditText) dialog().findViewById(R.id.edit_text)).setText("Nice one, really");
 		dialog().findViewById(R.id.btn_modify).performClick();
 		waitFor(() -> "Nice one, really".equals(((ZZGMasterAdapter.ZZGMasterItem) oList.getExpandableListAdapter().getChild(0, 0)).mReply));
-	}
-
-	/** The list of the open upload's replies. */
-	private static ExpandableListView list(Activity v) {
-		ViewGroup oRoot = (ViewGroup) v.findViewById(R.id.layout_subtitle).getRootView();
-		return find(oRoot, ExpandableListView.class);
-	}
-
-	private static <T extends View> T find(View xRoot, Class<T> xClass) {
-		if (xClass.isInstance(xRoot)) return xClass.cast(xRoot);
-		if (xRoot instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) xRoot).getChildCount(); i++) {
-				T v = find(((ViewGroup) xRoot).getChildAt(i), xClass);
-				if (v != null) return v;
-			}
-		return null;
 	}
 
 	@Test
@@ -225,7 +216,7 @@ public class ZZGFolderViewJobTest {
 
 	/** The link screen for the open upload, in the mode of menu item nMode. */
 	private static ZZGUploadLinkActivity linkScreen(ZZGMasterViewActivity v, int nMode) {
-		button(v.getWindow().getDecorView(), R.drawable.ic_link_white_96).performClick();
+		button(v, R.drawable.ic_link_white_96).performClick();
 		pick(v.getString(nMode));
 		return open(v, ZZGUploadLinkActivity.class);
 	}

@@ -87,7 +87,7 @@ class ZZGJobSupport {
 		ZZGReadManager.gReadMan = null;
 	}
 
-	/** The activity xFrom started last (null: none). */
+	/** Takes the next recorded start of an activity by the app of xFrom (null: none). */
 	static Intent next(Activity xFrom) {
 		return shadowOf(xFrom).getNextStartedActivity();
 	}
