@@ -550,7 +550,7 @@ public class S_ActivityMain extends Activity {
 																											// The local list is changed only after the send call
 																											// returns. If sending throws, the folder stays
 																											// listed and no message is shown.
-																											DomainList.domainList().domainConn().sendMsgServer("1703", DomainList.gMyID+S_Constant.x01+item.getKey());
+																											DomainList.domainList().getConnMan(MasterGroup.mSelectedGroupDomain).sendMsgServer("1703", DomainList.gMyID+S_Constant.x01+item.getKey());
 																											mMovieList.remove(item);
 																											mMovieListAdapter.refresh();
 																										}
@@ -1218,11 +1218,12 @@ public class S_ActivityMain extends Activity {
                   S_MjUtil.getValueOfKey(oList, "memo");
                   S_MjUtil.getValueOfKey(oList, "reply");
                   S_MjUtil.getValueOfKey(oList, "is_new", "true");
+                  MasterGroup.mSelectedGroupDomain = cDomain;
                   MasterGroup.mSelectedGroupKey = cGroupKey;
                   MasterGroup.mSelectedGroupAccess = "public";
                   MasterGroup.mSelectedGroupOwner = "";
                   clearFilter();
-                  showFolderList();
+                  if(S_Define.isBoard()) showFolderList();
                   if("master".equalsIgnoreCase(cAction)) {
                     showZZGNotify(cAction, cDomain, cKey, null, null);
                   } else if("chat".equalsIgnoreCase(cAction)) {
