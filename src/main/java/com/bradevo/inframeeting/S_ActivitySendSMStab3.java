@@ -34,6 +34,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -49,6 +51,7 @@ public class S_ActivitySendSMStab3 extends ListActivity {
     private SparseBooleanArray fCheckedItems;
     private ListView fListView;
     private Button fBtn_selectOk;
+    private static Context gSmsReceiverContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,32 +172,36 @@ public class S_ActivitySendSMStab3 extends ListActivity {
         Intent deliveryIntent = new Intent("DELIVERED_SMS_ACTION");
         fdeliverPI = PendingIntent.getBroadcast(this, 0, deliveryIntent, 0);
 
-        registerReceiver(new BroadcastReceiver() {
+        // Once on the application: the screen closes before the SMS is reported, and each tab switch runs startView again.
+        if (gSmsReceiverContext != getApplicationContext()) {
+            gSmsReceiverContext = getApplicationContext();
+            gSmsReceiverContext.registerReceiver(new BroadcastReceiver() {
 
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                switch (getResultCode()) {
-                case RESULT_OK:
-                    S_Define.showMessage(getString(R.string.start_ok));
-                    break;
-                default:
-                    break;
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    switch (getResultCode()) {
+                    case RESULT_OK:
+                        S_Define.showMessage(getString(R.string.start_ok));
+                        break;
+                    default:
+                        break;
+                    }
                 }
-            }
-        }, new IntentFilter("SENT_SMS_ACTION"));
+            }, new IntentFilter("SENT_SMS_ACTION"));
 
-        registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                switch (getResultCode()) {
-                case RESULT_OK:
-                    S_Define.showMessage(getString(R.string.received_ok));
-                    break;
-                default:
-                    break;
+            gSmsReceiverContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    switch (getResultCode()) {
+                    case RESULT_OK:
+                        S_Define.showMessage(getString(R.string.received_ok));
+                        break;
+                    default:
+                        break;
+                    }
                 }
-            }
-        }, new IntentFilter("DELIVERED_SMS_ACTION"));
+            }, new IntentFilter("DELIVERED_SMS_ACTION"));
+        }
         S_Define.displayMemory();
         fListView.requestFocus();
     }
@@ -339,7 +346,7 @@ public class S_ActivitySendSMStab3 extends ListActivity {
         String[] aResult;
 
         if (S_Define.gInviteTool.equals("EMAIL")) {
-            aResult = new String[] { ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA,
+            aResult = new String[] { ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_STATUS };
 
         } else {
@@ -446,7 +453,8 @@ public class S_ActivitySendSMStab3 extends ListActivity {
             String[] aSendList = new String[oSendList.size()];
             oSendList.toArray(aSendList);
 
-            cMailMsg = "";
+            cMailMsg = S_Define.getInviteUrlforSMS("2", DomainList.domainList().nickName(), DomainList.domainList().domain(),
+                    S_Define.gCurRoomId, S_Define.gCurRoomPassword);
             cMailMsg += S_Constant.CRLF + S_Constant.CRLF + S_Define.getDownloadUrlforInstall();
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("plain/text");
@@ -519,9 +527,7 @@ public class S_ActivitySendSMStab3 extends ListActivity {
             cMsg = String.format("%s", S_Define.getInviteUrlforSMS(fUrgent, DomainList.domainList().nickName(), DomainList.domainList().domain(),
                     S_Define.gCurRoomId, S_Define.gCurRoomPassword));
 
-            if (cMsg.getBytes().length > 80) { // SMS Message가 길때...
-                smsManager.divideMessage(cMsg);
-            }
+            ArrayList<String> aParts = smsManager.divideMessage(cMsg); // SMS Message가 길때...
 
             for (k = 0; k < fCheckedItems.size(); k++) {
                 if (fCheckedItems.valueAt(k)) {
@@ -529,7 +535,8 @@ public class S_ActivitySendSMStab3 extends ListActivity {
 
                     cTel = S_MjUtil.rightOf(cTel, S_Constant.x01);
                     if (cTel.length() > 0) {
-                        smsManager.sendTextMessage(cTel, null, S_Define.getDownloadUrlforInstall(), fsentPI, fdeliverPI);
+                        smsManager.sendMultipartTextMessage(cTel, null, aParts, new ArrayList<>(Collections.nCopies(aParts.size(), fsentPI)),
+                                new ArrayList<>(Collections.nCopies(aParts.size(), fdeliverPI)));
                     }
                 }
             }

@@ -1,0 +1,246 @@
+package com.bradevo.inframeeting;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import briberix.ebs.mjutil.S_Constant;
+import replacement.ReplacementServer;
+import replacement.Settings;
+
+/**
+ * Start and checks shared by the invitation, address-book and push job tests: the replacement server
+ * in-process and the app from its launcher, logged in, as LoginJobTest does. The invite screen's tabs
+ * are child activities: Robolectric's own TabHost shadow starts none, so the platform's TabHost runs,
+ * and its LocalActivityManager launches them once the SDK-sandbox check (not in Robolectric) says no.
+ */
+@Config(shadows = {InviteJobSupport.PlatformTabHost.class, InviteJobSupport.PlatformTabSpec.class, InviteJobSupport.NoSdkSandbox.class,
+    InviteJobSupport.SimCard.class})
+abstract class InviteJobSupport {
+    @Implements(TabHost.class)
+    public static class PlatformTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlatformTabSpec {
+    }
+
+    /** A phone with one SIM card: SmsManager's default subscription is 1 (Robolectric has no SMS service to ask). */
+    @Implements(SmsManager.class)
+    public static class SimCard extends ShadowSmsManager {
+        @Implementation
+        protected int getSubscriptionId() {
+            return 1;
+        }
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context xContext, Intent xIntent) {
+            return false;
+        }
+    }
+
+    ReplacementServer oServer;
+    ActivityController<S_ActivityAppStart> oLauncher;
+    ActivityController<S_ActivityMain> oMain;
+    private WebSocket oBob;
+    private PrintStream oOut;
+    private final ByteArrayOutputStream oLog = new ByteArrayOutputStream();
+
+    /** The server (bob a member of alice's company domain too) and the app logged in as alice, its room list shown. */
+    S_ActivityMain startApp() throws Exception {
+        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
+        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
+        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("invite").toString());
+        o.put("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME");
+        oOut = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override public void write(int b) { oLog.write(b); oOut.write(b); }
+        }, true));
+        oServer = ReplacementServer.start(o);
+        // A new DomainList: a connection keeps its Domain object while the name matches
+        // (S_NewConnectionManager.setDomain), so a second login in this JVM would dial the last server's ports.
+        Field f = DomainList.class.getDeclaredField("mDomainList");
+        f.setAccessible(true);
+        f.set(null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
+            .putString("INFRA_MYID", "alice").putString("INFRA_MYPASS", "alice-pw").commit();
+        oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
+        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
+        ListView oRooms = oMain.get().findViewById(R.id.list_room);
+        waitFor(() -> DomainList.domainList().domainConn().isMSGLogined() && oRooms.getAdapter() != null);
+        assertTrue(DomainList.domainList().domainConn().isMSGLogined());
+        return oMain.get();
+    }
+
+    /** Runs the main looper (and its clock) until xDone holds, at most 10 s. */
+    static void waitFor(BooleanSupplier xDone) throws InterruptedException {
+        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Taps the drawer row of this menu id (S_MenuHomeItemClickListener.MenuItem_*). */
+    void tapDrawer(int nMenuId) {
+        ListView oMenu = oMain.get().fMenuHomeDrawer.fDrawLeftMenu;
+        for (int i = 0; i < oMenu.getAdapter().getCount(); i++)
+            if (((HomeMenuItem) oMenu.getAdapter().getItem(i)).fMenuId == nMenuId) oMenu.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started whose class or action is cName (earlier others skipped). */
+    static Intent nextStarted(String cName) {
+        Intent o;
+        do o = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (o != null && !cName.equals(o.getAction()) && (o.getComponent() == null || !cName.equals(o.getComponent().getClassName())));
+        assertNotNull(cName + " started", o);
+        return o;
+    }
+
+    /** The next activity of this class that the app started, built and shown. */
+    static <T extends Activity> ActivityController<T> started(Class<T> xClass) {
+        return Robolectric.buildActivity(xClass, nextStarted(xClass.getName())).setup();
+    }
+
+    /** What the server printed since the start (invites and pushes it cannot deliver are logged). */
+    String serverLog() {
+        return new String(oLog.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A value of the server's store (Board.Data), e.g. the push tokens by id. */
+    Object serverStore(String cField) throws ReflectiveOperationException {
+        Object o = oServer;
+        for (String c : new String[] {"oBoard", "d", cField}) {
+            Field f = o.getClass().getDeclaredField(c);
+            f.setAccessible(true);
+            o = f.get(o);
+        }
+        return o;
+    }
+
+    Object serverStoreQuietly(String cField) {
+        try {
+            return serverStore(cField);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Bob opens room cRoom with password cPwd on alice's company domain, over a WebSocket of his own. */
+    void bobOpensRoom(String cRoom, String cPwd) throws Exception {
+        CompletableFuture<String> oDone = new CompletableFuture<>();
+        oBob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + oServer.msgPort() + "/"), new WebSocket.Listener() {
+            @Override
+            public CompletionStage<?> onText(WebSocket xWs, CharSequence cText, boolean bLast) {
+                if (cText.toString().startsWith("1200")) oDone.complete(cText.toString());
+                xWs.request(1);
+                return null;
+            }
+        }).get(10, TimeUnit.SECONDS);
+        String Y = S_Constant.y01, X = S_Constant.x01;
+        for (String c : new String[] {"9" + Y + "-1" + Y + "ACME" + Y + "-1", "10" + Y + "-1" + Y + "ACME" + Y + "-1" + X + "bob" + X + "bob-pw",
+                "1200" + Y + "-1" + Y + "ACME" + Y + "Bob" + X + cRoom + X + cPwd})
+            oBob.sendText(c, true).get(10, TimeUnit.SECONDS);
+        assertTrue(oDone.get(10, TimeUnit.SECONDS).contains(cRoom));
+    }
+
+    @After
+    public void stopApp() {
+        DomainList.domainList().domainConn().stopAll();
+        DomainList.domainList().domainConn().logout();
+        DomainList.domainList().personalConn().logout();
+        if (oBob != null) oBob.abort();
+        if (oMain != null) oMain.destroy();
+        if (oServer != null) oServer.stop();
+        if (oOut != null) System.setOut(oOut);
+    }
+
+    /** Android's contacts as the invite screen reads them: one data table, phones and e-mails by MIME type. */
+    static class Contacts extends ContentProvider {
+        private SQLiteDatabase oDb;
+
+        /** Registers the provider and adds people: id, name, mobile number (or null), e-mail (or null). */
+        static void add(Object[]... aPeople) {
+            Contacts o = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+            for (Object[] a : aPeople) {
+                if (a[2] != null) o.row(a, Phone.CONTENT_ITEM_TYPE, a[2]);
+                if (a[3] != null) o.row(a, Email.CONTENT_ITEM_TYPE, a[3]);
+            }
+        }
+
+        private void row(Object[] a, String cMime, Object cData) {
+            ContentValues v = new ContentValues();
+            v.put("contact_id", (Integer) a[0]);
+            v.put("display_name", (String) a[1]);
+            v.put("has_phone_number", a[2] == null ? 0 : 1);
+            v.put("mimetype", cMime);
+            v.put("data1", (String) cData);
+            v.put("data2", cMime.equals(Phone.CONTENT_ITEM_TYPE) ? Phone.TYPE_MOBILE : Email.TYPE_HOME);
+            oDb.insert("data", null, v);
+        }
+
+        @Override
+        public boolean onCreate() {
+            oDb = SQLiteDatabase.create(null);
+            oDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, has_phone_number INTEGER,"
+                + " mimetype TEXT, data1 TEXT, data2 INTEGER, data4 TEXT, contact_status TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri xUri, String[] aColumns, String cWhere, String[] aArgs, String cOrder) {
+            String cKind = xUri.getLastPathSegment();
+            if (!cKind.equals("data"))
+                cWhere = "mimetype = '" + (cKind.equals("phones") ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE) + "' AND (" + cWhere + ")";
+            return oDb.query("data", aColumns, cWhere, aArgs, null, null, cOrder == null ? null : cOrder.replace("COLLATE LOCALIZED", ""));
+        }
+
+        @Override public String getType(Uri xUri) { return null; }
+        @Override public Uri insert(Uri xUri, ContentValues xValues) { return null; }
+        @Override public int delete(Uri xUri, String cWhere, String[] aArgs) { return 0; }
+        @Override public int update(Uri xUri, ContentValues xValues, String cWhere, String[] aArgs) { return 0; }
+    }
+}

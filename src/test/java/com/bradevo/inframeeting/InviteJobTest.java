@@ -1,0 +1,163 @@
+package com.bradevo.inframeeting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs G1, G3-G5: invitations by SMS, e-mail, call and KakaoTalk; the invite prompt; the resolution list. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobTest extends InviteJobSupport {
+    private static final String DOWNLOAD = "https://play.google.com/store/apps/details?id=bradevo.iseeusee";
+
+    /** Checks the rows showing these names in a tab's list, then presses the tab's send button. */
+    private static void checkAndSend(Activity xTab, String... aNames) {
+        ListView o = xTab.findViewById(android.R.id.list);
+        ListAdapter a = o.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, o);
+            for (String c : aNames)
+                if (((TextView) v.findViewById(R.id.name_phone)).getText().toString().equals(c)) ((CheckBox) v.findViewById(R.id.check_phone)).setChecked(true);
+        }
+        xTab.findViewById(R.id.btn_selectok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The invite screen as the drawer or the meeting screen opens it, on the tab with this tag. */
+    private static S_ActivitySendSMS inviteScreen(String cTab) {
+        S_ActivitySendSMS o = started(S_ActivitySendSMS.class).get();
+        ((TabHost) o.findViewById(R.id.tab_host)).setCurrentTabByTag(cTab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return o;
+    }
+
+    /** alice in room "talk" (password "pw"), where the meeting screen keeps the room it shows. */
+    private static void inRoom() {
+        S_Define.gCurRoomId = "talk";
+        S_Define.gCurRoomPassword = "pw";
+    }
+
+    @Test
+    public void drawerSendsTheDownloadLinkByEmailAndSms() throws Exception {
+        Contacts.add(new Object[] {7, "Dan", "010-1234-5678", "dan@example.com"}, new Object[] {8, "Eve", null, "eve@example.com"});
+        S_ActivityMain a = startApp();
+        tapDrawer(S_MenuHomeItemClickListener.MenuItem_SendUrl);
+        S_ActivitySendSMS o = inviteScreen("Tab3");
+        assertEquals(a.getString(R.string.send_app_download_url), o.getTitle());
+        checkAndSend(o.fLocalActivityManager.getActivity("Tab3"), "Eve");
+        Intent oMail = nextStarted(Intent.ACTION_SEND);
+        assertArrayEquals(new String[] {"eve@example.com"}, oMail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(oMail.getStringExtra(Intent.EXTRA_TEXT).endsWith(DOWNLOAD));
+        assertTrue(o.isFinishing());
+
+        // again, on the SMS tab it opens with: nobody checked first, then Dan
+        tapDrawer(S_MenuHomeItemClickListener.MenuItem_SendUrl);
+        o = started(S_ActivitySendSMS.class).get();
+        TabHost oTabs = o.findViewById(R.id.tab_host);
+        assertEquals("Tab4", oTabs.getCurrentTabTag());
+        oTabs.setCurrentTab(0);
+        oTabs.setCurrentTab(1);
+        Activity oSms = o.fLocalActivityManager.getActivity("Tab4");
+        checkAndSend(oSms);
+        assertEquals(a.getString(R.string.select_valid_phone), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertFalse(o.isFinishing());
+        checkAndSend(oSms, "Dan");
+        ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("010-1234-5678", p.getDestinationAddress());
+        assertEquals(DOWNLOAD, p.getText());
+        assertTrue(o.isFinishing());
+
+        // the radio reports the SMS sent, then delivered: one message each, however often the screen opened or switched tabs
+        int n = ShadowToast.shownToastCount();
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(p.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n + 1, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.start_ok), ShadowToast.getTextOfLatestToast());
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(p.getDeliveryIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n + 2, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.received_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void roomInviteSendsTheInviteLinkByEmailAndSms() throws Exception {
+        Contacts.add(new Object[] {7, "Dan", "010-1234-5678", "dan@example.com"});
+        S_ActivityMain a = startApp();
+        inRoom();
+        String cInvite = S_Define.getInviteUrlforSMS("2", "Alice", "ACME", "talk", "pw");
+        assertTrue(cInvite.contains("room=ACME.talk&pass=pw&boss=Alice"));
+
+        S_Define.gInviteTool = "EMAIL";
+        a.startActivity(new Intent(a, S_ActivitySendSMS.class));
+        S_ActivitySendSMS o = inviteScreen("Tab3");
+        assertEquals(a.getString(R.string.send_invite_message), o.getTitle());
+        checkAndSend(o.fLocalActivityManager.getActivity("Tab3"), "Dan");
+        String cMail = nextStarted(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(cMail, cMail.startsWith(cInvite) && cMail.endsWith(DOWNLOAD));
+
+        a.startActivity(new Intent(a, S_ActivitySendSMS.class));
+        o = inviteScreen("Tab4");
+        checkAndSend(o.fLocalActivityManager.getActivity("Tab4"), "Dan");
+        ShadowSmsManager.TextMultipartParams p = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("010-1234-5678", p.getDestinationAddress());
+        assertEquals(cInvite, String.join("", p.getParts()));
+        assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void callTabsAddAFavouriteAndCallIt() throws Exception {
+        S_ActivityMain a = startApp();
+        inRoom();
+        S_Define.gInviteTool = "CALL";    // the meeting screen's "Call members"
+        a.startActivity(new Intent(a, S_ActivitySendSMS.class));
+        S_ActivitySendSMS o = inviteScreen("Tab1");
+        assertEquals(a.getString(R.string.call_members), o.getTitle());
+        Activity oFavorites = o.fLocalActivityManager.getActivity("Tab1");
+        checkAndSend(oFavorites);    // nobody to call yet
+        assertEquals(a.getString(R.string.select_member), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        // the members tab lists the domain's other members (1300); Bob becomes a favourite (331 F_FAVORITE)
+        ((TabHost) o.findViewById(R.id.tab_host)).setCurrentTab(1);
+        Activity oMembers = o.fLocalActivityManager.getActivity("Tab2");
+        waitFor(() -> ((ListView) oMembers.findViewById(android.R.id.list)).getAdapter() != null);
+        checkAndSend(oMembers, "Bob");
+        waitFor(() -> ((Map<?, ?>) serverStoreQuietly("mInviteFavorites")).containsKey("ALICE"));
+        assertEquals("bob@example.com", ((Map<?, ?>) serverStore("mInviteFavorites")).get("ALICE"));
+        assertEquals("Tab1", ((TabHost) o.findViewById(R.id.tab_host)).getCurrentTabTag());
+
+        checkAndSend(oFavorites, "Bob");
+        waitFor(() -> serverLog().contains("invite not delivered"));
+        assertTrue(serverLog(), serverLog().contains("ACME, talk, pw, 2, Alice | bob@example.com"));
+        assertTrue(o.isFinishing());
+    }
+}
