@@ -51,7 +51,7 @@ public class S_ActivitySendKakao extends Activity{
 				}).setPositiveButton(R.string.default_cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							sendMsgKakaotalk();
+							finish();
 							S_Define.displayMemory();
 						}
 					}).show();

@@ -1,6 +1,5 @@
 package com.bradevo.inframeeting;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,12 +130,12 @@ abstract class InviteJobSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity the app started whose class or action is cName (earlier others skipped). */
+    /** The next activity the app started whose class or action is cName (earlier others skipped); "" skips all. */
     static Intent nextStarted(String cName) {
         Intent o;
         do o = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (o != null && !cName.equals(o.getAction()) && (o.getComponent() == null || !cName.equals(o.getComponent().getClassName())));
-        assertNotNull(cName + " started", o);
+        assertTrue(cName + " started", o != null || cName.isEmpty());
         return o;
     }
 

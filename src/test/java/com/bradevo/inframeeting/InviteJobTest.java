@@ -160,4 +160,69 @@ public class InviteJobTest extends InviteJobSupport {
         assertTrue(serverLog(), serverLog().contains("ACME, talk, pw, 2, Alice | bob@example.com"));
         assertTrue(o.isFinishing());
     }
+
+    @Test
+    public void kakaoInviteGoesToTheKakaoTalkApp() throws Exception {
+        S_ActivityMain a = startApp();
+        inRoom();
+        Intent oOpen = new Intent(a, S_ActivitySendKakao.class);
+        int nDialogs = ShadowDialog.getShownDialogs().size();
+        assertTrue(Robolectric.buildActivity(S_ActivitySendKakao.class, oOpen).setup().get().isFinishing());    // no KakaoTalk: nothing asked
+        assertEquals(nDialogs, ShadowDialog.getShownDialogs().size());
+
+        ResolveInfo oApp = new ResolveInfo();
+        oApp.activityInfo = new ActivityInfo();
+        oApp.activityInfo.packageName = "com.kakao.talk";
+        oApp.activityInfo.name = "com.kakao.talk.Share";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.kakao.talk"), oApp);
+        S_ActivitySendKakao o = Robolectric.buildActivity(S_ActivitySendKakao.class, oOpen).setup().get();
+        nextStarted("");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();    // cancel
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(o.isFinishing());
+        assertNull(shadowOf(o).getNextStartedActivity());
+
+        o = Robolectric.buildActivity(S_ActivitySendKakao.class, oOpen).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();    // emergency
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent oSent = shadowOf(o).getNextStartedActivity();
+        assertEquals("com.kakao.talk", oSent.getPackage());
+        assertTrue(oSent.getStringExtra(Intent.EXTRA_TEXT).endsWith(S_Define.getInviteUrlforKAKAO("1", "Alice", "ACME", "talk", "pw")));
+        assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void invitePromptOpensTheMainScreenWithTheInvite() throws Exception {
+        S_ActivityMain a = startApp();
+        Intent oOpen = new Intent(a, S_ActivitySMSstart.class).putExtra("SMS", S_Define.getInviteUrlforSMS("2", "Bob", "ACME", "talk", "pw"));
+        S_ActivitySMSstart o = Robolectric.buildActivity(S_ActivitySMSstart.class, oOpen).setup().get();
+        nextStarted("");
+        AlertDialog oAsk = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.call_meeting, "ACME.talk", "Bob"), shadowOf(oAsk).getTitle().toString());
+        oAsk.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();    // declined
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(o.isFinishing());
+        assertNull(shadowOf(o).getNextStartedActivity());
+
+        o = Robolectric.buildActivity(S_ActivitySMSstart.class, oOpen).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent oMain = shadowOf(o).getNextStartedActivity();
+        assertEquals(S_ActivityMain.class.getName(), oMain.getComponent().getClassName());
+        assertEquals(oOpen.getStringExtra("SMS"), oMain.getStringExtra("SMS"));
+        assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void resolutionListShowsTheBackCameraSizes() throws Exception {
+        startApp();    // its main screen sets up the camera sizes
+        S_ActivitySelectResolution o = Robolectric.buildActivity(S_ActivitySelectResolution.class).setup().get();
+        ListView oList = o.getListView();
+        StringBuilder c = new StringBuilder();
+        for (int i = 0; i < oList.getAdapter().getCount(); i++)
+            c.append(((RadioButton) oList.getAdapter().getView(i, null, oList).findViewById(R.id.radio_resolution)).getText()).append(";");
+        assertEquals("320 x 240;640 x 480;", c.toString());    // Robolectric's camera, smallest first
+        shadowOf(oList).performItemClick(1);
+        assertTrue(o.isFinishing());
+    }
 }
