@@ -1,6 +1,5 @@
 package com.bradevo.inframeeting;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -68,7 +68,8 @@ public class S_ActivityFavoriteAddress extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments: the pages hold this instance's lists (PlaceholderFragment has no empty constructor).
+        super.onCreate(null);
         setContentView(R.layout.activity_favorite_address);
 
         mFavoriteFragment = new PlaceholderFragment(getString(R.string.favorite), mFavoriteList);
@@ -115,7 +116,7 @@ public class S_ActivityFavoriteAddress extends ActionBarActivity {
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(mSectionsPagerAdapter.getPageTitle(0));
         }
@@ -127,7 +128,7 @@ public class S_ActivityFavoriteAddress extends ActionBarActivity {
 
             @Override
             public void onPageSelected(int xPosition) {
-                ActionBar actionBar = getActionBar();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setTitle(mSectionsPagerAdapter.getPageTitle(xPosition));
                 }

@@ -90,12 +90,12 @@ abstract class InviteJobSupport {
     private PrintStream oOut;
     private final ByteArrayOutputStream oLog = new ByteArrayOutputStream();
 
-    /** The server (bob a member of alice's company domain too) and the app logged in as alice, its room list shown. */
+    /** The server (bob and dave members of alice's company domain too) and the app logged in as alice, its room list shown. */
     S_ActivityMain startApp() throws Exception {
         Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
         for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
         o.put("SERVER", "DATA_DIR", Files.createTempDirectory("invite").toString());
-        o.put("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME");
+        o.put("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME").put("ACCOUNT dave", "DOMAINS", "ISEEUSEE,ACME");
         oOut = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override public void write(int b) { oLog.write(b); oOut.write(b); }
