@@ -91,9 +91,9 @@ public class uPushService_GcmListener extends FirebaseMessagingService
 
     	String cMessage = "";    	
     	
-    	if( S_Define.isMyMento() || S_Define.isCNT() )	cMessage = String.format(S_Define.appName()+xContext.getString(R.string.mymento_invite_push_message, cRoomName, cRoomPass, cNickName, cUrgent));
-    	else if( S_Define.isViewSpot() )				cMessage = String.format(S_Define.appName()+xContext.getString(R.string.viewspot_invite_push_message,cRoomName,cRoomPass,cNickName,cUrgent));
-    	else											cMessage = String.format(S_Define.appName()+xContext.getString(R.string.invite_push_message,cRoomName,cRoomPass,cNickName,cUrgent));
+    	if( S_Define.isMyMento() || S_Define.isCNT() )	cMessage = S_Define.appName()+xContext.getString(R.string.mymento_invite_push_message, cRoomName, cRoomPass, cNickName, cUrgent);
+    	else if( S_Define.isViewSpot() )				cMessage = S_Define.appName()+xContext.getString(R.string.viewspot_invite_push_message,cRoomName,cRoomPass,cNickName,cUrgent);
+    	else											cMessage = S_Define.appName()+xContext.getString(R.string.invite_push_message,cRoomName,cRoomPass,cNickName,cUrgent);
 
     	
     	Intent contentIntent = new Intent(xContext, S_ActivityAppStart.class);
