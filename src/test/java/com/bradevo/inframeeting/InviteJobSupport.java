@@ -30,12 +30,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +46,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.internal.telephony.ISms;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import briberix.ebs.mjutil.S_Constant;
 import replacement.ReplacementServer;
@@ -51,12 +58,13 @@ import replacement.Settings;
 
 /**
  * Start and checks shared by the invitation, address-book and push job tests: the replacement server
- * in-process and the app from its launcher, logged in, as LoginJobTest does. The invite screen's tabs
- * are child activities: Robolectric's own TabHost shadow starts none, so the platform's TabHost runs,
- * and its LocalActivityManager launches them once the SDK-sandbox check (not in Robolectric) says no.
+ * in-process and the app from its launcher, logged in, as LoginJobTest does; a phone's contacts, SMS
+ * service and Play services. The invite screen's tabs are child activities: Robolectric's own TabHost
+ * shadow starts none, so the platform's TabHost runs, and its LocalActivityManager launches them once
+ * the SDK-sandbox check (not in Robolectric) says no.
  */
 @Config(shadows = {InviteJobSupport.PlatformTabHost.class, InviteJobSupport.PlatformTabSpec.class, InviteJobSupport.NoSdkSandbox.class,
-    InviteJobSupport.SimCard.class})
+    InviteJobSupport.PlayServices.class, InviteJobSupport.SmsService.class})
 abstract class InviteJobSupport {
     @Implements(TabHost.class)
     public static class PlatformTabHost extends ShadowViewGroup {
@@ -66,12 +74,23 @@ abstract class InviteJobSupport {
     public static class PlatformTabSpec {
     }
 
-    /** A phone with one SIM card: SmsManager's default subscription is 1 (Robolectric has no SMS service to ask). */
-    @Implements(SmsManager.class)
-    public static class SimCard extends ShadowSmsManager {
+    /** Play services on this phone: what GooglePlayServicesUtil answers (SUCCESS unless a test says otherwise). */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServices {
+        static int gResult;
+
         @Implementation
-        protected int getSubscriptionId() {
-            return 1;
+        protected static int isGooglePlayServicesAvailable(Context xContext) {
+            return gResult;
+        }
+    }
+
+    /** The phone's SMS service, which Robolectric lacks: it answers every question with its default (subscription 0). */
+    @Implements(SmsManager.class)
+    public static class SmsService extends ShadowSmsManager {
+        @Implementation
+        protected static ISms getISmsServiceOrThrow() {
+            return ReflectionHelpers.createNullProxy(ISms.class);
         }
     }
 
@@ -89,6 +108,11 @@ abstract class InviteJobSupport {
     private WebSocket oBob;
     private PrintStream oOut;
     private final ByteArrayOutputStream oLog = new ByteArrayOutputStream();
+
+    @Before
+    public void phone() {
+        PlayServices.gResult = ConnectionResult.SUCCESS;
+    }
 
     /** The server (bob and dave members of alice's company domain too) and the app logged in as alice, its room list shown. */
     S_ActivityMain startApp() throws Exception {
@@ -149,23 +173,19 @@ abstract class InviteJobSupport {
         return new String(oLog.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** A value of the server's store (Board.Data), e.g. the push tokens by id. */
-    Object serverStore(String cField) throws ReflectiveOperationException {
+    /** A map of the server's store (Board.Data), e.g. the push tokens by id. */
+    Map<?, ?> serverStore(String cField) {
         Object o = oServer;
-        for (String c : new String[] {"oBoard", "d", cField}) {
-            Field f = o.getClass().getDeclaredField(c);
-            f.setAccessible(true);
-            o = f.get(o);
-        }
-        return o;
-    }
-
-    Object serverStoreQuietly(String cField) {
         try {
-            return serverStore(cField);
+            for (String c : new String[] {"oBoard", "d", cField}) {
+                Field f = o.getClass().getDeclaredField(c);
+                f.setAccessible(true);
+                o = f.get(o);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        return (Map<?, ?>) o;
     }
 
     /** Bob opens room cRoom with password cPwd on alice's company domain, over a WebSocket of his own. */

@@ -22,8 +22,6 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +51,17 @@ public class InviteJobTest extends InviteJobSupport {
     }
 
     /** The invite screen as the drawer or the meeting screen opens it, on the tab with this tag. */
-    private static S_ActivitySendSMS inviteScreen(String cTab) {
-        S_ActivitySendSMS o = started(S_ActivitySendSMS.class).get();
-        ((TabHost) o.findViewById(R.id.tab_host)).setCurrentTabByTag(cTab);
+    private static ActivityController<S_ActivitySendSMS> inviteScreen(String cTab) {
+        ActivityController<S_ActivitySendSMS> o = started(S_ActivitySendSMS.class);
+        ((TabHost) o.get().findViewById(R.id.tab_host)).setCurrentTabByTag(cTab);
         shadowOf(Looper.getMainLooper()).idle();
         return o;
+    }
+
+    /** The invite screen closed itself after sending; it goes as the system ends it. */
+    private static void closed(ActivityController<S_ActivitySendSMS> xScreen) {
+        assertTrue(xScreen.get().isFinishing());
+        xScreen.pause().stop().destroy();
     }
 
     /** alice in room "talk" (password "pw"), where the meeting screen keeps the room it shows. */
@@ -71,17 +75,19 @@ public class InviteJobTest extends InviteJobSupport {
         Contacts.add(new Object[] {7, "Dan", "010-1234-5678", "dan@example.com"}, new Object[] {8, "Eve", null, "eve@example.com"});
         S_ActivityMain a = startApp();
         tapDrawer(S_MenuHomeItemClickListener.MenuItem_SendUrl);
-        S_ActivitySendSMS o = inviteScreen("Tab3");
+        ActivityController<S_ActivitySendSMS> c = inviteScreen("Tab3");
+        S_ActivitySendSMS o = c.get();
         assertEquals(a.getString(R.string.send_app_download_url), o.getTitle());
         checkAndSend(o.fLocalActivityManager.getActivity("Tab3"), "Eve");
         Intent oMail = nextStarted(Intent.ACTION_SEND);
         assertArrayEquals(new String[] {"eve@example.com"}, oMail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(oMail.getStringExtra(Intent.EXTRA_TEXT).endsWith(DOWNLOAD));
-        assertTrue(o.isFinishing());
+        closed(c);
 
         // again, on the SMS tab it opens with: nobody checked first, then Dan
         tapDrawer(S_MenuHomeItemClickListener.MenuItem_SendUrl);
-        o = started(S_ActivitySendSMS.class).get();
+        c = started(S_ActivitySendSMS.class);
+        o = c.get();
         TabHost oTabs = o.findViewById(R.id.tab_host);
         assertEquals("Tab4", oTabs.getCurrentTabTag());
         oTabs.setCurrentTab(0);
@@ -95,7 +101,7 @@ public class InviteJobTest extends InviteJobSupport {
         ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("010-1234-5678", p.getDestinationAddress());
         assertEquals(DOWNLOAD, p.getText());
-        assertTrue(o.isFinishing());
+        closed(c);
 
         // the radio reports the SMS sent, then delivered: one message each, however often the screen opened or switched tabs
         int n = ShadowToast.shownToastCount();
@@ -119,19 +125,20 @@ public class InviteJobTest extends InviteJobSupport {
 
         S_Define.gInviteTool = "EMAIL";
         a.startActivity(new Intent(a, S_ActivitySendSMS.class));
-        S_ActivitySendSMS o = inviteScreen("Tab3");
-        assertEquals(a.getString(R.string.send_invite_message), o.getTitle());
-        checkAndSend(o.fLocalActivityManager.getActivity("Tab3"), "Dan");
+        ActivityController<S_ActivitySendSMS> c = inviteScreen("Tab3");
+        assertEquals(a.getString(R.string.send_invite_message), c.get().getTitle());
+        checkAndSend(c.get().fLocalActivityManager.getActivity("Tab3"), "Dan");
         String cMail = nextStarted(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(cMail, cMail.startsWith(cInvite) && cMail.endsWith(DOWNLOAD));
+        closed(c);
 
         a.startActivity(new Intent(a, S_ActivitySendSMS.class));
-        o = inviteScreen("Tab4");
-        checkAndSend(o.fLocalActivityManager.getActivity("Tab4"), "Dan");
+        c = inviteScreen("Tab4");
+        checkAndSend(c.get().fLocalActivityManager.getActivity("Tab4"), "Dan");
         ShadowSmsManager.TextMultipartParams p = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("010-1234-5678", p.getDestinationAddress());
         assertEquals(cInvite, String.join("", p.getParts()));
-        assertTrue(o.isFinishing());
+        closed(c);
     }
 
     @Test
@@ -140,7 +147,8 @@ public class InviteJobTest extends InviteJobSupport {
         inRoom();
         S_Define.gInviteTool = "CALL";    // the meeting screen's "Call members"
         a.startActivity(new Intent(a, S_ActivitySendSMS.class));
-        S_ActivitySendSMS o = inviteScreen("Tab1");
+        ActivityController<S_ActivitySendSMS> c = inviteScreen("Tab1");
+        S_ActivitySendSMS o = c.get();
         assertEquals(a.getString(R.string.call_members), o.getTitle());
         Activity oFavorites = o.fLocalActivityManager.getActivity("Tab1");
         checkAndSend(oFavorites);    // nobody to call yet
@@ -151,14 +159,14 @@ public class InviteJobTest extends InviteJobSupport {
         Activity oMembers = o.fLocalActivityManager.getActivity("Tab2");
         waitFor(() -> ((ListView) oMembers.findViewById(android.R.id.list)).getAdapter() != null);
         checkAndSend(oMembers, "Bob");
-        waitFor(() -> ((Map<?, ?>) serverStoreQuietly("mInviteFavorites")).containsKey("ALICE"));
-        assertEquals("bob@example.com", ((Map<?, ?>) serverStore("mInviteFavorites")).get("ALICE"));
+        waitFor(() -> serverStore("mInviteFavorites").containsKey("ALICE"));
+        assertEquals("bob@example.com", serverStore("mInviteFavorites").get("ALICE"));
         assertEquals("Tab1", ((TabHost) o.findViewById(R.id.tab_host)).getCurrentTabTag());
 
         checkAndSend(oFavorites, "Bob");
         waitFor(() -> serverLog().contains("invite not delivered"));
         assertTrue(serverLog(), serverLog().contains("ACME, talk, pw, 2, Alice | bob@example.com"));
-        assertTrue(o.isFinishing());
+        closed(c);
     }
 
     @Test

@@ -16,12 +16,10 @@ import android.os.Looper;
 
 import com.bradevo.zzikgo.ZZGReadManager;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,28 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import briberix.ebs.mjutil.S_Constant;
 
 /** Jobs H1-H4: the push token, the meeting-invite push, the board pushes and the Play-services check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushJobTest.PlayServices.class)
 public class PushJobTest extends InviteJobSupport {
-    /** Play services on this phone: what GooglePlayServicesUtil answers (Robolectric has none: SERVICE_MISSING). */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServices {
-        static int gResult;
-
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context xContext) {
-            return gResult;
-        }
-    }
-
     private final Application oApp = RuntimeEnvironment.getApplication();
 
     /** A push message as the push service hands it to the app: data key and value (URL-encoded by the server). */
@@ -70,7 +53,6 @@ public class PushJobTest extends InviteJobSupport {
 
     @Test
     public void tokenGoesToTheServerAfterLogin() throws Exception {
-        PlayServices.gResult = ConnectionResult.SUCCESS;
         startApp();
         Intent[] oRegister = {null};
         waitFor(() -> {
@@ -82,8 +64,8 @@ public class PushJobTest extends InviteJobSupport {
         assertNotNull(oRegister[0]);
         Robolectric.buildService(uPushService_REGService.class, oRegister[0]).create().startCommand(0, 1);
         String cToken = FirebaseInstanceId.getInstance().getToken();
-        waitFor(() -> cToken.equals(((Map<?, ?>) serverStoreQuietly("mPushTokens")).get("ALICE")));
-        assertEquals(cToken, ((Map<?, ?>) serverStore("mPushTokens")).get("ALICE"));
+        waitFor(() -> cToken.equals(serverStore("mPushTokens").get("ALICE")));
+        assertEquals(cToken, serverStore("mPushTokens").get("ALICE"));
     }
 
     @Test
@@ -100,7 +82,6 @@ public class PushJobTest extends InviteJobSupport {
 
     @Test
     public void meetingInvitePushJoinsTheRoomWhenTapped() throws Exception {
-        PlayServices.gResult = ConnectionResult.SUCCESS;
         S_ActivityMain a = startApp();
         bobOpensRoom("50% off", "pw");
         push("iseeusee", "ACME\u0006" + "50% off\u0006pw\u00062\u0006Bob");
