@@ -123,7 +123,7 @@ public class InviteJobTest extends InviteJobSupport {
         String cInvite = S_Define.getInviteUrlforSMS("2", "Alice", "ACME", "talk", "pw");
         assertTrue(cInvite.contains("room=ACME.talk&pass=pw&boss=Alice"));
 
-        S_Define.gInviteTool = "EMAIL";
+        S_Define.gInviteTool = "EMAIL";    // as the meeting screen's "Invite members" (its handler 314 also asks for the download link)
         a.startActivity(new Intent(a, S_ActivitySendSMS.class));
         ActivityController<S_ActivitySendSMS> c = inviteScreen("Tab3");
         assertEquals(a.getString(R.string.send_invite_message), c.get().getTitle());
@@ -145,7 +145,7 @@ public class InviteJobTest extends InviteJobSupport {
     public void callTabsAddAFavouriteAndCallIt() throws Exception {
         S_ActivityMain a = startApp();
         inRoom();
-        S_Define.gInviteTool = "CALL";    // the meeting screen's "Call members"
+        S_Define.gInviteTool = "CALL";    // as the meeting screen's "Call members" sets it (its handler 314 opens the address book instead)
         a.startActivity(new Intent(a, S_ActivitySendSMS.class));
         ActivityController<S_ActivitySendSMS> c = inviteScreen("Tab1");
         S_ActivitySendSMS o = c.get();

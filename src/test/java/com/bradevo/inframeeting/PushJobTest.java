@@ -60,7 +60,6 @@ public class PushJobTest extends InviteJobSupport {
             if (o != null && o.getComponent().getClassName().equals(uPushService_REGService.class.getName())) oRegister[0] = o;
             return oRegister[0] != null;
         });
-
         assertNotNull(oRegister[0]);
         Robolectric.buildService(uPushService_REGService.class, oRegister[0]).create().startCommand(0, 1);
         String cToken = FirebaseInstanceId.getInstance().getToken();
@@ -84,12 +83,12 @@ public class PushJobTest extends InviteJobSupport {
     public void meetingInvitePushJoinsTheRoomWhenTapped() throws Exception {
         S_ActivityMain a = startApp();
         bobOpensRoom("50% off", "pw");
-        push("iseeusee", "ACME\u0006" + "50% off\u0006pw\u00062\u0006Bob");
+        push("iseeusee", "ACME\u000650% off\u0006pw\u00062\u0006Bob");
         waitFor(() -> shown().size() == 1);
         Notification o = shown().get(0);
         assertEquals(S_Define.appName() + a.getString(R.string.invite_push_message, "50% off", "pw", "Bob", ""), shadowOf(o).getContentText());
 
-        // swiped away: gone, and not shown again 4 s later
+        // swiped away: gone, and still gone after one repeat interval (4 s)
         Intent oSwiped = shadowOf(o.deleteIntent).getSavedIntent();
         oApp.sendBroadcast(oSwiped);
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +96,7 @@ public class PushJobTest extends InviteJobSupport {
         Thread.sleep(4500);
         assertEquals(0, shown().size());
 
-        push("iseeusee", "ACME\u0006" + "50% off\u0006pw\u00062\u0006Bob");
+        push("iseeusee", "ACME\u000650% off\u0006pw\u00062\u0006Bob");
         waitFor(() -> shown().size() == 1);
         Intent oTap = shadowOf(shown().get(0).contentIntent).getSavedIntent();
         assertEquals(S_ActivityAppStart.class.getName(), oTap.getComponent().getClassName());
