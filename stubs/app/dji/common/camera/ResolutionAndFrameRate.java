@@ -1,10 +1,14 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): the camera's video resolution. */
 package dji.common.camera;
 
-public abstract class ResolutionAndFrameRate {
-	public abstract SettingsDefinitions.VideoResolution getResolution();
+public class ResolutionAndFrameRate {
+	private final SettingsDefinitions.VideoResolution mResolution;
+
+	public ResolutionAndFrameRate(SettingsDefinitions.VideoResolution resolution) {
+		mResolution = resolution;
+	}
+
+	public SettingsDefinitions.VideoResolution getResolution() {
+		return mResolution;
+	}
 }

@@ -1,8 +1,4 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): camera settings. */
 package dji.common.camera;
 
 public class SettingsDefinitions {
@@ -14,5 +10,9 @@ public class SettingsDefinitions {
 
 	public enum PhotoAspectRatio {
 		RATIO_16_9, RATIO_4_3, RATIO_3_2
+	}
+
+	public enum CameraMode {
+		MEDIA_DOWNLOAD
 	}
 }

@@ -1,10 +1,6 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): product models. */
 package dji.common.product;
 
 public enum Model {
-	UNKNOWN_AIRCRAFT
+	UNKNOWN_AIRCRAFT, PHANTOM_4, PHANTOM_4_PRO, MAVIC_PRO, INSPIRE_2, MATRICE_600, A3
 }

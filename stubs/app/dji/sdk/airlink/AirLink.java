@@ -1,12 +1,19 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a product's air link, with or
+ * without a Lightbridge link. */
 package dji.sdk.airlink;
 
-public abstract class AirLink {
-	public abstract boolean isLightbridgeLinkSupported();
+public class AirLink {
+	private final LightbridgeLink mLightbridgeLink;
 
-	public abstract LightbridgeLink getLightbridgeLink();
+	public AirLink(LightbridgeLink lightbridgeLink) {
+		mLightbridgeLink = lightbridgeLink;
+	}
+
+	public boolean isLightbridgeLinkSupported() {
+		return mLightbridgeLink != null;
+	}
+
+	public LightbridgeLink getLightbridgeLink() {
+		return mLightbridgeLink;
+	}
 }

@@ -1,17 +1,26 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a Lightbridge link; its settings
+ * are taken while a product is connected. */
 package dji.sdk.airlink;
 
 import dji.common.VideoDataChannel;
+import dji.common.error.DJIError;
 import dji.common.util.CommonCallbacks;
+import dji.sdk.base.BaseComponent;
 
-public abstract class LightbridgeLink {
-	public abstract void setEXTVideoInputPortEnabled(boolean enabled, CommonCallbacks.CompletionCallback callback);
+public class LightbridgeLink extends BaseComponent {
+	public void setEXTVideoInputPortEnabled(boolean enabled, CommonCallbacks.CompletionCallback callback) {
+		answer(callback);
+	}
 
-	public abstract void setBandwidthAllocationForHDMIVideoInputPort(float percent, CommonCallbacks.CompletionCallback callback);
+	public void setBandwidthAllocationForHDMIVideoInputPort(float percent, CommonCallbacks.CompletionCallback callback) {
+		answer(callback);
+	}
 
-	public abstract void setVideoDataChannel(VideoDataChannel channel, CommonCallbacks.CompletionCallback callback);
+	public void setVideoDataChannel(VideoDataChannel channel, CommonCallbacks.CompletionCallback callback) {
+		answer(callback);
+	}
+
+	private void answer(CommonCallbacks.CompletionCallback callback) {
+		callback.onResult(answers() ? null : DJIError.COMMON_DISCONNECTED);
+	}
 }

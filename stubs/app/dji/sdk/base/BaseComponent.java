@@ -1,20 +1,33 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a part of a product (camera,
+ * flight controller, remote or handheld controller); connected until a caller says otherwise. */
 package dji.sdk.base;
 
-public abstract class BaseComponent {
+import dji.sdk.sdkmanager.DJISDKManager;
+
+public class BaseComponent {
 	public interface ComponentListener {
 		void onConnectivityChange(boolean isConnected);
 	}
 
-	protected ComponentListener mComponentListener;
+	private volatile boolean mConnected = true;
+	private volatile ComponentListener mComponentListener;
 
-	public abstract boolean isConnected();
+	public boolean isConnected() {
+		return mConnected;
+	}
+
+	public void setConnected(boolean connected) {
+		mConnected = connected;
+		ComponentListener o = mComponentListener;
+		if (o != null) o.onConnectivityChange(connected);
+	}
 
 	public void setComponentListener(ComponentListener listener) {
 		mComponentListener = listener;
+	}
+
+	/** This component and the product it belongs to answer. */
+	protected boolean answers() {
+		return mConnected && DJISDKManager.getInstance().hasConnectedProduct();
 	}
 }

@@ -1,31 +1,60 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a product of a given model with a
+ * camera, not connected until a caller says so; a new listener hears the camera at once. */
 package dji.sdk.base;
 
 import dji.common.product.Model;
 import dji.sdk.airlink.AirLink;
+import dji.sdk.camera.Camera;
 
-public abstract class BaseProduct {
+public class BaseProduct {
 	public interface BaseProductListener {
 		void onComponentChange(ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent);
 		void onConnectivityChange(boolean isConnected);
 	}
 
 	public enum ComponentKey {
+		CAMERA
 	}
 
-	protected BaseProductListener mBaseProductListener;
+	private final Model mModel;
+	private final Camera mCamera = new Camera();
+	private volatile boolean mConnected;
+	private volatile AirLink mAirLink;
+	private volatile BaseProductListener mBaseProductListener;
 
-	public abstract boolean isConnected();
+	public BaseProduct(Model model) {
+		mModel = model;
+	}
 
-	public abstract Model getModel();
+	public boolean isConnected() {
+		return mConnected;
+	}
 
-	public abstract AirLink getAirLink();
+	public void setConnected(boolean connected) {
+		mConnected = connected;
+		BaseProductListener o = mBaseProductListener;
+		if (o != null) o.onConnectivityChange(connected);
+	}
+
+	public Model getModel() {
+		return mModel;
+	}
+
+	public Camera getCamera() {
+		return mCamera;
+	}
+
+	/** Null when the product has no air link. */
+	public AirLink getAirLink() {
+		return mAirLink;
+	}
+
+	public void setAirLink(AirLink airLink) {
+		mAirLink = airLink;
+	}
 
 	public void setBaseProductListener(BaseProductListener listener) {
 		mBaseProductListener = listener;
+		if (listener != null && mConnected) listener.onComponentChange(ComponentKey.CAMERA, null, mCamera);
 	}
 }

@@ -1,16 +1,25 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): an aircraft, with a flight
+ * controller and a remote controller. */
 package dji.sdk.products;
 
+import dji.common.product.Model;
 import dji.sdk.base.BaseComponent;
 import dji.sdk.base.BaseProduct;
-import dji.sdk.camera.Camera;
+import dji.sdk.flightcontroller.FlightController;
 
-public abstract class Aircraft extends BaseProduct {
-	public abstract BaseComponent getRemoteController();
+public class Aircraft extends BaseProduct {
+	private final FlightController mFlightController = new FlightController();
+	private final BaseComponent mRemoteController = new BaseComponent();
 
-	public abstract Camera getCamera();
+	public Aircraft(Model model) {
+		super(model);
+	}
+
+	public FlightController getFlightController() {
+		return mFlightController;
+	}
+
+	public BaseComponent getRemoteController() {
+		return mRemoteController;
+	}
 }

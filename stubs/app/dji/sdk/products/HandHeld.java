@@ -1,16 +1,19 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a handheld camera, with its
+ * handheld controller. */
 package dji.sdk.products;
 
+import dji.common.product.Model;
 import dji.sdk.base.BaseComponent;
 import dji.sdk.base.BaseProduct;
-import dji.sdk.camera.Camera;
 
-public abstract class HandHeld extends BaseProduct {
-	public abstract BaseComponent getHandHeldController();
+public class HandHeld extends BaseProduct {
+	private final BaseComponent mHandHeldController = new BaseComponent();
 
-	public abstract Camera getCamera();
+	public HandHeld(Model model) {
+		super(model);
+	}
+
+	public BaseComponent getHandHeldController() {
+		return mHandHeldController;
+	}
 }

@@ -1,17 +1,18 @@
-/*
- * Stand-in (stubs/) for the drone SDK, which drives a USB-attached aircraft with native code and an
- * app key and can't be had here. Written from the app's callers alone: registration fails, no
- * product ever connects, there are no video feeds and the codec draws nothing.
- */
+/* Drone SDK stand-in (stubs/, written from the callers alone). Registration checks the app key with
+ * the maker's servers, a licence check: registerApp always refuses (SDK_UNAVAILABLE). What the SDK
+ * does after a registration, startConnectionToProduct, connects to the product a caller attached
+ * (setProduct) and reports it to the registered callback on the main thread. */
 package dji.sdk.sdkmanager;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import dji.common.error.DJIError;
 import dji.common.error.DJISDKError;
+import dji.common.error.DJIError;
 import dji.sdk.base.BaseProduct;
+import dji.sdksharedlib.DJISDKCache;
+import dji.sdksharedlib.cache.key.DJISDKCacheKey;
 
 public class DJISDKManager {
 	public interface SDKManagerCallback {
@@ -20,6 +21,10 @@ public class DJISDKManager {
 	}
 
 	private static final DJISDKManager sInstance = new DJISDKManager();
+	private SDKManagerCallback mCallback;
+	private BaseProduct mAttached;
+	private volatile BaseProduct mProduct;
+	private boolean mConnecting;
 
 	private DJISDKManager() {
 	}
@@ -28,24 +33,43 @@ public class DJISDKManager {
 		return sInstance;
 	}
 
-	/** Answers on the main thread, always with SDK_UNAVAILABLE: there is no SDK and no app key. */
-	public void registerApp(Context context, final SDKManagerCallback callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onRegister(DJISDKError.SDK_UNAVAILABLE);
-			}
-		});
+	public synchronized void registerApp(Context context, final SDKManagerCallback callback) {
+		mCallback = callback;
+		new Handler(Looper.getMainLooper()).post(() -> callback.onRegister(DJISDKError.SDK_UNAVAILABLE));
 	}
 
-	/** Nothing connects. */
-	public void startConnectionToProduct() {
+	public synchronized void startConnectionToProduct() {
+		mConnecting = true;
+		connect(mAttached);
 	}
 
-	public void stopConnectionToProduct() {
+	public synchronized void stopConnectionToProduct() {
+		mConnecting = false;
+		connect(null);
+	}
+
+	/** A caller attaches a product (or null). */
+	public synchronized void setProduct(BaseProduct product) {
+		mAttached = product;
+		if (mConnecting) connect(product);
 	}
 
 	public BaseProduct getProduct() {
-		return null;
+		return mProduct;
+	}
+
+	/** A connected product answers. */
+	public boolean hasConnectedProduct() {
+		BaseProduct o = mProduct;
+		return o != null && o.isConnected();
+	}
+
+	private void connect(BaseProduct product) {
+		BaseProduct old = mProduct;
+		if (old == product) return;
+		mProduct = product;
+		DJISDKCache.getInstance().store(new DJISDKCacheKey("Product", 0, "ModelName"), product == null ? null : product.getModel());
+		SDKManagerCallback o = mCallback;
+		if (o != null) new Handler(Looper.getMainLooper()).post(() -> o.onProductChange(old, product));
 	}
 }

@@ -1,0 +1,37 @@
+/* Drone SDK stand-in (stubs/, written from the callers alone): a hotpoint event, published on the
+ * MissionEventBus: the state, what happened, the progress data and the error. */
+package dji.internal.h.a.c;
+
+import dji.common.error.DJIError;
+import dji.common.mission.MissionEvent;
+import dji.common.mission.hotpoint.HotpointMissionState;
+
+public class b {
+	private final HotpointMissionState mState;
+	private final MissionEvent mEvent;
+	private final Object mExtra;
+	private final DJIError mError;
+
+	public b(HotpointMissionState state, MissionEvent event, Object extra, DJIError error) {
+		mState = state;
+		mEvent = event;
+		mExtra = extra;
+		mError = error;
+	}
+
+	public HotpointMissionState b() {
+		return mState;
+	}
+
+	public MissionEvent c() {
+		return mEvent;
+	}
+
+	public Object d() {
+		return mExtra;
+	}
+
+	public DJIError e() {
+		return mError;
+	}
+}
