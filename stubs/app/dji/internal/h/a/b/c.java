@@ -1,7 +1,7 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the follow-me abstraction, the
  * state machine behind FollowMeMissionOperator (NOT_READY, EXECUTING). Commands need a connected
- * product, a start also an aircraft in the air; starts, stops and progress (the aircraft's
- * distance to a new target) are published on the MissionEventBus. */
+ * product, a start also an aircraft in the air; after the answer, starts, stops and
+ * progress (the aircraft's distance to a new target) are published on the MissionEventBus. */
 package dji.internal.h.a.b;
 
 import android.location.Location;
@@ -37,6 +37,12 @@ public class c {
 		return DJISDKManager.getInstance().hasConnectedProduct() ? null : DJIError.COMMON_DISCONNECTED;
 	}
 
+	/** Answers, then publishes the event unless there was an error. */
+	private static void answer(CommonCallbacks.CompletionCallback callback, DJIError error, b event) {
+		CallbackUtils.onFailure(callback, error);
+		if (error == null) MissionEventBus.getInstance().post(event);
+	}
+
 	/** Prepare. */
 	public void a(CommonCallbacks.CompletionCallback callback) {
 		CallbackUtils.onFailure(callback, refusal());
@@ -47,33 +53,26 @@ public class c {
 		DJIError e = refusal();
 		if (e == null && !ExtensionUtils.getValue(FlightControllerKey.create("IsFlying"))) e = DJIMissionError.AIRCRAFT_NOT_IN_THE_AIR;
 		if (e == null && mState != FollowMeMissionState.NOT_READY) e = DJIError.COMMON_SYSTEM_BUSY;
-		if (e == null) {
-			mState = FollowMeMissionState.EXECUTING;
-			MissionEventBus.getInstance().post(new b(mState, MissionEvent.EXECUTION_STARTED, null, null));
-		}
-		CallbackUtils.onFailure(callback, e);
+		if (e == null) mState = FollowMeMissionState.EXECUTING;
+		answer(callback, e, new b(mState, MissionEvent.EXECUTION_STARTED, null, null));
 	}
 
 	/** Stop. */
 	public synchronized void d(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal();
-		if (e == null) {
-			mState = FollowMeMissionState.NOT_READY;
-			MissionEventBus.getInstance().post(new b(mState, MissionEvent.EXECUTION_STOPPED, null, null));
-		}
-		CallbackUtils.onFailure(callback, e);
+		if (e == null) mState = FollowMeMissionState.NOT_READY;
+		answer(callback, e, new b(mState, MissionEvent.EXECUTION_STOPPED, null, null));
 	}
 
 	/** A new target while executing. */
 	public synchronized void a(LocationCoordinate2D target, CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal();
 		if (e == null && mState != FollowMeMissionState.EXECUTING) e = DJIMissionError.NO_MISSION_RUNNING;
+		float[] distance = {Float.NaN};
 		if (e == null && DJISDKManager.getInstance().getProduct() instanceof Aircraft) {
 			LocationCoordinate3D o = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController().getState().getAircraftLocation();
-			float[] distance = new float[1];
 			Location.distanceBetween(o.getLatitude(), o.getLongitude(), target.getLatitude(), target.getLongitude(), distance);
-			MissionEventBus.getInstance().post(new b(mState, MissionEvent.EXECUTION_PROGRESS_UPDATE, new FollowMeExecutionData(distance[0]), null));
 		}
-		CallbackUtils.onFailure(callback, e);
+		answer(callback, e, new b(mState, MissionEvent.EXECUTION_PROGRESS_UPDATE, new FollowMeExecutionData(distance[0]), null));
 	}
 }

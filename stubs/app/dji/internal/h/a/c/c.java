@@ -1,7 +1,7 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the hotpoint abstraction, the state
  * machine behind HotpointMissionOperator (NOT_READY, EXECUTING, EXECUTION_PAUSED). Commands need a
- * connected product, a start also an aircraft in the air; starts, stops and changes (with the
- * radius) are published on the MissionEventBus. Nothing flies: a mission runs until stopped. */
+ * connected product, a start also an aircraft in the air; after the answer, starts, stops and
+ * changes (with the radius) are published on the MissionEventBus. Nothing flies: a mission runs until stopped. */
 package dji.internal.h.a.c;
 
 import dji.common.bus.MissionEventBus;
@@ -36,9 +36,11 @@ public class c {
 		return wrongState;
 	}
 
-	private void publish(HotpointMissionState state, MissionEvent event) {
-		mState = state;
-		MissionEventBus.getInstance().post(new b(state, event, event == null ? new HotpointExecutionData((float) mMission.getRadius()) : null, null));
+	/** Answers; unless there was an error, enters the state and then publishes it. */
+	private void answer(CommonCallbacks.CompletionCallback callback, DJIError error, HotpointMissionState state, MissionEvent event) {
+		if (error == null) mState = state;
+		CallbackUtils.onFailure(callback, error);
+		if (error == null) MissionEventBus.getInstance().post(new b(state, event, event == null ? new HotpointExecutionData((float) mMission.getRadius()) : null, null));
 	}
 
 	/** Prepare. */
@@ -50,11 +52,8 @@ public class c {
 	public synchronized void c(HotpointMission mission, CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal(DJIError.COMMON_SYSTEM_BUSY, HotpointMissionState.NOT_READY);
 		if (e == null && !ExtensionUtils.getValue(FlightControllerKey.create("IsFlying"))) e = DJIMissionError.AIRCRAFT_NOT_IN_THE_AIR;
-		if (e == null) {
-			mMission.resetMissionWithData(mission);
-			publish(HotpointMissionState.EXECUTING, MissionEvent.EXECUTION_STARTED);
-		}
-		CallbackUtils.onFailure(callback, e);
+		if (e == null) mMission.resetMissionWithData(mission);
+		answer(callback, e, HotpointMissionState.EXECUTING, MissionEvent.EXECUTION_STARTED);
 	}
 
 	/** The executing mission, into the one given. */
@@ -67,22 +66,19 @@ public class c {
 	/** Pause. */
 	public synchronized void b(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal(DJIMissionError.NO_MISSION_RUNNING, HotpointMissionState.EXECUTING);
-		if (e == null) publish(HotpointMissionState.EXECUTION_PAUSED, null);
-		CallbackUtils.onFailure(callback, e);
+		answer(callback, e, HotpointMissionState.EXECUTION_PAUSED, null);
 	}
 
 	/** Resume. */
 	public synchronized void c(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal(DJIError.COMMON_EXECUTION_FAILED, HotpointMissionState.EXECUTION_PAUSED);
-		if (e == null) publish(HotpointMissionState.EXECUTING, null);
-		CallbackUtils.onFailure(callback, e);
+		answer(callback, e, HotpointMissionState.EXECUTING, null);
 	}
 
 	/** Stop. */
 	public synchronized void d(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal(DJIMissionError.NO_MISSION_RUNNING, HotpointMissionState.EXECUTING, HotpointMissionState.EXECUTION_PAUSED);
-		if (e == null) publish(HotpointMissionState.NOT_READY, MissionEvent.EXECUTION_STOPPED);
-		CallbackUtils.onFailure(callback, e);
+		answer(callback, e, HotpointMissionState.NOT_READY, MissionEvent.EXECUTION_STOPPED);
 	}
 
 	/** Reset the heading. */
@@ -100,10 +96,7 @@ public class c {
 	/** Radius. */
 	public synchronized void b(float radius, CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal(DJIMissionError.NO_MISSION_RUNNING, HotpointMissionState.EXECUTING, HotpointMissionState.EXECUTION_PAUSED);
-		if (e == null) {
-			mMission.setRadius(radius);
-			publish(mState, null);
-		}
-		CallbackUtils.onFailure(callback, e);
+		if (e == null) mMission.setRadius(radius);
+		answer(callback, e, mState, null);
 	}
 }

@@ -1,7 +1,7 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the panorama abstraction, the state
  * machine behind PanoramaMissionOperator (NOT_READY, EXECUTING). Commands need a connected
  * product; a start needs a mode set up, and the camera files the panorama at once (nothing turns
- * the aircraft). Starts and stops are published on the MissionEventBus. */
+ * the aircraft). After the answer, starts and stops are published on the MissionEventBus. */
 package dji.internal.h.a.d;
 
 import dji.common.bus.MissionEventBus;
@@ -36,10 +36,12 @@ public class PanoramaAbstraction {
 				: mState == PanoramaMissionState.EXECUTING ? DJIError.COMMON_SYSTEM_BUSY : null;
 	}
 
-	private void publish(PanoramaMissionState state) {
+	/** Answers; unless there was an error, enters the state and then publishes it. */
+	private void answer(CommonCallbacks.CompletionCallback callback, DJIError error, PanoramaMissionState state) {
 		PanoramaMissionState o = mState;
-		mState = state;
-		MissionEventBus.getInstance().post(new PanoramaStateInfo(o, state, new PanoramaMissionExecutionState(), null));
+		if (error == null) mState = state;
+		CallbackUtils.onFailure(callback, error);
+		if (error == null) MissionEventBus.getInstance().post(new PanoramaStateInfo(o, state, new PanoramaMissionExecutionState(), null));
 	}
 
 	public synchronized void setup(PanoramaMode mode, CommonCallbacks.CompletionCallback callback) {
@@ -51,17 +53,13 @@ public class PanoramaAbstraction {
 	public synchronized void start(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal();
 		if (e == null && mMode == null) e = DJIError.COMMON_EXECUTION_FAILED;
-		if (e == null) {
-			mMediaFileId = DJISDKManager.getInstance().getProduct().getCamera().getMediaManager().addMediaFile().getID();
-			publish(PanoramaMissionState.EXECUTING);
-		}
-		CallbackUtils.onFailure(callback, e);
+		if (e == null) mMediaFileId = DJISDKManager.getInstance().getProduct().getCamera().getMediaManager().addMediaFile().getID();
+		answer(callback, e, PanoramaMissionState.EXECUTING);
 	}
 
 	public synchronized void stop(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = !DJISDKManager.getInstance().hasConnectedProduct() ? DJIError.COMMON_DISCONNECTED
 				: mState != PanoramaMissionState.EXECUTING ? DJIMissionError.NO_MISSION_RUNNING : null;
-		if (e == null) publish(PanoramaMissionState.NOT_READY);
-		CallbackUtils.onFailure(callback, e);
+		answer(callback, e, PanoramaMissionState.NOT_READY);
 	}
 }

@@ -1,6 +1,6 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the TapFly abstraction, the state
  * machine behind TapFlyMissionOperator: DISCONNECTED without a connected product, else IDLE or
- * EXECUTING. Commands need a connected product; starts and stops are published on the
+ * EXECUTING. Commands need a connected product; after the answer, starts and stops are published on the
  * MissionEventBus. Nothing flies: a mission runs until stopped. */
 package dji.internal.h.a.e;
 
@@ -32,27 +32,25 @@ public class TapFlyAbstraction {
 		return DJISDKManager.getInstance().hasConnectedProduct() ? null : DJIError.COMMON_DISCONNECTED;
 	}
 
-	private void publish(boolean executing) {
+	/** Answers; unless there was an error, enters the state and then publishes it. */
+	private void answer(CommonCallbacks.CompletionCallback callback, DJIError error, boolean executing) {
 		TapFlyMissionState o = getState();
-		mExecuting = executing;
-		MissionEventBus.getInstance().post(new TapFlyStateInfo(o, getState(), executing ? new TapFlyExecutionState() : null, null));
+		if (error == null) mExecuting = executing;
+		CallbackUtils.onFailure(callback, error);
+		if (error == null) MissionEventBus.getInstance().post(new TapFlyStateInfo(o, getState(), executing ? new TapFlyExecutionState() : null, null));
 	}
 
 	public synchronized void startMission(TapFlyMission mission, CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal();
 		if (e == null && mExecuting) e = DJIError.COMMON_SYSTEM_BUSY;
-		if (e == null) {
-			mAutoFlightSpeed = mission.speed;
-			publish(true);
-		}
-		CallbackUtils.onFailure(callback, e);
+		if (e == null) mAutoFlightSpeed = mission.speed;
+		answer(callback, e, true);
 	}
 
 	public synchronized void stopMission(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal();
 		if (e == null && !mExecuting) e = DJIMissionError.NO_MISSION_RUNNING;
-		if (e == null) publish(false);
-		CallbackUtils.onFailure(callback, e);
+		answer(callback, e, false);
 	}
 
 	public void setupEnvironment(CommonCallbacks.CompletionCallback callback) {

@@ -1,5 +1,5 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the base of the timeline actions (in
- * the package of the project's actions, as the SDK's). A run starts with startRun, which listens,
+ * the package of the project's actions, as the SDK's). A run starts with startRun, which then listens,
  * and ends once with finishRun; MissionControl hears both. */
 package dji.sdk.mission.timeline.actions;
 
@@ -48,8 +48,8 @@ public abstract class MissionAction {
 			mStarted = true;
 			mRunning = true;
 		}
-		startListen();
 		MissionControl.getInstance().onStart(this);
+		startListen();
 	}
 
 	/** Only the first finish of a started run counts. */
