@@ -1,5 +1,6 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): SDK errors. Registration checks the
- * app key with the maker's servers, a licence check: this stand-in never answers REGISTRATION_SUCCESS. */
+ * app key with the maker's servers, a licence check: this stand-in never answers
+ * REGISTRATION_SUCCESS. */
 package dji.common.error;
 
 public class DJISDKError extends DJIError {

@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): answers a completion callback, if any. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): answers a completion callback, if
+ * any. */
 package dji.common.util;
 
 import dji.common.error.DJIError;

@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): a part of a product (camera,
- * flight controller, remote or handheld controller); connected until a caller says otherwise. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a part of a product (camera, flight
+ * controller, remote or handheld controller); connected until a caller says otherwise. */
 package dji.sdk.base;
 
 import dji.sdk.sdkmanager.DJISDKManager;

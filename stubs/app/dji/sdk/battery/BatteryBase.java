@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's battery
- * class, as the SDK's): a battery with its cell count and index. */
+/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's
+ * battery class, as the SDK's): a battery with its cell count and index. */
 package dji.sdk.battery;
 
 import dji.common.util.CommonCallbacks;

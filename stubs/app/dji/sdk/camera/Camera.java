@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): a camera whose video resolution
- * and photo aspect ratio a caller sets; its mode is kept in the cache; answers while connected. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a camera whose video resolution and
+ * photo aspect ratio a caller sets; its mode is kept in the cache; answers while connected. */
 package dji.sdk.camera;
 
 import dji.common.camera.ResolutionAndFrameRate;
@@ -34,8 +34,9 @@ public class Camera extends BaseComponent {
 	}
 
 	public void setMode(SettingsDefinitions.CameraMode mode, CommonCallbacks.CompletionCallback callback) {
-		if (answers()) DJISDKCache.getInstance().store(new DJISDKCacheKey("Camera", 0, "Mode"), mode);
-		callback.onResult(answers() ? null : DJIError.COMMON_DISCONNECTED);
+		DJIError e = answers() ? null : DJIError.COMMON_DISCONNECTED;
+		if (e == null) DJISDKCache.getInstance().store(new DJISDKCacheKey("Camera", 0, "Mode"), mode);
+		callback.onResult(e);
 	}
 
 	public MediaManager getMediaManager() {

@@ -1,7 +1,7 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): the product's one video feed.
- * While it has a callback and a connected product's camera answers, it hands on the stand-in
- * camera's video, about 30 packets a second: each packet is one frame, one byte, its grey level
- * (a ramp rising by 4 a frame), which the stand-in DJICodecManager draws. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): the product's one video feed. While
+ * it has a callback and a connected product's camera answers, it hands on the stand-in camera's
+ * video, about 30 packets a second: each packet is one frame, one byte, its grey level (a ramp
+ * rising by 4 a frame), which the stand-in DJICodecManager draws. */
 package dji.sdk.camera;
 
 import java.util.Collections;
@@ -38,8 +38,7 @@ public class VideoFeeder {
 						if (p != null && p.getCamera() != null && p.getCamera().isAnswering()) o.onReceive(new byte[] {(byte) (4 * n)}, 1);
 						try {
 							sleep(33);
-						} catch (InterruptedException e) {
-							n--;
+						} catch (InterruptedException ignored) {
 						}
 					}
 				}

@@ -1,7 +1,7 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone). Registration checks the app key with
- * the maker's servers, a licence check: registerApp always refuses (SDK_UNAVAILABLE). What the SDK
- * does after a registration, startConnectionToProduct, connects to the product a caller attached
- * (setProduct) and reports it to the registered callback on the main thread. */
+/* Drone SDK stand-in (stubs/, written from the callers alone). Registration checks the app key
+ * with the maker's servers, a licence check: registerApp always refuses (SDK_UNAVAILABLE). What
+ * the SDK does after a registration, startConnectionToProduct, connects to the product a caller
+ * attached (setProduct) and reports it to the registered callback on the main thread. */
 package dji.sdk.sdkmanager;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): runs a task later, on the
- * midware looper. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): runs a task later, on the midware
+ * looper. */
 package dji.sdksharedlib.c;
 
 import android.os.Handler;

@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): the bus of the aircraft's pushes.
- * A subscriber's public onEventBackgroundThread(T) methods receive each posted T, here on the
+/* Drone SDK stand-in (stubs/, written from the callers alone): the bus of the aircraft's pushes. A
+ * subscriber's public onEventBackgroundThread(T) methods receive each posted T, here on the
  * posting thread (the stand-in aircraft posts from the thread that changes its state). */
 package dji.thirdparty.eventbus;
 

@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): a stream of the events of one
- * class that a publisher hands to its subscribers (see MissionEventBus). */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a stream of the events of one class
+ * that a publisher hands to its subscribers (see MissionEventBus). */
 package dji.thirdparty.rx;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): where the aircraft faces while following. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): where the aircraft faces while
+ * following. */
 package dji.common.mission.followme;
 
 public enum FollowMeHeading {

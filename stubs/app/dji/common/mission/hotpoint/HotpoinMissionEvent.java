@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): a hotpoint update (the SDK spells it so). */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a hotpoint update (the SDK spells
+ * it so). */
 package dji.common.mission.hotpoint;
 
 import dji.common.error.DJIError;

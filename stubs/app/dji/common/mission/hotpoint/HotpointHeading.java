@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): where the aircraft faces while circling. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): where the aircraft faces while
+ * circling. */
 package dji.common.mission.hotpoint;
 
 public enum HotpointHeading {

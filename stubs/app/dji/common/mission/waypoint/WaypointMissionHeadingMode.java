@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): where the aircraft faces on a waypoint mission. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): where the aircraft faces on a
+ * waypoint mission. */
 package dji.common.mission.waypoint;
 
 public enum WaypointMissionHeadingMode {

@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): which way the aircraft turns at a waypoint. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): which way the aircraft turns at a
+ * waypoint. */
 package dji.common.mission.waypoint;
 
 public enum WaypointTurnMode {

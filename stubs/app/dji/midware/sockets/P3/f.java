@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): a socket link to the aircraft, which a
- * caller connects. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a socket link to the aircraft,
+ * which a caller connects. */
 package dji.midware.sockets.P3;
 
 public class f {

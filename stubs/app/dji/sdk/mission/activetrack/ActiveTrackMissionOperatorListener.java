@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's operator,
- * as the SDK's): hears active track updates. */
+/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's
+ * operator, as the SDK's): hears active track updates. */
 package dji.sdk.mission.activetrack;
 
 import dji.common.mission.activetrack.ActiveTrackMissionEvent;

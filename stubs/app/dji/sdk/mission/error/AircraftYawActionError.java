@@ -1,4 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): errors of the aircraft yaw action. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): errors of the aircraft yaw action.
+ */
 package dji.sdk.mission.error;
 
 import dji.common.error.DJIError;

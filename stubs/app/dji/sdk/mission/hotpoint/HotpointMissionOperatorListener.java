@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's operator,
- * as the SDK's): hears a hotpoint mission. */
+/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's
+ * operator, as the SDK's): hears a hotpoint mission. */
 package dji.sdk.mission.hotpoint;
 
 import dji.common.error.DJIError;

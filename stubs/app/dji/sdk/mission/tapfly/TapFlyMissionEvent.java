@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's operator,
- * as the SDK's): a TapFly update. */
+/* Drone SDK stand-in (stubs/, written from the callers alone; in the package of the project's
+ * operator, as the SDK's): a TapFly update. */
 package dji.sdk.mission.tapfly;
 
 import dji.common.error.DJIError;

@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): the key of one value in the
- * cache: a component (Battery, FlightController, Camera, Product, ...), its index and a parameter. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): the key of one value in the cache:
+ * a component (Battery, FlightController, Camera, Product, ...), its index and a parameter. */
 package dji.sdksharedlib.cache.key;
 
 public class DJISDKCacheKey {

@@ -1,7 +1,8 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the active track abstraction, the
  * state machine behind ActiveTrackOperator. Its state follows the aircraft: DISCONNECTED without a
  * connected product, else DETECTING_HUMAN in the air and CANNOT_START on the ground. Commands need
- * a connected product; after the answer, a change of the track or its mode is published on the MissionEventBus. */
+ * a connected product; after the answer, a change of the track or its mode is published on the
+ * MissionEventBus. */
 package dji.internal.h.a.a;
 
 import dji.common.bus.MissionEventBus;

@@ -1,7 +1,7 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the follow-me abstraction, the
  * state machine behind FollowMeMissionOperator (NOT_READY, EXECUTING). Commands need a connected
- * product, a start also an aircraft in the air; after the answer, starts, stops and
- * progress (the aircraft's distance to a new target) are published on the MissionEventBus. */
+ * product, a start also an aircraft in the air; after the answer, starts, stops and progress (the
+ * aircraft's distance to a new target) are published on the MissionEventBus. */
 package dji.internal.h.a.b;
 
 import android.location.Location;

@@ -1,7 +1,8 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the hotpoint abstraction, the state
  * machine behind HotpointMissionOperator (NOT_READY, EXECUTING, EXECUTION_PAUSED). Commands need a
  * connected product, a start also an aircraft in the air; after the answer, starts, stops and
- * changes (with the radius) are published on the MissionEventBus. Nothing flies: a mission runs until stopped. */
+ * changes (with the radius) are published on the MissionEventBus. Nothing flies: a mission runs
+ * until stopped. */
 package dji.internal.h.a.c;
 
 import dji.common.bus.MissionEventBus;
@@ -45,7 +46,7 @@ public class c {
 
 	/** Prepare. */
 	public void a(CommonCallbacks.CompletionCallback callback) {
-		CallbackUtils.onFailure(callback, refusal(null, mState));
+		CallbackUtils.onFailure(callback, DJISDKManager.getInstance().hasConnectedProduct() ? null : DJIError.COMMON_DISCONNECTED);
 	}
 
 	/** Start. */

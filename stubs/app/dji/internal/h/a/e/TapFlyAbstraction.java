@@ -1,7 +1,7 @@
 /* Drone SDK stand-in (stubs/, written from the callers alone): the TapFly abstraction, the state
  * machine behind TapFlyMissionOperator: DISCONNECTED without a connected product, else IDLE or
- * EXECUTING. Commands need a connected product; after the answer, starts and stops are published on the
- * MissionEventBus. Nothing flies: a mission runs until stopped. */
+ * EXECUTING. Commands need a connected product; after the answer, starts and stops are published
+ * on the MissionEventBus. Nothing flies: a mission runs until stopped. */
 package dji.internal.h.a.e;
 
 import dji.common.bus.MissionEventBus;

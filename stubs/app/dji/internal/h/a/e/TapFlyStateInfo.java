@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): a TapFly state event, published on the
- * MissionEventBus. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): a TapFly state event, published on
+ * the MissionEventBus. */
 package dji.internal.h.a.e;
 
 import dji.common.error.DJIError;

@@ -1,5 +1,5 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): the aircraft's OSD push, which
- * the cache posts on the EventBus whenever a flight controller value is stored. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): the aircraft's OSD push, which the
+ * cache posts on the EventBus whenever a flight controller value is stored. */
 package dji.midware.data.model.P3;
 
 public class DataOsdGetPushCommon {

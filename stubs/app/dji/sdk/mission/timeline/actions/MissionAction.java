@@ -1,6 +1,6 @@
-/* Drone SDK stand-in (stubs/, written from the callers alone): the base of the timeline actions (in
- * the package of the project's actions, as the SDK's). A run starts with startRun, which then listens,
- * and ends once with finishRun; MissionControl hears both. */
+/* Drone SDK stand-in (stubs/, written from the callers alone): the base of the timeline actions
+ * (in the package of the project's actions, as the SDK's). A run starts with startRun, which then
+ * listens, and ends once with finishRun; MissionControl hears both. */
 package dji.sdk.mission.timeline.actions;
 
 import dji.common.error.DJIError;
