@@ -295,7 +295,7 @@ class ScreenServer {
                 return;
             }
             relayAdd(o.cRoomKey, xCh, o.cNick);
-            text(xCh, "SS_C_OK");
+            text(xCh, "SS_C_OK" + Y);    // the app reads the header left of y01
             MessageServer.Room r = oServer.oMsg.mRooms.get(o.cRoomKey);
             if (r != null && r.cOwner.equals(o.cNick)) text(xCh, "STATUS" + Y + "BASE");
         }
