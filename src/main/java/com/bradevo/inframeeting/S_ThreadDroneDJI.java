@@ -370,7 +370,7 @@ public class S_ThreadDroneDJI {
             }
         }
 
-        if(!ret) fOwner.displayCaption("DJI Drone --> Diconnected");
+        if(!ret) fOwner.displayCaption("DJI Drone --> Disconnected");
     }
 
     private static BaseProduct mProduct = null;

@@ -1,0 +1,241 @@
+package com.bradevo.inframeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+import org.jboss.netty.handler.codec.http.websocketx.WebSocketFrame;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import briberix.ebs.Socket.S_MjWebSocketClient;
+import briberix.ebs.Socket.S_MjWebSocket_GetMessage;
+import briberix.ebs.mjutil.S_Constant;
+import dji.common.camera.SettingsDefinitions;
+import dji.common.error.DJISDKError;
+import dji.common.product.Model;
+import dji.sdk.products.Aircraft;
+import dji.sdk.sdkmanager.DJISDKManager;
+import replacement.ReplacementServer;
+import replacement.Settings;
+
+/** Jobs J1/F16: the drone broadcast, from the meeting screen's source menu on a domain with DRONE=ON, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class DroneBroadcastJobTest {
+    private static final String X = S_Constant.x01, Y = S_Constant.y01;
+    private ReplacementServer oServer;
+    private ActivityController<S_ActivityMain> oMain;
+    private ActivityController<S_ActivityPanel> oPanel;
+    private S_MjWebSocketClient oMemberMsg, oMemberSs;
+
+    private static void waitFor(BooleanSupplier xDone) throws InterruptedException {
+        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(xDone.getAsBoolean());
+    }
+
+    /** State kept for the life of the process (the app's domains with the server's ports, the drone SDK's registered
+     *  callback) starts afresh, as in a new process. */
+    private static void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field o = DomainList.class.getDeclaredField("mDomainList");
+        o.setAccessible(true);
+        o.set(null, null);
+        o = DJISDKManager.class.getDeclaredField("mCallback");
+        o.setAccessible(true);
+        o.set(DJISDKManager.getInstance(), null);
+    }
+
+    @After
+    public void stop() throws ReflectiveOperationException {
+        if (oMemberSs != null) oMemberSs.stopClient();
+        if (oMemberMsg != null) oMemberMsg.stopClient();
+        DJISDKManager.getInstance().stopConnectionToProduct();
+        DJISDKManager.getInstance().setProduct(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the product's going is told while the app lives
+        if (oPanel != null) oPanel.pause().stop().destroy();
+        if (oMain != null) {
+            DomainList.domainList().domainConn().logout();
+            DomainList.domainList().personalConn().logout();
+            oMain.destroy();
+        }
+        if (oServer != null) oServer.stop();
+        newProcess();
+    }
+
+    /** Bob logs in on ISEEUSEE (DRONE=ON), creates room "sky", and picks the drone from the source menu; the framework's part, the
+     *  texture view's surface becoming available, is done here. Returns the broadcasting panel. */
+    private S_BasePanel broadcastDrone() throws Exception {
+        newProcess();
+        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
+        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
+        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("drone").toString());
+        o.put("DOMAIN ISEEUSEE", "DRONE", "ON");
+        oServer = ReplacementServer.start(o);
+        RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
+            .putString("INFRA_MYID", "bob").putString("INFRA_MYPASS", "bob-pw").commit();
+        ActivityController<S_ActivityAppStart> oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
+        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
+        S_ActivityMain a = oMain.get();
+        waitFor(() -> DomainList.domainList().domainConn().isMSGLogined() && a.findViewById(R.id.btn_createConference).isEnabled());
+
+        a.findViewById(R.id.btn_createConference).performClick();
+        ((EditText) a.findViewById(R.id.edit_RoomName)).setText("sky");
+        a.findViewById(R.id.btn_startConference).performClick();
+        Intent[] oNext = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(S_ActivityPanel.class.getName())) oNext[0] = i;
+            return oNext[0] != null && DomainList.domainList().domainConn().isAllConnected();
+        });
+        oPanel = Robolectric.buildActivity(S_ActivityPanel.class, oNext[0]).setup();
+        oPanel.get().onWindowFocusChanged(true);
+        waitFor(() -> S_Define.gMasterPanel != null);
+
+        shadowOf(oPanel.get()).clickMenuItem(R.id.mSource);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.row_dronecamera).performClick();
+        waitFor(() -> S_Define.gMasterPanel.getPanelBroadcast() != null && S_Define.gMasterPanel.getPanelBroadcast().getMeetiingMode() == S_Define.MeetingMode.DRONECAM_DJI);
+        S_BasePanel oBroadcast = S_Define.gMasterPanel.getPanelBroadcast();
+        TextureView oView = (TextureView) oBroadcast.findViewWithTag("DRONECAM_DJI");
+        SurfaceTexture oSurface = new SurfaceTexture(0);
+        oView.setSurfaceTexture(oSurface);
+        oView.getSurfaceTextureListener().onSurfaceTextureAvailable(oSurface, oView.getWidth(), oView.getHeight());
+        waitFor(() -> DomainList.domainList().domainConn().isTCPActive() && ShadowToast.showedToast(a.getString(R.string.drone_not_connected)));
+        return oBroadcast;
+    }
+
+    @Test
+    public void registrationIsRefusedWithTheCodesMessage() {
+        S_Define.gMainActivity = Robolectric.setupActivity(Activity.class);
+        try {
+            uDJISDKManager o = new uDJISDKManager();
+            o.init();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(S_Define.gMainActivity.getString(R.string.register_dji_sdk_failed) + System.lineSeparator()
+                + DJISDKError.SDK_UNAVAILABLE.getDescription(), ShadowToast.getTextOfLatestToast());
+            assertNull(DJISDKManager.getInstance().getProduct());
+        } finally {
+            S_Define.gMainActivity = null;
+        }
+    }
+
+    /** A second room member on the replacement server's message and screen-stream WebSockets (briberix's client). */
+    private static class Member implements S_MjWebSocket_GetMessage {
+        final BlockingQueue<String> oTexts = new LinkedBlockingQueue<>();
+        final List<byte[]> oFrames = new CopyOnWriteArrayList<>();
+        volatile Channel oCh;
+
+        public void onConnected(Object o, Channel xCh) { oCh = xCh; }
+        public void onReadText(Object o, Channel xCh, ChannelBuffer x) { oTexts.add(x.toString(StandardCharsets.UTF_8)); }
+        public void onReadBinnary(Object o, Channel xCh, ChannelBuffer x) {
+            byte[] b = new byte[x.readableBytes()];
+            x.getBytes(x.readerIndex(), b);
+            oFrames.add(b);
+        }
+        public void onDisConnected(Object o, Channel xCh) { }
+        public void onShutDown(Object o) { }
+        public void onReadPong(Object o, Channel xCh) { }
+        public void onReadUnknown(Object o, Channel xCh, WebSocketFrame x) { }
+        public void onError(Object o, Channel xCh, String x) { }
+
+        /** Sends a text, then returns the fields of the first reply with that header. */
+        String[] ask(String xText, String xHdr) throws InterruptedException {
+            oCh.write(new TextWebSocketFrame(xText));
+            for (String c; (c = oTexts.poll(10, TimeUnit.SECONDS)) != null; )
+                if (c.startsWith(xHdr)) return c.split(Y);
+            throw new AssertionError("no " + xHdr);
+        }
+    }
+
+    private Member join(String xId, String xPwd, String xNick) throws Exception {
+        Member m = new Member(), s = new Member();
+        (oMemberMsg = new S_MjWebSocketClient("ws://127.0.0.1:" + oServer.msgPort(), m)).startConnect();
+        (oMemberSs = new S_MjWebSocketClient("ws://127.0.0.1:" + oServer.ssPort(), s)).startConnect();
+        waitFor(() -> m.oCh != null && s.oCh != null);
+        String cWho = m.ask("9" + Y + "-1" + Y + "ISEEUSEE" + Y + "-1" + X + "100" + X + "AND" + X + "UTF-8", "9")[1];
+        assertEquals("1", m.ask("10" + Y + cWho + Y + "ISEEUSEE" + Y + cWho + X + xId + "#" + X + xPwd + X + "0" + X + "0" + X + "0", "10")[3]);
+        assertEquals("1", m.ask("1202" + Y + cWho + Y + "ISEEUSEE" + Y + xNick + "#" + X + "sky" + X, "1202")[3]);
+        s.ask("T" + Y + "UTF-8", "T");
+        s.ask("cISEEUSEE\u0006sky" + X + X + xNick, "SS_C_OK");
+        return s;
+    }
+
+    @Test
+    public void droneVideoIsSentToTheOtherMember() throws Exception {
+        S_BasePanel oBroadcast = broadcastDrone();
+        TextView oCaption = oBroadcast.findViewById(R.id.c_caption);
+        assertTrue(oCaption.getText().toString(), oCaption.getText().toString().endsWith("(DJI Drone --> Disconnected)"));
+
+        // what the SDK does after a successful registration: it connects to the attached aircraft
+        Aircraft oAircraft = new Aircraft(Model.MAVIC_PRO);
+        oAircraft.getCamera().setVideoResolution(SettingsDefinitions.VideoResolution.RESOLUTION_1280x720);
+        oAircraft.getCamera().setPhotoAspectRatio(SettingsDefinitions.PhotoAspectRatio.RATIO_4_3);
+        oAircraft.setConnected(true);
+        DJISDKManager.getInstance().setProduct(oAircraft);
+        DJISDKManager.getInstance().startConnectionToProduct();
+        waitFor(() -> ShadowToast.showedToast(oMain.get().getString(R.string.start_drone_camera_preview)));
+        assertEquals(1, connectionBroadcasts());  // product and camera reported at once: one broadcast
+        Point oSize = ((S_ThreadDroneDJI) field(oBroadcast, "fThreadDroneDJI")).getImageSize();
+        assertEquals(new Point(1280, 960), oSize);
+        assertTrue(oCaption.getText().toString(), oCaption.getText().toString().endsWith("(1280x720==>STANDARD)"));
+
+        Member oAlice = join("alice", "alice-pw", "Alice");
+        waitFor(() -> oAlice.oFrames.size() >= 3);
+        byte[] aFrame = oAlice.oFrames.get(oAlice.oFrames.size() - 1);
+        String cHeader = "*" + DomainList.domainList().domainConn().mMyWhoId + X;
+        assertEquals(cHeader, new String(aFrame, 0, cHeader.length(), StandardCharsets.ISO_8859_1));
+        BufferedImage oImage = ImageIO.read(new ByteArrayInputStream(Arrays.copyOfRange(aFrame, cHeader.length(), aFrame.length)));
+        assertEquals(640, oImage.getWidth());
+        assertEquals(480, oImage.getHeight());  // the drone's 4:3 frame size sets the view's and the frames' shape
+
+        oAircraft.getCamera().setConnected(false);  // heard by the component listener uDJISDKManager set
+        waitFor(() -> connectionBroadcasts() == 2 && oCaption.getText().toString().endsWith(
+            "(" + oMain.get().getString(R.string.dji_resolution_error) + "STANDARD)"));
+    }
+
+    private static long connectionBroadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+            .filter(o -> uDJISDKManager.FLAG_CONNECTION_CHANGE.equals(o.getAction())).count();
+    }
+
+    private static Object field(Object xOwner, String xName) throws ReflectiveOperationException {
+        java.lang.reflect.Field o = xOwner.getClass().getDeclaredField(xName);
+        o.setAccessible(true);
+        return o.get(xOwner);
+    }
+}
