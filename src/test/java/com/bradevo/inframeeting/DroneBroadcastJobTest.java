@@ -27,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -63,6 +64,7 @@ public class DroneBroadcastJobTest {
     private ActivityController<S_ActivityMain> oMain;
     private ActivityController<S_ActivityPanel> oPanel;
     private S_MjWebSocketClient oMemberMsg, oMemberSs;
+    private final AtomicInteger oDecoded = new AtomicInteger();
 
     private static void waitFor(BooleanSupplier xDone) throws InterruptedException {
         for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
@@ -133,6 +135,7 @@ public class DroneBroadcastJobTest {
         S_BasePanel oBroadcast = S_Define.gMasterPanel.getPanelBroadcast();
         TextureView oView = (TextureView) oBroadcast.findViewWithTag("DRONECAM_DJI");
         SurfaceTexture oSurface = new SurfaceTexture(0);
+        oSurface.setOnFrameAvailableListener(x -> oDecoded.incrementAndGet());  // a frame drawn into the view's surface
         oView.setSurfaceTexture(oSurface);
         oView.getSurfaceTextureListener().onSurfaceTextureAvailable(oSurface, oView.getWidth(), oView.getHeight());
         waitFor(() -> DomainList.domainList().domainConn().isTCPActive() && ShadowToast.showedToast(a.getString(R.string.drone_not_connected)));
@@ -141,7 +144,7 @@ public class DroneBroadcastJobTest {
 
     @Test
     public void registrationIsRefusedWithTheCodesMessage() {
-        S_Define.gMainActivity = Robolectric.setupActivity(Activity.class);
+        S_Define.gMainActivity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             uDJISDKManager o = new uDJISDKManager();
             o.init();
@@ -200,6 +203,7 @@ public class DroneBroadcastJobTest {
         S_BasePanel oBroadcast = broadcastDrone();
         TextView oCaption = oBroadcast.findViewById(R.id.c_caption);
         assertTrue(oCaption.getText().toString(), oCaption.getText().toString().endsWith("(DJI Drone --> Disconnected)"));
+        assertEquals(0, oDecoded.get());
 
         // what the SDK does after a successful registration: it connects to the attached aircraft
         Aircraft oAircraft = new Aircraft(Model.MAVIC_PRO);
@@ -210,6 +214,7 @@ public class DroneBroadcastJobTest {
         DJISDKManager.getInstance().startConnectionToProduct();
         waitFor(() -> ShadowToast.showedToast(oMain.get().getString(R.string.start_drone_camera_preview)));
         assertEquals(1, connectionBroadcasts());  // product and camera reported at once: one broadcast
+        waitFor(() -> oDecoded.get() >= 3);  // the feed's video decoded into the view
         Point oSize = ((S_ThreadDroneDJI) field(oBroadcast, "fThreadDroneDJI")).getImageSize();
         assertEquals(new Point(1280, 960), oSize);
         assertTrue(oCaption.getText().toString(), oCaption.getText().toString().endsWith("(1280x720==>STANDARD)"));
