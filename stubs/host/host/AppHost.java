@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,8 +60,9 @@ public class AppHost {
     public ReplacementServer oServer;
     public ActivityController<S_ActivityAppStart> oLauncher;
     public ActivityController<S_ActivityMain> oMain;
-    /** Activities the app started that the host did not create (other screens, browser, installer). */
+    /** Every activity the app asked to start, in order (the host creates only the launcher and the main screen). */
     public final List<Intent> aStarted = new ArrayList<>();
+    private final List<ActivityController<?>> aOthers = new ArrayList<>();
 
     /** The server's settings file; for tests its ports are free-chosen and its data folder new (HTTP stays on 80). */
     public static Settings settings(boolean bForTest) throws Exception {
@@ -86,6 +88,12 @@ public class AppHost {
         return this;
     }
 
+    /** The launcher icon. */
+    public S_ActivityMain launch() {
+        return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(RuntimeEnvironment.getApplication(), S_ActivityAppStart.class.getName()));
+    }
+
     /** Hands the intent to the activity that takes it (a link is resolved through the manifest), then starts what it asks for. */
     public S_ActivityMain open(Intent xIntent) {
         if (xIntent.getComponent() == null) {
@@ -98,14 +106,34 @@ public class AppHost {
 
     /** Starts the activities the app asked for since the last call; the main screen. */
     public S_ActivityMain follow() {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) deliver(i);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            aStarted.add(i);
+            deliver(i);
+        }
         return oMain == null ? null : oMain.get();
     }
 
-    /** The launcher icon. */
-    public S_ActivityMain launch() {
-        return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(RuntimeEnvironment.getApplication(), S_ActivityAppStart.class.getName()));
+    /** How often the app asked for this activity. */
+    public int started(Class<?> xClass) {
+        follow();
+        int n = 0;
+        for (Intent i : aStarted) if (i.getComponent() != null && i.getComponent().getClassName().equals(xClass.getName())) n++;
+        return n;
+    }
+
+    /** The last intent the app started for this activity, or null. */
+    public Intent last(Class<?> xClass) {
+        follow();
+        for (int i = aStarted.size() - 1; i >= 0; i--)
+            if (aStarted.get(i).getComponent() != null && aStarted.get(i).getComponent().getClassName().equals(xClass.getName())) return aStarted.get(i);
+        return null;
+    }
+
+    /** Creates the activity the app last asked for with this class (a screen the host leaves to the caller). */
+    public <T extends Activity> T create(Class<T> xClass) {
+        ActivityController<T> o = Robolectric.buildActivity(xClass, last(xClass)).setup();
+        aOthers.add(o);
+        return o.get();
     }
 
     private void deliver(Intent i) {
@@ -116,25 +144,51 @@ public class AppHost {
         } else if (c.equals(S_ActivityMain.class.getName())) {
             if (oMain == null || oMain.get().isFinishing()) oMain = Robolectric.buildActivity(S_ActivityMain.class, i).setup();
             else oMain.pause().newIntent(i).resume();
-        } else aStarted.add(i);
+        }
     }
 
-    /** Runs the main looper (and its clock) until xDone holds; false after 10 s. */
+    /** Runs the main looper (and its clock) until xDone holds; false after 20 s. */
     public static boolean waitFor(BooleanSupplier xDone) throws InterruptedException {
-        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean(); Thread.sleep(20)) {
+        for (long n = System.currentTimeMillis() + 20000; !xDone.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > n) return false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return true;
     }
 
-    /** Logs the connections out, ends the activities and the server. */
-    public void stop() {
+    /** Ends the app as its process would end: connections out and their domains dropped, activities destroyed (the server goes on). */
+    public void stopApp() {
+        DomainList.domainList().domainConn().stopAll();
         DomainList.domainList().domainConn().logout();
         DomainList.domainList().personalConn().logout();
-        if (oMain != null && !oMain.get().isDestroyed()) oMain.pause().stop().destroy();
-        if (oLauncher != null && !oLauncher.get().isDestroyed()) oLauncher.pause().stop().destroy();
+        DomainList.domainList().finalConnections();
+        DomainList.domainList().clear();
+        for (ActivityController<?> o : aOthers) if (!o.get().isDestroyed()) o.destroy();
+        if (oMain != null && !oMain.get().isDestroyed()) oMain.destroy();
+        if (oLauncher != null && !oLauncher.get().isDestroyed()) oLauncher.destroy();
+        aOthers.clear();
+        oMain = null;
+        oLauncher = null;
+    }
+
+    /** The app, then the server. */
+    public void stop() {
+        stopApp();
         if (oServer != null) oServer.stop();
+    }
+
+    /** Presses a button of a dialog; its listener runs from the main looper, as on a device. */
+    public static void press(AlertDialog xDialog, int nButton) {
+        xDialog.getButton(nButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown dialog with this message or title (the push-service check may show one of its own), or null. */
+    public static AlertDialog dialog(String cText) {
+        for (Dialog o : ShadowDialog.getShownDialogs())
+            if (o instanceof AlertDialog && o.isShowing() && (cText.equals(String.valueOf(shadowOf((AlertDialog) o).getMessage()))
+                || cText.equals(String.valueOf(shadowOf(o).getTitle())))) return (AlertDialog) o;
+        return null;
     }
 
     /** The texts the user sees on the activity and on its shown dialogs, one a line. */
@@ -145,8 +199,15 @@ public class AppHost {
         return o.toString();
     }
 
+    /** The texts shown in this view and under it, one a line. */
+    public static String screenText(View v) {
+        StringBuilder o = new StringBuilder();
+        texts(v, o);
+        return o.toString();
+    }
+
     private static void texts(View v, StringBuilder o) {
-        if (!v.isShown()) return;
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) o.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), o);
     }

@@ -19,7 +19,6 @@ import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFuture;
-import org.jboss.netty.channel.ChannelFutureListener;
 import org.jboss.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import org.jboss.netty.handler.codec.http.websocketx.WebSocketFrame;
 
@@ -234,10 +233,9 @@ class MessageServer implements S_MjWebSocket_GetMessage {
             for (Member x : new ArrayList<>(mMembers.values())) {
                 if (x == m || !x.bLogged || !x.cUid.equals(cUid) || !x.cDom.equalsIgnoreCase(m.cDom)) continue;
                 if (!(a.length > 3 && a[3].equals("1"))) cRes = "4";
-                else {    // forced: the older connection is told 6 (kill) and closed
-                    x.bLogged = false;
-                    ChannelFuture f = send(x, "6", "1", Integer.toString(x.nWho));
-                    if (f != null) f.addListener(ChannelFutureListener.CLOSE);
+                else {    // forced: the older connection is told 6 (kill); its app ends itself (a close here
+                    x.bLogged = false;    // would reset the whoId the app checks 6 against before it reads 6)
+                    send(x, "6", "1", Integer.toString(x.nWho));
                 }
             }
         }
@@ -477,6 +475,13 @@ class MessageServer implements S_MjWebSocket_GetMessage {
         ArrayList<String> a = new ArrayList<>();
         for (String c : S_MjUtil.getListFromText(cList, W)) if (!c.isEmpty() && !c.equals(cNick)) a.add(c);
         return String.join(W, a);
+    }
+
+    /** Closes the links of this account, as a lost network would; its members stay in their rooms for REJOIN_SECONDS. */
+    void dropLinks(String cUid) {
+        synchronized (oServer) {
+            for (Member m : new ArrayList<>(mMembers.values())) if (m.cUid.equalsIgnoreCase(cUid)) m.oCh.close();
+        }
     }
 
     // ---------------------------------------------------------------- for the screen server

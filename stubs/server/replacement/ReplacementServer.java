@@ -99,6 +99,9 @@ public class ReplacementServer {
         oUpload.stop();
     }
 
+    /** Drops the message-server links of this account (its app repairs them). */
+    public void dropLinks(String cId) { oMsg.dropLinks(cId); }
+
     public int httpPort() { return oHttp.getAddress().getPort(); }
     public int msgPort() { return oMsg.nPort; }
     public int fetchPort() { return oFetch.nPort; }

@@ -107,9 +107,8 @@ public class S_ActivityAppStart extends Activity
 				{
 					Uri uri = intent.getData();
 					String url = uri.toString();
-					// Only the rightOf(url, "?") part is forwarded, under the appName() key.
-					String msg = S_MjUtil.rightOf(url, "?");
-					doMain.putExtra(S_Define.appName(), msg);
+					// The link goes on as the main screen's data, which reads its room and pass.
+					doMain.setData(uri);
 					S_Define.showMessage(this, "URL >>> "+url);
 				}
 				else
@@ -156,7 +155,8 @@ public class S_ActivityAppStart extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		if( !m_bTerminated )
+		// Right after onCreate forwarded the launch intent the main screen is already on its way.
+		if( !m_bTerminated && fStartMainActivity )
 		{
 			// Returns the user to the last recorded activity; this is skipped after termination.
 			Class oLastClass = gResumeControl.getLastActivityClass();
@@ -166,6 +166,7 @@ public class S_ActivityAppStart extends Activity
 				startActivity(doAct);
 			}
 		}
+		fStartMainActivity = true;
 	}
 
 	@Override

@@ -2102,7 +2102,8 @@ public class S_ActivityMain extends Activity {
 
 
 
-        S_Define.postMessage(S_Define.gMainHandler, 157, "");
+        // A launch intent with a start extra has already asked for the login above.
+        if (mIsFirst) S_Define.postMessage(S_Define.gMainHandler, 157, "");
 
     }
 
@@ -3359,6 +3360,7 @@ public class S_ActivityMain extends Activity {
                 		{
                 			c_domain.setText("");
                 			S_Define.showMessage(S_ActivityMain.this.getString(R.string.domain_invalid));
+                			return ;
                 		}
                 		
                 		if (S_MjUtil.isEmpty(cDomain)) {
@@ -3382,6 +3384,7 @@ public class S_ActivityMain extends Activity {
     	            	else
     	            	{
     	            		DomainList.Domain domain = DomainList.domainList().getDomain(cDomain);
+    	            		if (domain == null) { S_Define.showMessage(S_ActivityMain.this.getString(R.string.domain_invalid)); return ; }
     	            		// The stored nickname has every '#' removed, the same way the field is
     	            		// filled when a domain is picked from the menu. An unchanged nickname
     	            		// therefore compares equal.
@@ -3689,7 +3692,7 @@ public class S_ActivityMain extends Activity {
                     @Override
                     public void onClick(View view)
                     {
-                        String cPwd  = edtPwd.getText().toString().toUpperCase().trim ();
+                        String cPwd  = edtPwd.getText().toString().trim ();
                         String cNew  = edtNewPwd.getText().toString().trim ();
                         String cConform  = edtConformPwd.getText().toString().trim ();
 

@@ -729,7 +729,7 @@ public class S_NewConnectionManager {
 
     public void sendToEXITROOM() {
         if(TCP!=null) {
-            if(isTCPConnected()) TCP.sendServer("X" + mDomain + "\u0006" + S_Define.gCurRoomId + S_Constant.x01 + S_Define.gCurRoomPassword + S_Constant.x01 + nickName());
+            if(isTCPConnected()) TCP.sendServer("X" + domain() + "\u0006" + S_Define.gCurRoomId + S_Constant.x01 + S_Define.gCurRoomPassword + S_Constant.x01 + nickName());
         }
         if(SC!=null) SC.sendToEXITROOM();
     }

@@ -299,7 +299,7 @@ public class S_Version_Check {
                 }else{
                     S_Define.gMainHandler.sendEmptyMessage(158);
                 }
-            }else if( "cancel".equals(type) ){
+            }else{    // cancelled or failed: the login goes on
                 S_Define.gMainHandler.sendEmptyMessage(158);
             }
             super.onPostExecute(result);

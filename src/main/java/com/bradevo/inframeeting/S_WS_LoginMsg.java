@@ -188,6 +188,7 @@ public class S_WS_LoginMsg implements S_MjWebSocket_GetMessage
 	public boolean connectToServer(String xUrl)
 	{
 		fUrl = xUrl;
+		fisDoDiscon = false;    // a link made after a logout is repaired again when it drops
 		new ConnectTask().execute(xUrl);
 		
  		return true;
@@ -369,7 +370,8 @@ public class S_WS_LoginMsg implements S_MjWebSocket_GetMessage
 									cLocate = S_Constant.x01 + "LAT=" + S_Define.glastLatitude + S_Constant.x01 + "LON=" + S_Define.glastLongitude + S_Constant.x01 + "ADDR=" + S_Define.glastAddress;
 								}
 								
-								fConnMan.sendMsgServer("1202", fConnMan.nickName() + S_Constant.x01 + S_Define.gCurRoomId + S_Constant.x01 + S_Define.gCurRoomPassword + S_Constant.x01 + "FORCE_JOINROOM=1" + cLocate);
+								// not logged in again yet, so sent on this link directly
+								sendToServer("1202", fConnMan.domain(), fConnMan.mMyWhoId, fConnMan.nickName() + S_Constant.x01 + S_Define.gCurRoomId + S_Constant.x01 + S_Define.gCurRoomPassword + S_Constant.x01 + "FORCE_JOINROOM=1" + cLocate);
 							}
 							else
                             {

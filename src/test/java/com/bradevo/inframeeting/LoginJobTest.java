@@ -5,72 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import replacement.ReplacementServer;
-import replacement.Settings;
+import host.AppHost;
 
 /** Job B7: the app's login chain (config INI, TCP 8001, WS 9/10 personal and domain, 1201) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-    private ReplacementServer oServer;
-    private ActivityController<S_ActivityAppStart> oLauncher;
-    private ActivityController<S_ActivityMain> oMain;
+    private AppHost h;
 
     /** The server (free ports; HTTP on 80, where the hosts file sends the app's config URL), then the app from its launcher with the stored id and password. */
     private S_ActivityMain startApp(String cId, String cPwd) throws Exception {
-        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
-        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
-        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("login").toString());
-        oServer = ReplacementServer.start(o);
-        RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
-            .putString("INFRA_MYID", cId).putString("INFRA_MYPASS", cPwd).commit();
-        oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
-        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
-        return oMain.get();
-    }
-
-    /** Runs the main looper (and its clock) until xDone holds, at most 10 s. */
-    private static void waitFor(BooleanSupplier xDone) throws InterruptedException {
-        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** The shown dialog with this message (the push-service check may show one of its own). */
-    private static AlertDialog dialogSaying(String cText) {
-        for (Dialog o : ShadowDialog.getShownDialogs())
-            if (o instanceof AlertDialog && o.isShowing() && cText.equals(String.valueOf(shadowOf((AlertDialog) o).getMessage()))) return (AlertDialog) o;
-        return null;
+        h = AppHost.start(AppHost.settings(true)).account(cId, cPwd);
+        return h.launch();
     }
 
     @After
     public void stop() {
-        DomainList.domainList().domainConn().logout();
-        DomainList.domainList().personalConn().logout();
-        if (oMain != null) oMain.destroy();
-        if (oServer != null) oServer.stop();
+        if (h != null) h.stop();
     }
 
     @Test
@@ -78,7 +38,7 @@ public class LoginJobTest {
         S_ActivityMain a = startApp("alice", "alice-pw");
         DomainList d = DomainList.domainList();
         ListView oRooms = a.findViewById(R.id.list_room);
-        waitFor(() -> d.domainConn().isMSGLogined() && oRooms.getAdapter() != null);
+        AppHost.waitFor(() -> d.domainConn().isMSGLogined() && oRooms.getAdapter() != null);
 
         // personal connection (domain = id), then the company domain picked on the first start
         assertEquals("ALICE", d.personalConn().domain());
@@ -97,16 +57,16 @@ public class LoginJobTest {
     public void expiredLicenceStopsTheLoginAndClosesTheApp() throws Exception {
         S_ActivityMain a = startApp("carol", "carol-pw");
         String cText = a.getString(R.string.license_expired);
-        waitFor(() -> dialogSaying(cText) != null);
-        AlertDialog oDlg = dialogSaying(cText);
+        AppHost.waitFor(() -> AppHost.dialog(cText) != null);
+        AlertDialog oDlg = AppHost.dialog(cText);
         assertNotNull(oDlg);
         assertFalse(DomainList.domainList().personalConn().isMSGLogined());
         assertFalse(DomainList.domainList().domainConn().isMSGLogined());
         assertFalse(a.findViewById(R.id.btn_refreshRoom).isEnabled());
 
-        oDlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> oLauncher.get().isFinishing());
+        AppHost.press(oDlg, AlertDialog.BUTTON_POSITIVE);
+        AppHost.waitFor(() -> h.oLauncher.get().isFinishing());
         assertTrue(S_Define.gAppClose);
-        assertTrue(oLauncher.get().isFinishing());
+        assertTrue(h.oLauncher.get().isFinishing());
     }
 }

@@ -8,29 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
+import host.AppHost;
+
+/** Job B1: the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class S_ActivityAppStartTest {
+    private AppHost h;
+
+    @After
+    public void stop() {
+        if (h != null) h.stop();
+    }
+
     @Test
-    public void launcherShowsItsScreenAndTheMainScreenGetsTheInvite() {
-        Intent oLaunch = new Intent(Intent.ACTION_MAIN).putExtra("SMS", "invite text");
-        S_ActivityAppStart oStart = Robolectric.buildActivity(S_ActivityAppStart.class, oLaunch).setup().get();
-        assertEquals(1, ((ViewGroup) oStart.findViewById(android.R.id.content)).getChildCount());
+    public void launcherShowsItsScreenAndStartsTheMainScreenOnceWithTheInvite() throws Exception {
+        h = AppHost.start(null);
+        S_ActivityMain a = h.open(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), S_ActivityAppStart.class.getName())
+            .putExtra("SMS", "invite text"));
+        assertEquals(1, ((ViewGroup) h.oLauncher.get().findViewById(android.R.id.content)).getChildCount());
+        assertEquals(S_TaskService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        // onResume reopens the last screen (the main screen when none stopped) after onCreate forwarded the intent
-        assertEquals(S_ActivityMain.class.getName(), shadowOf(oStart).getNextStartedActivity().getComponent().getClassName());
-        Intent oMain = shadowOf(oStart).getNextStartedActivity();
-        assertEquals(S_ActivityMain.class.getName(), oMain.getComponent().getClassName());
-        assertEquals("invite text", oMain.getStringExtra("SMS"));
-
-        ActivityController<S_ActivityMain> oCtl = Robolectric.buildActivity(S_ActivityMain.class, oMain).setup();
+        // onCreate forwarded the intent; its onResume does not start the main screen a second time
+        assertEquals(1, h.started(S_ActivityMain.class));
+        assertEquals("invite text", h.last(S_ActivityMain.class).getStringExtra("SMS"));
         assertNotNull(S_Define.gMainActivity);
-        assertTrue(oCtl.get().findViewById(R.id.btn_refreshRoom).isShown());
-        oCtl.pause().stop().destroy();
+        assertTrue(a.findViewById(R.id.btn_refreshRoom).isShown());
     }
 }
