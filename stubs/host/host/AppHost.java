@@ -163,6 +163,7 @@ public class AppHost {
         DomainList.domainList().personalConn().logout();
         DomainList.domainList().finalConnections();
         DomainList.domainList().clear();
+        DomainList.gMyID = DomainList.gMyPassword = "";    // as a new process starts
         for (ActivityController<?> o : aOthers) if (!o.get().isDestroyed()) o.destroy();
         if (oMain != null && !oMain.get().isDestroyed()) oMain.destroy();
         if (oLauncher != null && !oLauncher.get().isDestroyed()) oLauncher.destroy();
@@ -210,6 +211,12 @@ public class AppHost {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) o.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), o);
+    }
+
+    /** Draws the window once, as the display does on each frame (view animations such as a drawer's slide advance on draws). */
+    public static void draw(Activity xActivity) {
+        View v = xActivity.getWindow().getDecorView();
+        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     /** Draws the activity's window into a PNG. */

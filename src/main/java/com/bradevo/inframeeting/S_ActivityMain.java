@@ -3428,8 +3428,8 @@ public class S_ActivityMain extends Activity {
     						S_Define.gIsUserChange = true;
 
     						DomainList.domainList().domainConn().logout();
-    						mMasterGroup.clear();
-    						mMovieList.clear();
+    						if (mMasterGroup != null) mMasterGroup.clear();    // board builds only
+    						if (mMovieList != null) mMovieList.clear();
     						S_MjUtil.threadSleep(500);
     						DomainList.domainList().selectDomain(cDomain);
     						S_ActivityMain.this.showPage(mPageMenu);
@@ -3482,8 +3482,8 @@ public class S_ActivityMain extends Activity {
 
     					DomainList.domainList().personalConn().logout();
     					DomainList.domainList().domainConn().logout();
-                    	mMasterGroup.clear();
-                    	mMovieList.clear();
+                    	if (mMasterGroup != null) mMasterGroup.clear();    // board builds only
+                    	if (mMovieList != null) mMovieList.clear();
     					DomainList.domainList().clear();
     					S_MjUtil.threadSleep(500);
     					S_ActivityMain.this.showPage(mPageMenu);				
