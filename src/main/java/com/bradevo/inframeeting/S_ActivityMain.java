@@ -3360,7 +3360,6 @@ public class S_ActivityMain extends Activity {
                 		{
                 			c_domain.setText("");
                 			S_Define.showMessage(S_ActivityMain.this.getString(R.string.domain_invalid));
-                			return ;
                 		}
                 		
                 		if (S_MjUtil.isEmpty(cDomain)) {

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
@@ -68,5 +69,12 @@ public class LoginJobTest {
         AppHost.waitFor(() -> h.oLauncher.get().isFinishing());
         assertTrue(S_Define.gAppClose);
         assertTrue(h.oLauncher.get().isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsToldAndNothingLogsIn() throws Exception {
+        startApp("bob", "nope");
+        assertTrue(AppHost.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(DomainList.domainList().personalConn().isMSGLogined());
     }
 }

@@ -39,5 +39,7 @@ public class S_ActivityAppStartTest {
         assertEquals("invite text", h.last(S_ActivityMain.class).getStringExtra("SMS"));
         assertNotNull(S_Define.gMainActivity);
         assertTrue(a.findViewById(R.id.btn_refreshRoom).isShown());
+        // no server here and no id stored: the login stops at its own check
+        assertTrue(AppHost.waitFor(() -> AppHost.dialog(a.getString(R.string.login_id_empty)) != null));
     }
 }
