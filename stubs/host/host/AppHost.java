@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -214,19 +213,11 @@ public class AppHost {
     }
 
     /** Draws the window once, as the display does on each frame (view animations such as a drawer's slide advance on draws). */
-    public static void draw(Activity xActivity) {
+    public static Bitmap draw(Activity xActivity) {
         View v = xActivity.getWindow().getDecorView();
-        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** Draws the activity's window into a PNG. */
-    public static void savePng(Activity xActivity, File xFile) throws Exception {
-        View v = xActivity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        try (FileOutputStream f = new FileOutputStream(xFile)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, f);
-        }
+        return b;
     }
 
     /** The start: server from stubs/server/replacement.ini, an account of it (-Dhost.id, default alice) logged in from the launcher, the screen it reaches. */
@@ -242,8 +233,8 @@ public class AppHost {
             waitFor(() -> oRooms.getAdapter() != null);
             System.out.println("---- screen of " + cId + "\n" + screenText(a) + "----");
             File f = new File("target/app-screen.png");
-            try {
-                savePng(a, f);
+            try (FileOutputStream oOut = new FileOutputStream(f)) {
+                draw(a).compress(Bitmap.CompressFormat.PNG, 100, oOut);
                 System.out.println("screen saved as " + f.getAbsolutePath());
             } catch (Throwable e) {
                 System.out.println("no PNG (Robolectric's native graphics mode does not run here): " + e);
@@ -251,9 +242,5 @@ public class AppHost {
         } finally {
             h.stop();
         }
-    }
-
-    public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
     }
 }
