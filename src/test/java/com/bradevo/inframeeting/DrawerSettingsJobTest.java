@@ -158,7 +158,7 @@ public class DrawerSettingsJobTest {
         // the new link is repaired when it drops, like the first one
         h.oServer.dropLinks("alice");
         assertTrue(AppHost.waitFor(() -> !DomainList.domainList().domainConn().isMSGLogined()));
-        assertTrue(AppHost.waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));
+        assertTrue(AppHost.waitFor(() -> DomainList.domainList().domainConn().isMSGLogined() && DomainList.domainList().personalConn().isMSGLogined()));
     }
 
     @Test

@@ -123,6 +123,7 @@ public class StartJobTest {
         assertNotEquals(nWho, DomainList.domainList().domainConn().mMyWhoId);
         assertTrue(aMembers[4].contains("Bob\u0006BOB\u0006" + DomainList.domainList().domainConn().mMyWhoId));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.ok_to_reconnect_msg_server)));
+        assertTrue(AppHost.waitFor(() -> DomainList.domainList().personalConn().isMSGLogined()));    // no repair left running
     }
 
     @Test
