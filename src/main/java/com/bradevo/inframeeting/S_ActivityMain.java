@@ -2103,7 +2103,8 @@ public class S_ActivityMain extends Activity {
 
 
 
-        S_Define.postMessage(S_Define.gMainHandler, 157, "");
+        // A launch intent with a start extra has already asked for the login above.
+        if (mIsFirst) S_Define.postMessage(S_Define.gMainHandler, 157, "");
 
     }
 
@@ -3383,6 +3384,7 @@ public class S_ActivityMain extends Activity {
     	            	else
     	            	{
     	            		DomainList.Domain domain = DomainList.domainList().getDomain(cDomain);
+    	            		if (domain == null) { S_Define.showMessage(S_ActivityMain.this.getString(R.string.domain_invalid)); return ; }
     	            		// The stored nickname has every '#' removed, the same way the field is
     	            		// filled when a domain is picked from the menu. An unchanged nickname
     	            		// therefore compares equal.
@@ -3426,8 +3428,8 @@ public class S_ActivityMain extends Activity {
     						S_Define.gIsUserChange = true;
 
     						DomainList.domainList().domainConn().logout();
-    						mMasterGroup.clear();
-    						mMovieList.clear();
+    						if (mMasterGroup != null) mMasterGroup.clear();    // board builds only
+    						if (mMovieList != null) mMovieList.clear();
     						S_MjUtil.threadSleep(500);
     						DomainList.domainList().selectDomain(cDomain);
     						S_ActivityMain.this.showPage(mPageMenu);
@@ -3480,8 +3482,8 @@ public class S_ActivityMain extends Activity {
 
     					DomainList.domainList().personalConn().logout();
     					DomainList.domainList().domainConn().logout();
-                    	mMasterGroup.clear();
-                    	mMovieList.clear();
+                    	if (mMasterGroup != null) mMasterGroup.clear();    // board builds only
+                    	if (mMovieList != null) mMovieList.clear();
     					DomainList.domainList().clear();
     					S_MjUtil.threadSleep(500);
     					S_ActivityMain.this.showPage(mPageMenu);				
@@ -3690,7 +3692,7 @@ public class S_ActivityMain extends Activity {
                     @Override
                     public void onClick(View view)
                     {
-                        String cPwd  = edtPwd.getText().toString().toUpperCase().trim ();
+                        String cPwd  = edtPwd.getText().toString().trim ();
                         String cNew  = edtNewPwd.getText().toString().trim ();
                         String cConform  = edtConformPwd.getText().toString().trim ();
 
