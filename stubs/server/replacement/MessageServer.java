@@ -283,7 +283,7 @@ class MessageServer implements S_MjWebSocket_GetMessage {
                 }
                 break;
             case "1209":    // a member accepted to be controlled: kept in AUTO_CONTROL, told to the owner
-                r.mInfo.put("AUTO_CONTROL", addNick(r.mInfo.get("AUTO_CONTROL"), origin(cValue)));
+                r.mInfo.put("AUTO_CONTROL", addNick(r.mInfo.get("AUTO_CONTROL"), cValue));
                 broadcast(r, null, "1208", "AUTO_CONTROL=" + r.mInfo.get("AUTO_CONTROL"));
                 if (r.mMembers.get(r.cOwner) != null) send(r.mMembers.get(r.cOwner), "1209", "1", cArg);
                 break;
@@ -302,11 +302,11 @@ class MessageServer implements S_MjWebSocket_GetMessage {
                 r.cOwner = cNew;
                 r.cPendingBoss = "";
                 broadcast(r, null, "1214", cArg);
-                broadcast(r, null, "1208", "OWNERNICKNAME=" + cNew);
+                broadcast(r, null, "1208", "OWNERNICKNAME=" + raw(r, cNew));
                 break;
             }
             case "1500": {
-                String cNick = origin(cValue), cList = r.mInfo.getOrDefault("SS_NICKNAMELIST", "");
+                String cNick = cValue, cList = r.mInfo.getOrDefault("SS_NICKNAMELIST", "");
                 boolean bIn = cKey.equals("SS_NICKNAMELIST_IN");
                 cList = bIn ? addNick(cList, cNick) : removeNick(cList, cNick);
                 r.mInfo.put("SS_NICKNAMELIST", cList);
@@ -398,7 +398,7 @@ class MessageServer implements S_MjWebSocket_GetMessage {
         if (old != null && old != m) WHO_NICK.remove(old.nWho);
         attach(r, m, a[0]);
         send(m, "1202", "1", roomInfo(r, bForce && r.cOwner.equals(cNick)));
-        if (old == null) broadcast(r, m, "1202", join(X, cNick, m.cUid, m.nWho));
+        if (old == null) broadcast(r, m, "1202", join(X, m.cRawNick, m.cUid, m.nWho));
         else broadcast(r, m, "1206", memberList(r));    // a new whoId for a member already known
     }
 
@@ -423,11 +423,11 @@ class MessageServer implements S_MjWebSocket_GetMessage {
             closeRoom(r);
             return;
         }
-        broadcast(r, null, "1203", m.cNick);
+        broadcast(r, null, "1203", m.cRawNick);
         String cList = r.mInfo.getOrDefault("SS_NICKNAMELIST", "");
-        if (S_MjUtil.existText(cList, m.cNick, W, false)) {
-            r.mInfo.put("SS_NICKNAMELIST", cList = removeNick(cList, m.cNick));
-            broadcast(r, null, "1208", "SS_NICKNAMELIST=" + cList + X + "deleted=" + m.cNick);
+        if (S_MjUtil.existText(cList, m.cRawNick, W, false)) {
+            r.mInfo.put("SS_NICKNAMELIST", cList = removeNick(cList, m.cRawNick));
+            broadcast(r, null, "1208", "SS_NICKNAMELIST=" + cList + X + "deleted=" + m.cRawNick);
         }
     }
 
@@ -454,18 +454,24 @@ class MessageServer implements S_MjWebSocket_GetMessage {
     /** 1206: nick w01 id w01 whoId per attached member (FORMATS §3). */
     private String memberList(Room r) {
         ArrayList<String> a = new ArrayList<>();
-        for (Member m : r.mMembers.values()) if (m.oCh != null) a.add(join(W, m.cNick, m.cUid, m.nWho));
+        for (Member m : r.mMembers.values()) if (m.oCh != null) a.add(join(W, m.cRawNick, m.cUid, m.nWho));
         return String.join(X, a);
     }
 
     private String roomInfo(Room r, boolean bOwnerRepair) {
         StringBuilder o = new StringBuilder(join(X, "OWNER=" + r.cOwner, "ROOMNAME=" + r.cName, "ROOMPASS=" + r.cPwd,
             "SCREENIP=" + oServer.cHost, "SCREENPORT=" + oServer.mediaPort(), "CLIENTPORT=" + oServer.ssPort(),
-            "CONTROLIP=" + oServer.cHost, "CONTROLPORT=" + oServer.scPort(), "OWNERNICKNAME=" + r.cOwner,
+            "CONTROLIP=" + oServer.cHost, "CONTROLPORT=" + oServer.scPort(), "OWNERNICKNAME=" + raw(r, r.cOwner),
             "RECORDING=" + r.cRecord, "ROOMID=" + r.cId));
         for (Map.Entry<String, String> e : r.mInfo.entrySet()) o.append(X).append(e.getKey()).append('=').append(e.getValue());
         if (bOwnerRepair) o.append(X).append("OWNER_REPAIR=TRUE");
         return o.toString();
+    }
+
+    /** The nick as the member joined with it ("#" or "!" kept): the app compares such names with its own. */
+    private static String raw(Room r, String cNick) {
+        Member m = r.mMembers.get(cNick);
+        return m == null ? cNick : m.cRawNick;
     }
 
     private static String addNick(String cList, String cNick) {

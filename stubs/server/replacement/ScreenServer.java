@@ -290,12 +290,12 @@ class ScreenServer {
         void onText(Channel xCh, ScreenCh o, String cHdr, String cBody) {
             if (!cHdr.startsWith("c") || o.cRoomKey != null) return;    // DNBPS and others: nothing to do
             if (!bind(o, cHdr.substring(1))) {
-                text(xCh, "SS_TCP_FAIL");
+                text(xCh, "SS_TCP_FAIL" + Y);
                 xCh.close();
                 return;
             }
             relayAdd(o.cRoomKey, xCh, o.cNick);
-            text(xCh, "SS_C_OK");
+            text(xCh, "SS_C_OK" + Y);    // the app reads the header left of y01
             MessageServer.Room r = oServer.oMsg.mRooms.get(o.cRoomKey);
             if (r != null && r.cOwner.equals(o.cNick)) text(xCh, "STATUS" + Y + "BASE");
         }

@@ -1848,7 +1848,8 @@ public class S_BasePanel extends FrameLayout {
                 fSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
 
-            else if(sender instanceof UVCCameraTextureView){ //nothing
+            else if(sender instanceof UVCCameraTextureView){ // the preview asked for when the camera opened found no texture yet
+                fUsbcam_UVC.startPreview();
 			}
             else if(sender instanceof android.os.Handler) { // Handler
                 mUVCHandler = (Handler) sender;

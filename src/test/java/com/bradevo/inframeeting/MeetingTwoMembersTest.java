@@ -1,0 +1,125 @@
+package com.bradevo.inframeeting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import java.io.File;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import replacement.ReplacementServer;
+
+/**
+ * The core proof: two members in one room on the replacement server, each its own app (Bob in his
+ * own JVM, {@link SecondMember}); what Alice broadcasts Bob receives, decodes and draws. Server and
+ * Bob last for the class; Alice logs in and opens a new room for each test, and Bob joins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class})
+public class MeetingTwoMembersTest {
+    private static ReplacementServer oServer;
+    private static SecondMember.Remote bob;
+    private final MeetingHarness h = new MeetingHarness();
+
+    @Before
+    public void aliceOpensARoomAndBobJoins() throws Exception {
+        if (oServer == null) oServer = MeetingHarness.startServer(null);
+        if (bob == null) {
+            bob = new SecondMember.Remote(h);
+            bob.ask("login bob bob-pw");
+        }
+        bob.oLocal = h;
+        MeetingHarness.cameras();
+        h.login("alice", "alice-pw");
+        String cRoom = "Room" + System.nanoTime() % 100000;
+        h.createRoom(cRoom);
+        bob.ask("join " + cRoom);
+    }
+
+    @After
+    public void aliceLeaves() {
+        h.leaveRoom();
+        h.stop();
+        bob.askUntil("inroom", "no"::equals);
+    }
+
+    @AfterClass
+    public static void end() throws Exception {
+        if (bob != null) bob.close();
+        if (oServer != null) oServer.stop();
+        bob = null;
+        oServer = null;
+    }
+
+    /** Bob's look at Alice's screen until it shows xWanted. */
+    private void bobSees(int xWanted, Predicate<Integer> xTest) {
+        String c = bob.askUntil("look Alice#", x -> xTest.test(MeetingHarness.colourOf(x)));
+        assertTrue("Bob sees " + c + ", not " + Integer.toHexString(xWanted), xTest.test(MeetingHarness.colourOf(c)));
+    }
+
+    @Test
+    public void cameraIsDrawnForTheOtherMember() {
+        h.chooseSource(R.id.row_backcamera);
+        h.waitFor("camera open", () -> MeetingHarness.openCamera() != null);
+        Camera oCamera = MeetingHarness.openCamera();
+        byte[] aGreen = MeetingHarness.nv21(640, 480, 150, 44, 21);
+        h.oTick = () -> shadowOf(oCamera).invokePreviewCallback(aGreen);
+        bobSees(Color.GREEN, c -> MeetingHarness.near(c, Color.GREEN, 40));
+    }
+
+    @Test
+    public void sharedImageIsDrawnForTheOtherMember() throws Exception {
+        int nRed = Color.rgb(200, 30, 30);
+        h.chooseSource(R.id.row_imagefile);
+        h.pick(MeetingHarness.jpeg("red.jpg", nRed, 320, 240));
+        bobSees(nRed, c -> MeetingHarness.near(c, nRed, 40));
+    }
+
+    @Test
+    public void videoFileIsDrawnForTheOtherMember() throws Exception {
+        File oVideo = new File(MeetingHarness.jpeg("clip.jpg", 0, 2, 2).getParentFile(), "clip.mp4");
+        assertTrue(oVideo.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(oVideo.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        int nBlue = Color.rgb(30, 60, 200);
+        MeetingHarness.TextureFrameShadow.nFrameColour = nBlue;
+        h.chooseSource(R.id.row_videofile);
+        h.pick(oVideo);
+        bobSees(nBlue, c -> MeetingHarness.near(c, nBlue, 40));
+    }
+
+    @Test
+    public void usbCameraIsDrawnForTheOtherMember() {
+        Context o = RuntimeEnvironment.getApplication();
+        UsbManager oUsb = (UsbManager) o.getSystemService(Context.USB_SERVICE);
+        UsbDevice oCamera = MeetingHarness.usbCamera();
+        shadowOf(oUsb).addOrUpdateUsbDevice(oCamera, false);
+        o.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, oCamera));
+        h.idle();
+        h.chooseSource(R.id.row_usbcamera);
+        // the user allows it: the system answers the permission request
+        shadowOf(oUsb).addOrUpdateUsbDevice(oCamera, true);
+        o.sendBroadcast(new Intent("com.bradevo.usb.USB_PERMISSION").setPackage(o.getPackageName())
+            .putExtra(UsbManager.EXTRA_DEVICE, oCamera).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        // the stand-in camera sends a grey ramp
+        bobSees(Color.GRAY, c -> Color.red(c) > 40 && MeetingHarness.near(c, Color.rgb(Color.red(c), Color.red(c), Color.red(c)), 12));
+    }
+}
