@@ -405,7 +405,7 @@ public class S_ActivityPanel_Handler {
                                 .sendMsgServer("1500",
                                         S_Define.gCurRoomId + S_Constant.x01
                                                 + "SS_NICKNAMELIST_OUT=" + cNickName);
-                } else if (cWhere.equals("VV") || cWhere.equals("UV"))
+                } else if (cWhere.equals("VV") || cWhere.equals("UV") || cWhere.equals("TV"))
                 {
                     DomainList
                             .domainList()

@@ -38,6 +38,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.VideoView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextureView;
 
 import replacement.ReplacementServer;
@@ -88,6 +90,7 @@ public class MeetingHarness {
 
     /** The app from its launcher with the stored id and password, logged in with its room list shown. */
     public S_ActivityMain login(String cId, String cPwd) {
+        sCurrent = this;
         // a fresh app process: the domain table of an earlier test's server goes
         ReflectionHelpers.setStaticField(DomainList.class, "mDomainList", null);
         RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
@@ -141,6 +144,9 @@ public class MeetingHarness {
         waitFor("meeting screen started", () -> shadowOf(oMain.get()).peekNextStartedActivity() != null
             && shadowOf(oMain.get()).peekNextStartedActivity().getComponent().getClassName().equals(S_ActivityPanel.class.getName()));
         oPanel = Robolectric.buildActivity(S_ActivityPanel.class, shadowOf(oMain.get()).getNextStartedActivity()).setup();
+        // surfaces come with the layout pass that sizes them, as on a device
+        View oDecor = oPanel.get().getWindow().getDecorView();
+        oDecor.getViewTreeObserver().addOnGlobalLayoutListener(() -> handSurfaces(oDecor));
         oPanel.windowFocusChanged(true);
         waitFor("panels and connections", () -> S_Define.gMyFacePanel != null && DomainList.domainList().domainConn().isAllConnected());
         return oPanel.get();
@@ -242,6 +248,23 @@ public class MeetingHarness {
 
     // ---------------------------------------------------------------- the meeting screen's controls
 
+    /** The room options (the action bar's home item) with these radio buttons clicked, then Apply. */
+    public void roomOptions(int... xRadioIds) {
+        shadowOf(oPanel.get()).clickMenuItem(android.R.id.home);
+        idle();
+        for (int n : xRadioIds) oPanel.get().fCaptionMenu.findViewById(n).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Owner, presentation, broadcast permission, face, mic, REC mark and broadcasters as this member sees them. */
+    public String state() {
+        return "owner=" + S_Define.IamOwner() + " pt=" + S_Define.gPresentationMode + " broadcast=" + S_Define.isEnableBroadcasting()
+            + " face=" + (S_Define.gMyFacePanel != null && S_Define.gMyFacePanel.isOnline()) + " mic=" + S_Define.gMicOn + " micPermit=" + S_Define.gMicPermit
+            + " rec=" + (S_ActivityPanel.fRecStartText != null && S_ActivityPanel.fRecStartText.getVisibility() == View.VISIBLE)
+            + " ss=" + S_Define.gSSNickNameList.replace('\u0006', ',');
+    }
+
     /** The action bar's source menu, then a row of its popup. */
     public void chooseSource(int xRowId) {
         shadowOf(oPanel.get()).clickMenuItem(R.id.mSource);
@@ -309,7 +332,7 @@ public class MeetingHarness {
 
     /** A SurfaceHolder whose canvas draws into a bitmap. */
     public static class CanvasHolder implements SurfaceHolder {
-        public final Bitmap oBitmap;
+        public volatile Bitmap oBitmap;
         public volatile int nPosted;
 
         CanvasHolder(int w, int h) {
@@ -331,21 +354,37 @@ public class MeetingHarness {
         @Override public void setKeepScreenOn(boolean b) {}
     }
 
-    /** Each app surface not yet handed one gets a holder (SurfaceView) or a texture (TextureView) through its own callbacks. */
+    /** The harness of this process's app, which hands surfaces their holders as they attach. */
+    static MeetingHarness sCurrent;
+
+    /** A SurfaceView gets its holder when it attaches (as the platform creates the surface), sized by its layout params until laid out. */
+    void handSurface(SurfaceView xView) {
+        ViewGroup.LayoutParams p = xView.getLayoutParams();
+        int w = xView.getWidth() > 0 ? xView.getWidth() : (p != null && p.width > 0 ? p.width : 1);
+        int h = xView.getHeight() > 0 ? xView.getHeight() : (p != null && p.height > 0 ? p.height : 1);
+        CanvasHolder o = new CanvasHolder(w, h);
+        mHolders.put(xView, o);
+        for (SurfaceHolder.Callback c : shadowOf(xView).getFakeSurfaceHolder().getCallbacks()) {
+            if (c != xView) continue;
+            c.surfaceCreated(o);
+            c.surfaceChanged(o, PixelFormat.RGBA_8888, w, h);
+        }
+    }
+
+    /** A laid-out surface of a new size gets a new bitmap and surfaceChanged; a TextureView gets its texture once sized. */
     private void handSurfaces(View xView) {
         if (xView instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) xView).getChildCount(); i++) handSurfaces(((ViewGroup) xView).getChildAt(i));
-        if (mHolders.containsKey(xView) || !(xView instanceof SurfaceView || xView instanceof TextureView)) return;
-        if (xView.getWidth() <= 0 || xView.getHeight() <= 0) return;
-        CanvasHolder o = new CanvasHolder(xView.getWidth(), xView.getHeight());
-        mHolders.put(xView, o);
+        if (!(xView instanceof SurfaceView || xView instanceof TextureView) || xView.getWidth() <= 0 || xView.getHeight() <= 0) return;
+        CanvasHolder o = mHolders.get(xView);
         if (xView instanceof SurfaceView) {
-            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) xView).getFakeSurfaceHolder().getCallbacks()) {
-                if (c != xView) continue;
-                c.surfaceCreated(o);
-                c.surfaceChanged(o, PixelFormat.RGBA_8888, xView.getWidth(), xView.getHeight());
+            if (o == null) handSurface((SurfaceView) xView);
+            else if (o.oBitmap.getWidth() != xView.getWidth() || o.oBitmap.getHeight() != xView.getHeight()) {
+                o.oBitmap = Bitmap.createBitmap(xView.getWidth(), xView.getHeight(), Bitmap.Config.ARGB_8888);
+                ((SurfaceHolder.Callback) xView).surfaceChanged(o, PixelFormat.RGBA_8888, xView.getWidth(), xView.getHeight());
             }
-        } else {
+        } else if (o == null) {
+            mHolders.put(xView, new CanvasHolder(xView.getWidth(), xView.getHeight()));
             TextureView v = (TextureView) xView;
             SurfaceTexture t = new SurfaceTexture(false);
             v.setSurfaceTexture(t);
@@ -414,6 +453,23 @@ public class MeetingHarness {
         private static int clip(double d) {
             return (int) Math.max(0, Math.min(255, d));
         }
+    }
+
+    /** A SurfaceView's surface exists once it is attached: the harness hands it a holder then. */
+    @Implements(SurfaceView.class)
+    public static class SurfaceAttachShadow extends ShadowSurfaceView {
+        @RealObject private SurfaceView oReal;
+
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            if (sCurrent != null && oReal instanceof SurfaceHolder.Callback) sCurrent.handSurface(oReal);
+        }
+    }
+
+    /** The same for the VideoView the camera panel draws on (a SurfaceView). */
+    @Implements(VideoView.class)
+    public static class VideoAttachShadow extends SurfaceAttachShadow {
     }
 
     /** What a playing video shows on a TextureView: Robolectric copies no layer, so the copy is painted in this colour. */

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Jobs F1-F27 of one member on the meeting screen, entered from S_ActivityMain on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class})
+@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class, MeetingHarness.SurfaceAttachShadow.class, MeetingHarness.VideoAttachShadow.class})
 public class MeetingScreenTest {
     private final MeetingHarness h = new MeetingHarness();
 

@@ -1,14 +1,17 @@
 package com.bradevo.inframeeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.view.View;
 
 import java.io.File;
 import java.util.function.Predicate;
@@ -34,15 +37,17 @@ import replacement.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class})
+@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class, MeetingHarness.SurfaceAttachShadow.class, MeetingHarness.VideoAttachShadow.class})
 public class MeetingTwoMembersTest {
     private static ReplacementServer oServer;
     private static SecondMember.Remote bob;
     private final MeetingHarness h = new MeetingHarness();
 
+    private String cRoom;
+
     @Before
-    public void aliceOpensARoomAndBobJoins() throws Exception {
-        if (oServer == null) oServer = MeetingHarness.startServer(null);
+    public void aliceOpensARoom() throws Exception {
+        if (oServer == null) oServer = MeetingHarness.startServer(o -> o.put("DOMAIN ACME", "RECORDING", "SERVER"));
         if (bob == null) {
             bob = new SecondMember.Remote(h);
             bob.ask("login bob bob-pw");
@@ -50,16 +55,25 @@ public class MeetingTwoMembersTest {
         bob.oLocal = h;
         MeetingHarness.cameras();
         h.login("alice", "alice-pw");
-        String cRoom = "Room" + System.nanoTime() % 100000;
+        cRoom = "Room" + System.nanoTime() % 100000;
         h.createRoom(cRoom);
+    }
+
+    private void bobJoins() {
         bob.ask("join " + cRoom);
+    }
+
+    /** Bob's state (MeetingHarness.state) once it holds xWanted. */
+    private void bobState(String xWanted) {
+        String c = bob.askUntil("state", x -> (" " + x + " ").contains(" " + xWanted + " "));
+        assertTrue(c, (" " + c + " ").contains(" " + xWanted + " "));
     }
 
     @After
     public void aliceLeaves() {
         h.leaveRoom();
         h.stop();
-        bob.askUntil("inroom", "no"::equals);
+        if (bob.askUntil("inroom", "no"::equals).equals("yes")) bob.ask("leave");    // Bob may own the room now
     }
 
     @AfterClass
@@ -78,6 +92,7 @@ public class MeetingTwoMembersTest {
 
     @Test
     public void cameraIsDrawnForTheOtherMember() {
+        bobJoins();
         h.chooseSource(R.id.row_backcamera);
         h.waitFor("camera open", () -> MeetingHarness.openCamera() != null);
         Camera oCamera = MeetingHarness.openCamera();
@@ -88,6 +103,7 @@ public class MeetingTwoMembersTest {
 
     @Test
     public void sharedImageIsDrawnForTheOtherMember() throws Exception {
+        bobJoins();
         int nRed = Color.rgb(200, 30, 30);
         h.chooseSource(R.id.row_imagefile);
         h.pick(MeetingHarness.jpeg("red.jpg", nRed, 320, 240));
@@ -99,15 +115,21 @@ public class MeetingTwoMembersTest {
         File oVideo = new File(MeetingHarness.jpeg("clip.jpg", 0, 2, 2).getParentFile(), "clip.mp4");
         assertTrue(oVideo.createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(oVideo.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bobJoins();
         int nBlue = Color.rgb(30, 60, 200);
         MeetingHarness.TextureFrameShadow.nFrameColour = nBlue;
         h.chooseSource(R.id.row_videofile);
         h.pick(oVideo);
         bobSees(nBlue, c -> MeetingHarness.near(c, nBlue, 40));
+        bobState("ss=Alice#");
+        // the close button of the video panel: Alice no longer broadcasts (slip 1.8)
+        S_Define.gMasterPanel.getFirstPanel().findViewById(R.id.c_closeImg).performClick();
+        bobState("ss=");
     }
 
     @Test
     public void usbCameraIsDrawnForTheOtherMember() {
+        bobJoins();
         Context o = RuntimeEnvironment.getApplication();
         UsbManager oUsb = (UsbManager) o.getSystemService(Context.USB_SERVICE);
         UsbDevice oCamera = MeetingHarness.usbCamera();
@@ -121,5 +143,48 @@ public class MeetingTwoMembersTest {
             .putExtra(UsbManager.EXTRA_DEVICE, oCamera).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         // the stand-in camera sends a grey ramp
         bobSees(Color.GRAY, c -> Color.red(c) > 40 && MeetingHarness.near(c, Color.rgb(Color.red(c), Color.red(c), Color.red(c)), 12));
+    }
+
+    @Test
+    public void lateMemberGetsTheInitialScreenAndWatchesItLarge() {
+        h.chooseSource(R.id.row_backcamera);
+        h.waitFor("camera open", () -> MeetingHarness.openCamera() != null);
+        byte[] aGreen = MeetingHarness.nv21(640, 480, 150, 44, 21);
+        h.oTick = () -> shadowOf(MeetingHarness.openCamera()).invokePreviewCallback(aGreen);
+        h.waitFor("a frame sent", () -> S_Define.gBroadcast_sendoutCount > 0);
+        h.oTick = null;
+        // no frame flows any more: what Bob sees comes from INITSCREEN
+        bobJoins();
+        bobSees(Color.GREEN, c -> MeetingHarness.near(c, Color.GREEN, 40));
+        bob.ask("tap Alice#");
+        String c = bob.askUntil("look Alice#", x -> x.startsWith("master") && MeetingHarness.near(MeetingHarness.colourOf(x), Color.GREEN, 40));
+        assertTrue(c, c.startsWith("master") && MeetingHarness.near(MeetingHarness.colourOf(c), Color.GREEN, 40));
+    }
+
+    @Test
+    public void ownerOptionsReachTheMember() {
+        bobJoins();
+        h.roomOptions(R.id.radio_PT_on, R.id.radio_AllMic_off, R.id.radio_rec_on);
+        // the recording asks once more
+        MeetingHarness.dialog(h.oPanel.get().getString(R.string.start_server_recording)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        bobState("pt=true");
+        bobState("micPermit=false");
+        bobState("rec=true");
+        assertTrue(S_ActivityPanel.fRecStartText.getVisibility() == View.VISIBLE);
+        assertEquals(h.oPanel.get().getString(R.string.presentation_mode_not_permit_broadcasting), bob.ask("source"));
+        h.roomOptions(R.id.radio_rec_off);
+        MeetingHarness.dialog(h.oPanel.get().getString(R.string.stop_server_recording)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        bobState("rec=false");
+    }
+
+    @Test
+    public void ownershipIsHandedOver() {
+        bobJoins();
+        h.waitFor("Bob's icon", () -> S_Define.gOtherFacePanel.getPanel("Bob#") != null);
+        h.touch(S_Define.gOtherFacePanel.getPanel("Bob#"), 1100);
+        MeetingHarness.dialog(h.oPanel.get().getString(R.string.change_conference_mamager, "Bob#")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        bob.askUntil("accept conference_manager_requested", "ok"::equals);
+        bobState("owner=true");
+        h.waitFor("Alice steps down", () -> !S_Define.IamOwner());
     }
 }

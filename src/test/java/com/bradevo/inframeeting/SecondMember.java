@@ -14,7 +14,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class})
+@Config(shadows = {MeetingHarness.YuvJpegShadow.class, MeetingHarness.TextureFrameShadow.class, MeetingHarness.SurfaceAttachShadow.class, MeetingHarness.VideoAttachShadow.class})
 public class SecondMember {
     private static final String REPLY = "@@MEMBER ";
 
@@ -61,6 +64,16 @@ public class SecondMember {
                     case "leave": h.leaveRoom(); break;
                     case "look": cReply = h.look(cArg); break;
                     case "inroom": cReply = S_Define.gPanelActivity != null ? "yes" : "no"; break;
+                    case "state": cReply = h.state(); break;
+                    case "accept": {    // OK on the shown dialog with this string resource as its message
+                        android.content.Context x = h.oPanel.get();
+                        AlertDialog o = MeetingHarness.dialog(x.getString(x.getResources().getIdentifier(cArg, "string", x.getPackageName())));
+                        if (o == null) cReply = "none";
+                        else o.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                        break;
+                    }
+                    case "face": h.touch(S_Define.gMyFacePanel, 1100); break;
+                    case "source": h.chooseSource(R.id.row_backcamera); cReply = String.valueOf(ShadowToast.getTextOfLatestToast()); break;
                     case "tap": h.tapIcon(cArg); break;
                     case "quit":
                         h.stop();
