@@ -570,9 +570,9 @@ public class S_ThreadImage extends Thread {
 					ArrayList<PVertex> oList = gLineArray;        // 안에서만 clear, 밖에서는 add만 함
 					for (int i = 0; i < oList.size(); i++) {
 						// Draw is false only for the ACTION_DOWN point of a stroke, so segments
-						// join consecutive points of one stroke. The list must start with a
-						// non-drawing point, because i - 1 is read for every drawn point.
-						if (oList.get(i).Draw) {
+						// join consecutive points of one stroke. A stroke whose start was cleared
+						// away (a rotation or reset mid-stroke) has no point before its first.
+						if (oList.get(i).Draw && i > 0) {
 							int x1 = (int) Math.round((oList.get(i - 1).x - oRect1.left) * fScaleX * scaleZoom);
 							int y1 = (int) Math.round((oList.get(i - 1).y - oRect1.top) * fScaleY * scaleZoom);
 							int x2 = (int) Math.round((oList.get(i).x - oRect1.left) * fScaleX * scaleZoom);

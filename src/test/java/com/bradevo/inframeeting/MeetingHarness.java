@@ -304,6 +304,56 @@ public class MeetingHarness {
         idle();
     }
 
+    /** A one-finger drag on a view (or, for a null view, through the activity), in xSteps moves. */
+    public void drag(View xView, float x0, float y0, float x1, float y1, int xSteps) {
+        long t = SystemClock.uptimeMillis();
+        touchEvent(xView, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= xSteps; i++)
+            touchEvent(xView, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / xSteps, y0 + (y1 - y0) * i / xSteps, 0));
+        touchEvent(xView, MotionEvent.obtain(t, t + 10 * xSteps + 10, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+    }
+
+    private void touchEvent(View xView, MotionEvent e) {
+        if (xView == null) oPanel.get().dispatchTouchEvent(e);
+        else xView.dispatchTouchEvent(e);
+    }
+
+    /** Two fingers on a view spreading apart from xFrom to xTo pixels around its middle. */
+    public void pinch(View xView, float xFrom, float xTo) {
+        float cx = xView.getWidth() / 2f, cy = xView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        p[0].id = 0;
+        p[1].id = 1;
+        xView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - xFrom / 2, cy, 0));
+        for (int i = 0; i <= 5; i++) {
+            float d = xFrom + (xTo - xFrom) * i / 5;
+            MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            c[0].x = cx - d / 2;
+            c[0].y = cy;
+            c[1].x = cx + d / 2;
+            c[1].y = cy;
+            int nAction = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            xView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, nAction, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        xView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, cx + xTo / 2, cy, 0));
+        idle();
+    }
+
+    /** The bounding box of the pixels near xColour in what is drawn for the panel (empty when none). */
+    public Rect extent(S_BasePanel xPanel, int xColour) {
+        Bitmap b = drawn(xPanel);
+        Rect o = null;
+        for (int y = 0; b != null && y < b.getHeight(); y += 2)
+            for (int x = 0; x < b.getWidth(); x += 2)
+                if (near(b.getPixel(x, y), xColour, 40)) {
+                    if (o == null) o = new Rect(x, y, x + 1, y + 1);
+                    else o.union(x, y, x + 1, y + 1);
+                }
+        return o == null ? new Rect() : o;
+    }
+
     /** A tap on a member's icon. */
     public void tapIcon(String cNick) {
         touch(S_Define.gOtherFacePanel.getPanel(cNick), 0);
