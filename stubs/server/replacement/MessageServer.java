@@ -464,6 +464,8 @@ class MessageServer implements S_MjWebSocket_GetMessage {
             "CONTROLIP=" + oServer.cHost, "CONTROLPORT=" + oServer.scPort(), "OWNERNICKNAME=" + raw(r, r.cOwner),
             "RECORDING=" + r.cRecord, "ROOMID=" + r.cId));
         for (Map.Entry<String, String> e : r.mInfo.entrySet()) o.append(X).append(e.getKey()).append('=').append(e.getValue());
+        // the domain's dial-in number for joining by phone (PSTN)
+        for (String k : new String[] {"PHONE", "TEL"}) if (!feature(r.cDom, k, "").isEmpty()) o.append(X).append(k).append('=').append(feature(r.cDom, k, ""));
         if (bOwnerRepair) o.append(X).append("OWNER_REPAIR=TRUE");
         return o.toString();
     }

@@ -96,7 +96,7 @@ public class MeetingHarness {
         RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
             .putString("INFRA_MYID", cId).putString("INFRA_MYPASS", cPwd).commit();
         ActivityController<S_ActivityAppStart> oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
-        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
+        oMain = Robolectric.buildActivity(S_ActivityMain.class, started(S_ActivityMain.class)).setup();
         ListView oRooms = oMain.get().findViewById(R.id.list_room);
         // a lost WebSocket handshake is repaired after 3 s
         waitFor("login", 30000, () -> DomainList.domainList().domainConn().isMSGLogined() && oRooms.getAdapter() != null);
@@ -140,10 +140,19 @@ public class MeetingHarness {
         return o.toString();
     }
 
+    /** The next activity the app started of this class (others started meanwhile are passed over). */
+    public Intent started(Class<?> xClass) {
+        Intent[] o = new Intent[1];
+        waitFor(xClass.getSimpleName() + " started", () -> {
+            for (Intent i; o[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(xClass.getName())) o[0] = i;
+            return o[0] != null;
+        });
+        return o[0];
+    }
+
     private S_ActivityPanel enterPanel() {
-        waitFor("meeting screen started", () -> shadowOf(oMain.get()).peekNextStartedActivity() != null
-            && shadowOf(oMain.get()).peekNextStartedActivity().getComponent().getClassName().equals(S_ActivityPanel.class.getName()));
-        oPanel = Robolectric.buildActivity(S_ActivityPanel.class, shadowOf(oMain.get()).getNextStartedActivity()).setup();
+        oPanel = Robolectric.buildActivity(S_ActivityPanel.class, started(S_ActivityPanel.class)).setup();
         // surfaces come with the layout pass that sizes them, as on a device
         View oDecor = oPanel.get().getWindow().getDecorView();
         oDecor.getViewTreeObserver().addOnGlobalLayoutListener(() -> handSurfaces(oDecor));
@@ -296,7 +305,11 @@ public class MeetingHarness {
 
     /** A tap (xHoldMs 0) or a press held xHoldMs in the middle of a panel's surface. */
     public void touch(S_BasePanel xPanel, long xHoldMs) {
-        View v = xPanel.surfaceControl();
+        touch(xPanel.surfaceControl(), xHoldMs);
+    }
+
+    /** A tap or a held press in the middle of a view. */
+    public void touch(View v, long xHoldMs) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(xHoldMs));

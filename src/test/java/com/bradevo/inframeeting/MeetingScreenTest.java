@@ -8,6 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -26,9 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -220,6 +229,125 @@ public class MeetingScreenTest {
         assertEquals(0f, shadowOf(player()).getLeftVolume(), 0f);
         first().findViewById(R.id.c_origin).performClick();
         assertEquals(-90f, first().surfaceControl().getRotation(), 0f);
+    }
+
+    @Test
+    public void panelOptionsChangeWhatIsSent() {
+        h.chooseSource(R.id.row_backcamera);
+        feedCamera(MeetingHarness.nv21(640, 480, 150, 44, 21));
+        h.waitFor("camera panel", () -> first() != null && first().getMeetiingMode() == S_Define.MeetingMode.CAMERA && first().isTCPSending());
+        assertFalse(first().getFitScreen());
+        // Cancel keeps the options
+        captionTap();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("STANDARD", S_Define.gQualityString);
+        captionTap();
+        for (int n : new int[] {R.id.radio_FIT_on, R.id.radio_Resolution_low, R.id.radio_Quality_low, R.id.radio_netQuality_2})
+            a.fPanelMenu.findViewById(n).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        h.idle();
+        assertTrue(first().getFitScreen());
+        assertEquals("LOW", S_Define.gResolutionLevel_Current);
+        assertEquals("LOW", S_Define.gQualityString);
+        assertEquals(32, S_Define.gBroadcast_Quality_Data);    // LOW (40), lowered to 80 % for network level 2
+        assertEquals(2, S_Define.gNetForceQuality);
+        h.waitFor("camera reopened", () -> MeetingHarness.openCamera() != null);
+    }
+
+    /** A tap on the caption of the main panel opens its options. */
+    private void captionTap() {
+        View v = first().findViewById(R.id.c_caption);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        h.idle();
+    }
+
+    @Test
+    public void membersAreInvitedOrCalled() {
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        h.idle();
+        a.fCaptionMenu.findViewById(R.id.row_invitemember).performClick();
+        h.started(S_ActivitySendSMS.class);
+        assertEquals("EMAIL", S_Define.gInviteTool);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        h.idle();
+        a.fCaptionMenu.findViewById(R.id.row_callmember).performClick();
+        assertEquals(2, h.started(S_ActivityFavoriteAddress.class).getIntExtra("_option_", 0));
+    }
+
+    @Test
+    public void audioJoinsByPhoneOrVoip() {
+        // VoIP starts with the room: the SDK stand-in refuses its licence, and the app says so
+        h.waitFor("VoIP refused", () -> ShadowToast.showedToast("ObviVio: license key refused"));
+        assertTrue(S_Define.gPSTNList != null);
+        // the phone dialog cancelled: still VoIP
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        h.idle();
+        a.fCaptionMenu.findViewById(R.id.radio_cellular).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        h.idle();
+        assertTrue(S_Define.gIsVoIP);
+        // by phone: the room's number (PHONE of the domain), 1608, then the call
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        h.idle();
+        a.fCaptionMenu.findViewById(R.id.radio_cellular).performClick();
+        AlertDialog oPstn = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(MeetingHarness.texts(oPstn.getWindow().getDecorView()).contains("+82 299990000"));
+        oPstn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        h.idle();
+        assertFalse(S_Define.gIsVoIP);
+        h.waitFor("calling", () -> ShadowToast.showedToast(a.getString(R.string.calling_pstn) + S_Define.gPSTNTel));
+        // back to VoIP: 1609, and VoIP tries again
+        ShadowToast.reset();
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        h.idle();
+        a.fCaptionMenu.findViewById(R.id.radio_voip).performClick();
+        assertTrue(S_Define.gIsVoIP);
+        h.waitFor("VoIP refused again", () -> ShadowToast.showedToast("ObviVio: license key refused"));
+    }
+
+    @Test
+    public void micSpeakerAndHeadset() {
+        AudioManager oAudio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        h.touch(S_ActivityPanel.fBtnMicOnOff, 0);
+        assertTrue(S_Define.gMicOn);
+        assertFalse(oAudio.isMicrophoneMute());
+        // held over half a second: it turns back
+        h.touch(S_ActivityPanel.fBtnMicOnOff, 600);
+        assertTrue(S_Define.gMicOn);
+        h.touch(a.fBtnSpeakerOnOff, 0);
+        assertFalse(S_Define.gSpeakerOn);
+        assertFalse(oAudio.isSpeakerphoneOn());
+        h.touch(a.fBtnSpeakerOnOff, 0);
+        assertTrue(oAudio.isSpeakerphoneOn());
+
+        a.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 7));
+        h.idle();
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.no_idea_headset_state)));
+        assertFalse(S_Define.gEarphoneOn);
+        a.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        h.idle();
+        assertTrue(S_Define.gEarphoneOn);
+        assertEquals(View.INVISIBLE, a.fBtnSpeakerOnOff.getVisibility());
+        assertFalse(oAudio.isSpeakerphoneOn());
+        BluetoothDevice oHeadset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, oHeadset));
+        h.idle();
+        assertFalse(S_Define.gEarphoneOn);
+        assertEquals(View.VISIBLE, a.fBtnSpeakerOnOff.getVisibility());
+    }
+
+    @Test
+    public void rotationLaysTheScreenOutAgain() {
+        assertEquals(LinearLayout.VERTICAL, a.fBaseViewerLayout.getOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        h.oPanel.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        h.idle();
+        assertEquals(LinearLayout.HORIZONTAL, a.fBaseViewerLayout.getOrientation());
+        assertEquals(a.getString(R.string.pull_left_grid_mode), a.fRoomMessage.getText().toString());
+        RelativeLayout.LayoutParams o = (RelativeLayout.LayoutParams) a.fIConFragment.getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, o.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+        assertEquals(S_Define.ICON_BAR_WIDTH, o.width);
     }
 
     /** The action bar's Draw button, once the image menu shows it with the pen on (a loaded image starts so). */
