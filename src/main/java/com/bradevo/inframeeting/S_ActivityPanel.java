@@ -128,8 +128,8 @@ public class S_ActivityPanel extends Activity {
 				case -1009:		// UVC Camera가 열렸을 때
 					if (S_Define.gMasterPanel != null && S_Define.gMasterPanel.getFirstPanel() != null
 							&& ((S_Define.gMasterPanel.getFirstPanel().getMeetiingMode() == S_Define.MeetingMode.USBCAM)
-								| (S_Define.gMasterPanel.getSecondPanel() != null))
-							&& S_Define.gMasterPanel.getSecondPanel().getMeetiingMode() == S_Define.MeetingMode.USBCAM) {
+								| (S_Define.gMasterPanel.getSecondPanel() != null
+							&& S_Define.gMasterPanel.getSecondPanel().getMeetiingMode() == S_Define.MeetingMode.USBCAM))) {
 						S_Define.postMessage(S_Define.gPanelHandler, 403, "USBCAM");
 					}
 					break;

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -72,6 +73,7 @@ import replacement.Settings;
  * draws can be read back.
  */
 public class MeetingHarness {
+    public static final int RED = Color.rgb(200, 30, 30), BLUE = Color.rgb(30, 60, 200);
     public ReplacementServer oServer;
     public ActivityController<S_ActivityMain> oMain;
     public ActivityController<S_ActivityPanel> oPanel;
@@ -294,9 +296,17 @@ public class MeetingHarness {
 
     /** A JPEG file of one colour. */
     public static File jpeg(String cName, int xColour, int w, int h) throws Exception {
+        return jpeg(cName, xColour, xColour, w, h);
+    }
+
+    /** A JPEG file, its left half in one colour and its right half in another. */
+    public static File jpeg(String cName, int xLeft, int xRight, int w, int h) throws Exception {
         File o = new File(Files.createTempDirectory("pictures").toFile(), cName);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(xColour);
+        b.eraseColor(xRight);
+        Paint oPaint = new Paint();
+        oPaint.setColor(xLeft);
+        new Canvas(b).drawRect(0, 0, w / 2f, h, oPaint);
         try (FileOutputStream f = new FileOutputStream(o)) {
             b.compress(Bitmap.CompressFormat.JPEG, 95, f);
         }

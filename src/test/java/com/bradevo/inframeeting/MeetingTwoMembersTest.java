@@ -1,6 +1,7 @@
 package com.bradevo.inframeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
+import android.graphics.Rect;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
@@ -136,13 +138,27 @@ public class MeetingTwoMembersTest {
         shadowOf(oUsb).addOrUpdateUsbDevice(oCamera, false);
         o.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, oCamera));
         h.idle();
+        Intent oAnswer = new Intent("com.bradevo.usb.USB_PERMISSION").setPackage(o.getPackageName()).putExtra(UsbManager.EXTRA_DEVICE, oCamera);
+        // the user refuses: no USB camera panel
         h.chooseSource(R.id.row_usbcamera);
+        o.sendBroadcast(new Intent(oAnswer).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        h.idle();
+        assertFalse(S_Define.gMasterPanel.isExistMeetingMode(S_Define.MeetingMode.USBCAM));
         // the user allows it: the system answers the permission request
+        h.chooseSource(R.id.row_usbcamera);
         shadowOf(oUsb).addOrUpdateUsbDevice(oCamera, true);
-        o.sendBroadcast(new Intent("com.bradevo.usb.USB_PERMISSION").setPackage(o.getPackageName())
-            .putExtra(UsbManager.EXTRA_DEVICE, oCamera).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        o.sendBroadcast(new Intent(oAnswer).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         // the stand-in camera sends a grey ramp
-        bobSees(Color.GRAY, c -> Color.red(c) > 40 && MeetingHarness.near(c, Color.rgb(Color.red(c), Color.red(c), Color.red(c)), 12));
+        Predicate<Integer> oGrey = c -> Color.red(c) > 40 && MeetingHarness.near(c, Color.rgb(Color.red(c), Color.red(c), Color.red(c)), 12);
+        bobSees(Color.GRAY, oGrey);
+        // away and back (slip 3.26: a resume with the USB camera alone on the main panel)
+        h.oPanel.pause().resume();
+        h.idle();
+        assertTrue(S_Define.gMasterPanel.isExistMeetingMode(S_Define.MeetingMode.USBCAM));
+        // unplugged
+        shadowOf(oUsb).removeUsbDevice(oCamera);
+        o.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, oCamera));
+        h.waitFor("camera gone", () -> !h.oPanel.get().fUsbcam_UVC.isConnected() && !h.oPanel.get().fUsbcam_UVC.isAttached());
     }
 
     @Test
@@ -162,13 +178,59 @@ public class MeetingTwoMembersTest {
     }
 
     @Test
+    public void secondPanelSwapsGrowsAndLeavesAndTheViewZooms() {
+        bobJoins();
+        bob.ask("share");
+        h.chooseSource(R.id.row_backcamera);
+        h.waitFor("camera open", () -> MeetingHarness.openCamera() != null);
+        byte[] aGreen = MeetingHarness.nv21(640, 480, 150, 44, 21);
+        h.oTick = () -> shadowOf(MeetingHarness.openCamera()).invokePreviewCallback(aGreen);
+        h.waitFor("Bob broadcasts", () -> S_Define.gSSNickNameList.contains("Bob#") && S_Define.gOtherFacePanel.getPanel("Bob#") != null);
+        // Bob's icon tapped: his picture large, my camera in the small panel
+        h.tapIcon("Bob#");
+        h.waitFor("two panels", () -> first().getNickNameReal().equals("Bob#") && second() != null
+            && second().getMeetiingMode() == S_Define.MeetingMode.CAMERA);
+        h.waitFor("Bob's picture", () -> h.extent(first(), MeetingHarness.RED).width() > 10);
+        // pinched: the picture grows; the origin button brings it back
+        Rect oBefore = h.extent(first(), MeetingHarness.RED);
+        h.pinch(first().surfaceControl(), 40, 240);
+        h.waitFor("zoomed", () -> h.extent(first(), MeetingHarness.RED).width() > oBefore.width() * 5 / 4);
+        first().findViewById(R.id.c_origin).performClick();
+        h.waitFor("origin", () -> Math.abs(h.extent(first(), MeetingHarness.RED).width() - oBefore.width()) <= 4);
+        // a double tap on the small panel swaps them
+        h.touch(second(), 0);
+        h.touch(second(), 0);
+        h.waitFor("swapped", () -> first().getMeetiingMode() == S_Define.MeetingMode.CAMERA && second() != null && second().getNickNameReal().equals("Bob#"));
+        // the send-screen button grows the small panel
+        int nWidth = second().getLayoutParams().width;
+        shadowOf(h.oPanel.get()).clickMenuItem(R.id.mSendScreen);
+        h.idle();
+        assertTrue(second().getLayoutParams().width > nWidth);
+        // dragged out of the screen it stops
+        View v = second().surfaceControl();
+        h.drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f + 900, 10);
+        h.waitFor("small panel gone", () -> second() == null);
+    }
+
+    private S_BasePanel first() {
+        return S_Define.gMasterPanel.getFirstPanel();
+    }
+
+    private S_BasePanel second() {
+        return S_Define.gMasterPanel.getSecondPanel();
+    }
+
+    @Test
     public void ownerOptionsReachTheMember() {
         bobJoins();
-        h.roomOptions(R.id.radio_PT_on, R.id.radio_AllMic_off, R.id.radio_rec_on);
+        bob.ask("face");
+        bobState("face=true");
+        h.roomOptions(R.id.radio_PT_on, R.id.radio_Face_off, R.id.radio_AllMic_off, R.id.radio_rec_on);
         // the recording asks once more
         MeetingHarness.dialog(h.oPanel.get().getString(R.string.start_server_recording)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         bobState("pt=true");
         bobState("micPermit=false");
+        bobState("face=false");
         bobState("rec=true");
         assertTrue(S_ActivityPanel.fRecStartText.getVisibility() == View.VISIBLE);
         assertEquals(h.oPanel.get().getString(R.string.presentation_mode_not_permit_broadcasting), bob.ask("source"));

@@ -73,6 +73,10 @@ public class SecondMember {
                         break;
                     }
                     case "face": h.touch(S_Define.gMyFacePanel, 1100); break;
+                    case "share":    // a picture, red on the left and blue on the right
+                        h.chooseSource(R.id.row_imagefile);
+                        h.pick(MeetingHarness.jpeg("halves.jpg", MeetingHarness.RED, MeetingHarness.BLUE, 160, 240));
+                        break;
                     case "source": h.chooseSource(R.id.row_backcamera); cReply = String.valueOf(ShadowToast.getTextOfLatestToast()); break;
                     case "tap": h.tapIcon(cArg); break;
                     case "quit":
