@@ -101,6 +101,10 @@ public class MeetingTwoMembersTest {
         byte[] aGreen = MeetingHarness.nv21(640, 480, 150, 44, 21);
         h.oTick = () -> shadowOf(oCamera).invokePreviewCallback(aGreen);
         bobSees(Color.GREEN, c -> MeetingHarness.near(c, Color.GREEN, 40));
+        // Bob leaves (1203): his icon goes
+        assertTrue(S_Define.gOtherFacePanel.getPanel("Bob#") != null);
+        bob.ask("leave");
+        h.waitFor("Bob gone", () -> S_Define.gOtherFacePanel.getPanel("Bob#") == null);
     }
 
     @Test
@@ -197,6 +201,12 @@ public class MeetingTwoMembersTest {
         h.waitFor("zoomed", () -> h.extent(first(), MeetingHarness.RED).width() > oBefore.width() * 5 / 4);
         first().findViewById(R.id.c_origin).performClick();
         h.waitFor("origin", () -> Math.abs(h.extent(first(), MeetingHarness.RED).width() - oBefore.width()) <= 4);
+        // scroll mode and a drag to the right: the picture follows the finger
+        first().findViewById(R.id.c_scrollmode).performClick();
+        View f = first().surfaceControl();
+        h.drag(f, f.getWidth() / 2f, f.getHeight() / 2f, f.getWidth() / 2f + 60, f.getHeight() / 2f, 6);
+        h.waitFor("panned", () -> h.extent(first(), MeetingHarness.RED).left > oBefore.left + 20);
+        first().findViewById(R.id.c_scrollmode).performClick();
         // a double tap on the small panel swaps them
         h.touch(second(), 0);
         h.touch(second(), 0);
