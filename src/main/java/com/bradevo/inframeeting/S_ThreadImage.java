@@ -123,7 +123,8 @@ public class S_ThreadImage extends Thread {
 		assignCOMM(null);
 		fImageJpeg = null;
 		gLineArray.clear();
-		resetBitmap();
+		// not while the run loop draws the bitmap on the surface
+		synchronized (fSurfaceHolder) { resetBitmap(); }
 		// bExit is set last; the run loop stops after its current pass.
 		bExit = true;
 	}

@@ -18,20 +18,13 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.IUsbSerialReader;
-import java.util.Arrays;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.PopupWindow;
-import java.io.File;
-import java.io.FileOutputStream;
-import org.robolectric.shadows.ShadowActivity;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,14 +32,18 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.VideoView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -58,9 +55,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextureView;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.ReplacementServer;
 import replacement.Settings;
@@ -406,7 +406,6 @@ public class MeetingHarness {
     /** A SurfaceHolder whose canvas draws into a bitmap. */
     public static class CanvasHolder implements SurfaceHolder {
         public volatile Bitmap oBitmap;
-        public volatile int nPosted;
 
         CanvasHolder(int w, int h) {
             oBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -414,7 +413,7 @@ public class MeetingHarness {
 
         @Override public Canvas lockCanvas() { return new Canvas(oBitmap); }
         @Override public Canvas lockCanvas(Rect r) { return new Canvas(oBitmap); }
-        @Override public void unlockCanvasAndPost(Canvas c) { nPosted++; }
+        @Override public void unlockCanvasAndPost(Canvas c) {}
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, oBitmap.getWidth(), oBitmap.getHeight()); }
         @Override public Surface getSurface() { return null; }
         @Override public boolean isCreating() { return false; }

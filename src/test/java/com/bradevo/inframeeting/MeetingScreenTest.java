@@ -12,18 +12,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,7 +99,6 @@ public class MeetingScreenTest {
     public void swipeSwitchesToGridModeAndBack() {
         // too short: the view snaps back
         h.drag(null, 160, 400, 160, 300, 5);
-        h.waitFor("animation", () -> true);
         for (int i = 0; i < 20; i++) h.idle();
         assertNull(S_Define.gGridPanel);
         h.drag(null, 160, 440, 160, 60, 10);

@@ -9,9 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
-import android.graphics.Rect;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 

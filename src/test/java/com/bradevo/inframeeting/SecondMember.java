@@ -2,6 +2,8 @@ package com.bradevo.inframeeting;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -14,14 +16,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import android.app.AlertDialog;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The second member of a room: its own app, in its own JVM (S_Define holds the app's state in
