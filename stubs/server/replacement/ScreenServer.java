@@ -290,7 +290,7 @@ class ScreenServer {
         void onText(Channel xCh, ScreenCh o, String cHdr, String cBody) {
             if (!cHdr.startsWith("c") || o.cRoomKey != null) return;    // DNBPS and others: nothing to do
             if (!bind(o, cHdr.substring(1))) {
-                text(xCh, "SS_TCP_FAIL");
+                text(xCh, "SS_TCP_FAIL" + Y);
                 xCh.close();
                 return;
             }
