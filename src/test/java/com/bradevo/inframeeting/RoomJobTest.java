@@ -118,7 +118,7 @@ public class RoomJobTest {
 
         join(a, 0, "pw1", AlertDialog.BUTTON_POSITIVE);
         assertPanelStartedWithTheRoomsAddresses("Alpha");
-        assertTrue(oAlice.next("1202")[4].startsWith("Bob" + X + "BOB" + X));    // Alice is told who joined
+        assertTrue(oAlice.next("1202")[4].startsWith("Bob#" + X + "BOB" + X));    // Alice is told who joined
         assertFalse(S_Define.gVoiceJoinRoom);
     }
 

@@ -121,7 +121,7 @@ public class StartJobTest {
         assertTrue(AppHost.waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));    // 3 s, connect, 3 s, 9, 10, 1202
         String[] aMembers = oOther.next("1206");    // bob is back in the room under a new whoId
         assertNotEquals(nWho, DomainList.domainList().domainConn().mMyWhoId);
-        assertTrue(aMembers[4].contains("Bob\u0006BOB\u0006" + DomainList.domainList().domainConn().mMyWhoId));
+        assertTrue(aMembers[4].contains("Bob#\u0006BOB\u0006" + DomainList.domainList().domainConn().mMyWhoId));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.ok_to_reconnect_msg_server)));
         assertTrue(AppHost.waitFor(() -> DomainList.domainList().personalConn().isMSGLogined()));    // no repair left running
     }
