@@ -469,7 +469,7 @@ class MessageServer implements S_MjWebSocket_GetMessage {
     }
 
     /** The nick as the member joined with it ("#" or "!" kept): the app compares such names with its own. */
-    private static String raw(Room r, String cNick) {
+    static String raw(Room r, String cNick) {
         Member m = r.mMembers.get(cNick);
         return m == null ? cNick : m.cRawNick;
     }

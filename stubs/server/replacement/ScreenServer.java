@@ -3,6 +3,7 @@ package replacement;
 import static replacement.ReplacementServer.W;
 import static replacement.ReplacementServer.X;
 import static replacement.ReplacementServer.Y;
+import static replacement.ReplacementServer.join;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -11,16 +12,20 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.handler.codec.frame.LengthFieldBasedFrameDecoder;
 import org.jboss.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
 import org.jboss.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import org.jboss.netty.handler.codec.http.websocketx.WebSocketFrame;
@@ -38,13 +43,18 @@ import briberix.ebs.mjutil.S_MjUtil;
  * payloads, FORMATS §1), the SS WebSocket that relays each payload verbatim as one binary frame to
  * the other members of the room (through briberix's S_MjThreadModel1Mangr, one worker per room), and
  * the SC WebSocket (IAMOWNER/IAMCLIENT, INITSCREEN with the last full frame of a member,
- * SET_TARGET_CONTROL, CME/CKX forwarded to the controlled member, EXITROOM). A room being recorded
- * gets its payloads appended to DATA_DIR/records/<room>_<time>.rec (4-byte length + payload each).
+ * SET_TARGET_CONTROL, CME/CKX forwarded to the controlled member, its ?ME pointer to the others,
+ * EXITROOM). A room being recorded gets its payloads appended to DATA_DIR/records/<room>_<time>.rec
+ * (4-byte length + payload each). With QC=1 (settings) it measures speeds and reports them on SS:
+ * UPBPS, a member's upload from the time its frames take to come in on the media link; "n" before a
+ * frame it relays, which the app times and answers with DNBPS, averaged into DNBPS_.
  */
 class ScreenServer {
     /** One relay per JVM: its room workers never end, so every server instance shares it. */
     private static S_MjThreadModel1Mangr RELAY;
     private static final AtomicInteger INSTANCES = new AtomicInteger();
+    /** SS channels whose relayed frames are timed: when the next one gets "n" (MAX_VALUE: awaiting DNBPS). */
+    private static final Map<Channel, Long> TIME_NEXT = new ConcurrentHashMap<>();
 
     /** Writes a relayed payload to an SS member, except to the member that sent it. */
     private static final S_MjThreadModel1.INF_sendBroadCast SEND_TO_MEMBER = new S_MjThreadModel1.INF_sendBroadCast() {
@@ -52,6 +62,11 @@ class ScreenServer {
         public void OnSendToMember(Channel xDest, String xNick, byte[] aMsg) {
             String cSender = MessageServer.WHO_NICK.get(whoOf(aMsg));
             if (cSender != null && cSender.equals(xNick)) return;
+            Long t = TIME_NEXT.get(xDest);
+            if (t != null && System.currentTimeMillis() >= t) {
+                TIME_NEXT.put(xDest, Long.MAX_VALUE);
+                text(xDest, "n" + Y);
+            }
             xDest.write(new BinaryWebSocketFrame(ChannelBuffers.wrappedBuffer(aMsg)));
         }
 
@@ -68,12 +83,15 @@ class ScreenServer {
     private static class ScreenCh {
         String cRoomKey, cNick, cTarget = "";
         boolean bUriSeen;
+        final ArrayDeque<Integer> aDownKbps = new ArrayDeque<>();
     }
 
     private final Map<Channel, ScreenCh> mSc = new HashMap<>(), mSs = new HashMap<>();
     private final Map<Channel, String[]> mMedia = new HashMap<>();
     private final Map<String, byte[]> mLastFull = new HashMap<>();
     private final Map<String, DataOutputStream> mRecords = new HashMap<>();
+    /** room w01 nick → when that member's next frame is reported (UPBPS). */
+    private final Map<String, Long> mUpNext = new HashMap<>();
 
     ScreenServer(ReplacementServer xServer) { oServer = xServer; }
 
@@ -120,6 +138,21 @@ class ScreenServer {
     }
 
     private String relayKey(String cRoomKey) { return (cPrefix + cRoomKey).toUpperCase(); }
+
+    private boolean qc() { return oServer.oSettings.get("SERVER", "QC", "0").equals("1"); }
+
+    private int qcTime() { return oServer.oSettings.getInt("SERVER", "QCTIME", 5000); }
+
+    /** Quality level of a speed in kbps: 1 (fast) to 5, 0 without a measure. */
+    private static int level(int nKbps) {
+        return nKbps <= 0 ? 0 : nKbps >= 1000 ? 1 : nKbps >= 700 ? 2 : nKbps >= 400 ? 3 : nKbps >= 200 ? 4 : 5;
+    }
+
+    /** A text to the SC or SS channels of the room's members but xExcept, or only to cNick's when it is given. */
+    private static void toRoom(Map<Channel, ScreenCh> xTable, String cRoomKey, Channel xExcept, String cNick, String c) {
+        for (Map.Entry<Channel, ScreenCh> e : xTable.entrySet())
+            if (e.getKey() != xExcept && cRoomKey.equals(e.getValue().cRoomKey) && (cNick == null || cNick.equals(e.getValue().cNick))) text(e.getKey(), c);
+    }
 
     private void relayAdd(String cRoomKey, Channel xCh, String cNick) {
         String k = relayKey(cRoomKey);
@@ -178,6 +211,36 @@ class ScreenServer {
 
     // ---------------------------------------------------------------- media TCP link
 
+    /** The media link's frame decoder, noting also how long each frame took to come in (from its first bytes). */
+    private static class TimedDecoder extends LengthFieldBasedFrameDecoder {
+        long nStart, nFrameMs;
+
+        TimedDecoder() { super(Integer.MAX_VALUE, 0, 4, 0, 4); }
+
+        @Override
+        protected Object decode(ChannelHandlerContext xCtx, Channel xCh, ChannelBuffer xBuf) throws Exception {
+            long t = System.currentTimeMillis();
+            if (nStart == 0) nStart = t;
+            Object o = super.decode(xCtx, xCh, xBuf);
+            if (o != null) {
+                nFrameMs = t - nStart;
+                nStart = xBuf.readable() ? t : 0;
+            }
+            return o;
+        }
+    }
+
+    /** UPBPS nick x01 hdr x01 len x01 ms to the room's SS channels, at most once a QCTIME per member. */
+    private void reportUpload(String[] oBind, byte[] a, Channel xCh) {
+        long t = System.currentTimeMillis();
+        String k = oBind[0] + W + oBind[1];
+        if (!qc() || t < mUpNext.getOrDefault(k, 0L)) return;
+        mUpNext.put(k, t + qcTime());
+        MessageServer.Room r = oServer.oMsg.mRooms.get(oBind[0]);
+        String cNick = r == null ? oBind[1] : MessageServer.raw(r, oBind[1]);
+        toRoom(mSs, oBind[0], null, null, "UPBPS" + Y + join(X, cNick, (char) a[0], a.length, xCh.getPipeline().get(TimedDecoder.class).nFrameMs));
+    }
+
     private class Media implements S_MjTcp_GetMessage {
         @Override
         public void onClientRead(Object xOwner, Channel xCh, ChannelBuffer xBuf) {
@@ -197,6 +260,7 @@ class ScreenServer {
                 oBind = mMedia.get(xCh);
                 if (oBind == null) return;
                 if (a[0] == '*' && a.length > headerLength(a)) mLastFull.put(oBind[0] + W + oBind[1], a);
+                reportUpload(oBind, a, xCh);
                 DataOutputStream oRec = mRecords.get(oBind[0]);
                 try {
                     if (oRec != null) {
@@ -219,7 +283,10 @@ class ScreenServer {
 
         @Override public void onShutDown(Object xOwner) {}
         @Override public void onClientError(Object xOwner, Channel xCh, ExceptionEvent e) { xCh.close(); }
-        @Override public void onClientConnected(Object xOwner, Channel xCh) {}
+        @Override
+        public void onClientConnected(Object xOwner, Channel xCh) {    // before the link's first read
+            xCh.getPipeline().replace(LengthFieldBasedFrameDecoder.class, "timed", new TimedDecoder());
+        }
     }
 
     // ---------------------------------------------------------------- SC and SS WebSockets
@@ -272,6 +339,7 @@ class ScreenServer {
         public void onDisConnected(Object xObj, Channel xCh) {
             synchronized (oServer) {
                 if (table().remove(xCh) != null && table() == mSs) relayRemove(xCh);
+                TIME_NEXT.remove(xCh);
             }
         }
 
@@ -282,13 +350,23 @@ class ScreenServer {
         @Override public void onReadUnknown(Object xObj, Channel xCh, WebSocketFrame xFrame) {}
     }
 
-    /** SS: "c" + DOMAIN w01 room x01 pwd x01 nick → SS_C_OK (and STATUS BASE to the owner); then binary frames. */
+    /**
+     * SS: "c" + DOMAIN w01 room x01 pwd x01 nick → SS_C_OK, SVR_OPTION (and STATUS BASE to the owner);
+     * then binary frames. DNBPS kbps (a timed frame) → DNBPS_ average x01 level x01 forced level (none).
+     */
     private class Ss extends Screen {
         @Override Map<Channel, ScreenCh> table() { return mSs; }
 
         @Override
         void onText(Channel xCh, ScreenCh o, String cHdr, String cBody) {
-            if (!cHdr.startsWith("c") || o.cRoomKey != null) return;    // DNBPS and others: nothing to do
+            if (cHdr.equals("DNBPS") && o.cRoomKey != null) {
+                o.aDownKbps.addLast(S_MjUtil.str2intDef(cBody, 0));
+                if (o.aDownKbps.size() > 6) o.aDownKbps.removeFirst();
+                int nAvg = (int) o.aDownKbps.stream().mapToInt(Integer::intValue).average().orElse(0);
+                text(xCh, "DNBPS_" + Y + join(X, nAvg, level(nAvg), 0));
+                TIME_NEXT.put(xCh, System.currentTimeMillis() + qcTime());
+            }
+            if (!cHdr.startsWith("c") || o.cRoomKey != null) return;
             if (!bind(o, cHdr.substring(1))) {
                 text(xCh, "SS_TCP_FAIL" + Y);
                 xCh.close();
@@ -296,6 +374,8 @@ class ScreenServer {
             }
             relayAdd(o.cRoomKey, xCh, o.cNick);
             text(xCh, "SS_C_OK" + Y);    // the app reads the header left of y01
+            text(xCh, "SVR_OPTION" + Y + "QC=" + (qc() ? 1 : 0) + X + "QCTIME=" + qcTime());
+            if (qc()) TIME_NEXT.put(xCh, 0L);
             MessageServer.Room r = oServer.oMsg.mRooms.get(o.cRoomKey);
             if (r != null && r.cOwner.equals(o.cNick)) text(xCh, "STATUS" + Y + "BASE");
         }
@@ -321,9 +401,13 @@ class ScreenServer {
                     for (String k : mLastFull.keySet()) if (a == null && k.startsWith(o.cRoomKey + W)) a = mLastFull.get(k);
                 }
                 if (a != null) xCh.write(new BinaryWebSocketFrame(ChannelBuffers.wrappedBuffer(a)));
-            } else if (cHdr.equals("SET_TARGET_CONTROL")) {
+            } else if (cHdr.equals("SET_TARGET_CONTROL")) {    // told to the member taken (or, empty, let go)
+                String cOld = o.cTarget;
                 o.cTarget = f.length > 3 ? MessageServer.origin(f[3]) : "";
                 if (!o.cTarget.isEmpty()) oServer.oMsg.requestControl(o.cRoomKey, o.cTarget);
+                toRoom(mSc, o.cRoomKey, xCh, o.cTarget.isEmpty() ? cOld : o.cTarget, cHdr + Y + cBody);
+            } else if (cHdr.equals("?ME")) {    // the controlled member's pointer
+                toRoom(mSc, o.cRoomKey, xCh, null, cHdr + Y + cBody);
             } else if (cHdr.equals("CME") || cHdr.equals("CKX")) {
                 String[] p = cBody.split(",");
                 for (Map.Entry<Channel, ScreenCh> e : mSc.entrySet()) {
