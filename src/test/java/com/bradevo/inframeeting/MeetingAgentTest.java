@@ -173,8 +173,14 @@ public class MeetingAgentTest {
         }
         // the keyboard of the action bar types on Bob's screen
         shadowOf(a).clickMenuItem(R.id.mCapture);
-        first().surfaceControl().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        View v = first().surfaceControl();
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals("KOR" + X + "A" + X + "97", bob.oSc.next("CKX")[1]);
+        // a key without a character goes as its negated code; text from the input method as it is
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals("KOR" + X + "A" + X + "-21", bob.oSc.next("CKX")[1]);
+        v.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "\uD55C\uAE00", 0, 0));
+        assertEquals("KOR" + X + "C" + X + "\uD55C\uAE00", bob.oSc.next("CKX")[1]);
 
         // Bob's pointer is drawn where it is on his screen
         bob.oSc.text("?ME" + Y + "240,60");
