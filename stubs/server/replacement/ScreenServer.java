@@ -184,6 +184,7 @@ class ScreenServer {
             }
         mSc.values().removeIf(o -> cRoomKey.equals(o.cRoomKey));
         mLastFull.keySet().removeIf(k -> k.startsWith(cRoomKey + W));
+        mUpNext.keySet().removeIf(k -> k.startsWith(cRoomKey + W));
         stopRecording(cRoomKey);
     }
 

@@ -267,8 +267,8 @@ public class S_Define {
 	public static int gDownloadForceQualityLevel = 0;
 	public static int gCurrentVideoPostion = 0;
 	public static int gCurrentVideoRotate = 0;
-	public static int gMouseX = -1;
-	public static int gMouseY = -1;
+	public static int gMouseX = 0;		// 0: no remote pointer (S_ThreadView draws none)
+	public static int gMouseY = 0;
 
 	//==============================================================================================
 	// Private state

@@ -147,11 +147,11 @@ public class MeetingAgentTest {
     @Test
     public void membersScreenIsControlledRemotely() throws Exception {
         enter(false);
-        byte[] aScreen = Files.readAllBytes(MeetingHarness.jpeg("desk.jpg", MeetingHarness.BLUE, 320, 240).toPath());
+        byte[] aScreen = Files.readAllBytes(MeetingHarness.jpeg("desk.jpg", MeetingHarness.BLUE, 160, 120).toPath());
         h.oTick = () -> bob.screen(aScreen);
         watchBob();
         h.waitFor("Bob's screen drawn", () -> h.extent(first(), MeetingHarness.BLUE).width() > 100);
-        Rect oScreen = h.extent(first(), MeetingHarness.BLUE);
+        assertTrue("no pointer before Bob sends one", h.extent(first(), ORANGE).isEmpty());
 
         // not offered before Bob accepts control
         captionTap();
@@ -168,7 +168,7 @@ public class MeetingAgentTest {
         h.touch(first(), 0);
         for (String c : new String[] {"down", "up"}) {
             String[] p = bob.oSc.next("CME")[1].split(",");
-            assertTrue(String.join(",", p), Math.abs(Integer.parseInt(p[0]) - 160) <= 2 && Math.abs(Integer.parseInt(p[1]) - 120) <= 2);
+            assertTrue(String.join(",", p), Math.abs(Integer.parseInt(p[0]) - 80) <= 2 && Math.abs(Integer.parseInt(p[1]) - 60) <= 2);
             assertEquals(c, p[4]);
         }
         // the keyboard of the action bar types on Bob's screen
@@ -183,12 +183,8 @@ public class MeetingAgentTest {
         assertEquals("KOR" + X + "C" + X + "\uD55C\uAE00", bob.oSc.next("CKX")[1]);
 
         // Bob's pointer is drawn where it is on his screen
-        bob.oSc.text("?ME" + Y + "240,60");
-        int x = oScreen.left + 240 * oScreen.width() / 320, y = oScreen.top + 60 * oScreen.height() / 240;
-        h.waitFor("pointer at " + x + "," + y, () -> {
-            Rect o = h.extent(first(), ORANGE);
-            return Math.abs(o.left - x) <= 3 && Math.abs(o.top - y) <= 3;
-        });
+        bob.oSc.text("?ME" + Y + "120,30");
+        h.waitFor("Bob's pointer", () -> pointerAt(120, 30));
 
         captionTap();
         a.fPanelMenu.findViewById(R.id.text_remote_stop).performClick();
@@ -224,6 +220,12 @@ public class MeetingAgentTest {
         watchBob();
         h.waitFor("download speed shown", () -> S_Define.gDownloadBPS > 0 && S_Define.gDownloadQualityLevel > 0
             && overlay().equals("Bob# " + S_Define.gDownloadBPS + "kbps L" + S_Define.gDownloadQualityLevel));
+    }
+
+    /** Bob's pointer drawn at this point of his 160x120 screen, as the picture is drawn now. */
+    private boolean pointerAt(int x, int y) {
+        Rect b = h.extent(first(), MeetingHarness.BLUE), o = h.extent(first(), ORANGE);
+        return !o.isEmpty() && Math.abs(o.left - b.left - x * b.width() / 160) <= 3 && Math.abs(o.top - b.top - y * b.height() / 120) <= 3;
     }
 
     private String overlay() {
