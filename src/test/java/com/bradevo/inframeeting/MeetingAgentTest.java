@@ -94,6 +94,7 @@ public class MeetingAgentTest {
     /** Alice's room with Bob in it; with xSlowLine her media link runs through a line of 1 KB each 80 ms. */
     private void enter(boolean xSlowLine) throws Exception {
         h.oServer = MeetingHarness.startServer(o -> o.put("SERVER", "QCTIME", "1000"));
+        S_Define.gServerOption_QualityControl = false;    // as in a fresh app process, until SVR_OPTION
         MeetingHarness.cameras();
         h.login("alice", "alice-pw");
         int nMedia = h.oServer.mediaPort();
