@@ -35,11 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.bradevo.inframeeting.DomainList;
 import com.bradevo.inframeeting.R;
 import com.bradevo.inframeeting.S_ActivityAppStart;
 import com.bradevo.inframeeting.S_ActivityMain;
+import com.bradevo.zzikgo.ZZGDatabase;
+import com.bradevo.zzikgo.ZZGReadManager;
 
 import replacement.ReplacementServer;
 import replacement.Settings;
@@ -73,8 +76,9 @@ public class AppHost {
         return o;
     }
 
-    /** A host with the server started on these settings (null: no server). */
+    /** A host with the server started on these settings (null: no server), for an app in a new process. */
     public static AppHost start(Settings xSettings) throws Exception {
+        newProcess();
         AppHost o = new AppHost();
         if (xSettings != null) o.oServer = ReplacementServer.start(xSettings);
         return o;
@@ -91,6 +95,13 @@ public class AppHost {
     public S_ActivityMain launch() {
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), S_ActivityAppStart.class.getName()));
+    }
+
+    /** The launcher icon, then the app's own login chain until its domain is logged in (fails after waitFor's time). */
+    public S_ActivityMain launchLoggedIn() throws InterruptedException {
+        S_ActivityMain a = launch();
+        assertTrue("login", waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));
+        return a;
     }
 
     /** Hands the intent to the activity that takes it (a link is resolved through the manifest), then starts what it asks for. */
@@ -155,26 +166,40 @@ public class AppHost {
         return true;
     }
 
+    /** What a new process starts without (static state of the last run in this JVM): the domains with their connections and
+     *  the server's addresses, the id logged in with, the boards' open database and its reader. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(DomainList.class, "mDomainList", null);
+        DomainList.gMyID = DomainList.gMyPassword = "";
+        ZZGDatabase.closeDB();
+        ZZGReadManager.gReadMan = null;
+    }
+
     /** Ends the app as its process would end: connections out and their domains dropped, activities destroyed (the server goes on). */
     public void stopApp() {
-        DomainList.domainList().domainConn().stopAll();
-        DomainList.domainList().domainConn().logout();
-        DomainList.domainList().personalConn().logout();
-        DomainList.domainList().finalConnections();
+        if (DomainList.domainList().domainConn() != null) {    // null when the app never started its login
+            DomainList.domainList().domainConn().stopAll();
+            DomainList.domainList().domainConn().logout();
+            DomainList.domainList().personalConn().logout();
+            DomainList.domainList().finalConnections();
+        }
         DomainList.domainList().clear();
-        DomainList.gMyID = DomainList.gMyPassword = "";    // as a new process starts
         for (ActivityController<?> o : aOthers) if (!o.get().isDestroyed()) o.destroy();
         if (oMain != null && !oMain.get().isDestroyed()) oMain.destroy();
         if (oLauncher != null && !oLauncher.get().isDestroyed()) oLauncher.destroy();
         aOthers.clear();
         oMain = null;
         oLauncher = null;
+        newProcess();
     }
 
-    /** The app, then the server. */
+    /** The app, then the server (stopped even when the app's end fails, so no later run finds its ports taken). */
     public void stop() {
-        stopApp();
-        if (oServer != null) oServer.stop();
+        try {
+            stopApp();
+        } finally {
+            if (oServer != null) oServer.stop();
+        }
     }
 
     /** Presses a button of a dialog; its listener runs from the main looper, as on a device. */
@@ -227,8 +252,7 @@ public class AppHost {
         String cId = System.getProperty("host.id", "alice");
         AppHost h = start(o).account(cId, o.account(cId).cPassword);
         try {
-            S_ActivityMain a = h.launch();
-            assertTrue("login of " + cId, waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));
+            S_ActivityMain a = h.launchLoggedIn();
             ListView oRooms = a.findViewById(R.id.list_room);
             waitFor(() -> oRooms.getAdapter() != null);
             System.out.println("---- screen of " + cId + "\n" + screenText(a) + "----");

@@ -10,7 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -43,6 +45,7 @@ public class ReplacementServer {
     private long nSettingsTime;
     final String cHost;
     final Path oDataDir;
+    private final Set<Integer> aChosen = new HashSet<>();
 
     private ReplacementServer(Settings xSettings) throws IOException {
         oSettings = xSettings;
@@ -59,7 +62,14 @@ public class ReplacementServer {
     /** Starts every part; a port of 0 in the settings takes a free port. */
     public static ReplacementServer start(Settings xSettings) throws IOException {
         ReplacementServer o = new ReplacementServer(xSettings);
-        o.startAll();
+        try {
+            o.startAll();
+        } catch (IOException | RuntimeException e) {
+            // the parts that did bind let their ports go, so a port taken meanwhile fails this start alone
+            for (Runnable r : new Runnable[] {() -> o.oHttp.stop(0), o.oMsg::stop, o.oFetch::stop, o.oScreen::stop, o.oUpload::stop})
+                try { r.run(); } catch (RuntimeException x) { /* not started */ }
+            throw e;
+        }
         return o;
     }
 
@@ -110,11 +120,12 @@ public class ReplacementServer {
     public int mediaPort() { return oScreen.nMediaPort; }
     public int uploadPort() { return oUpload.nPort; }
 
-    /** The configured port, or a free one for 0 (the briberix servers bind what they are given). */
+    /** The configured port, or a free one for 0 (the briberix servers bind what they are given), none given twice: the
+     *  screen's three ports are chosen before any is bound, and a port just let go may be offered again. */
     private int port(String cKey, int nDefault) throws IOException {
         int n = oSettings.getInt("SERVER", cKey, nDefault);
         if (n != 0) return n;
-        try (ServerSocket o = new ServerSocket(0)) { return o.getLocalPort(); }
+        while (true) try (ServerSocket o = new ServerSocket(0)) { if (aChosen.add(o.getLocalPort())) return o.getLocalPort(); }
     }
 
     /** Every 5 s: members that did not come back leave their rooms; a changed settings file is read again. */

@@ -37,8 +37,7 @@ public class DrawerSettingsJobTest {
 
     private void loggedIn(String cId, String cPwd) throws Exception {
         h = AppHost.start(AppHost.settings(true)).account(cId, cPwd);
-        a = h.launch();
-        assertTrue(AppHost.waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));
+        a = h.launchLoggedIn();
     }
 
     /** Taps a drawer row (the drawer's own list) and runs what it posted. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -53,32 +50,24 @@ import dji.common.error.DJISDKError;
 import dji.common.product.Model;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
-import replacement.ReplacementServer;
-import replacement.Settings;
+import host.AppHost;
 
 /** Jobs J1/F16: the drone broadcast, from the meeting screen's source menu on a domain with DRONE=ON, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DroneBroadcastJobTest {
     private static final String X = S_Constant.x01, Y = S_Constant.y01;
-    private ReplacementServer oServer;
-    private ActivityController<S_ActivityMain> oMain;
+    private AppHost h;
     private ActivityController<S_ActivityPanel> oPanel;
     private S_MjWebSocketClient oMemberMsg, oMemberSs;
     private final AtomicInteger oDecoded = new AtomicInteger();
 
     private static void waitFor(BooleanSupplier xDone) throws InterruptedException {
-        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertTrue(xDone.getAsBoolean());
+        assertTrue(AppHost.waitFor(xDone));
     }
 
-    /** State kept for the life of the process (the app's domains with the server's ports, the drone SDK's registered
-     *  callback) starts afresh, as in a new process. */
+    /** The drone SDK's registered callback, kept for the life of the process, starts afresh as in a new process. */
     private static void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field o = DomainList.class.getDeclaredField("mDomainList");
-        o.setAccessible(true);
-        o.set(null, null);
-        o = DJISDKManager.class.getDeclaredField("mCallback");
+        java.lang.reflect.Field o = DJISDKManager.class.getDeclaredField("mCallback");
         o.setAccessible(true);
         o.set(DJISDKManager.getInstance(), null);
     }
@@ -91,12 +80,7 @@ public class DroneBroadcastJobTest {
         DJISDKManager.getInstance().setProduct(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the product's going is told while the app lives
         if (oPanel != null) oPanel.pause().stop().destroy();
-        if (oMain != null) {
-            DomainList.domainList().domainConn().logout();
-            DomainList.domainList().personalConn().logout();
-            oMain.destroy();
-        }
-        if (oServer != null) oServer.stop();
+        if (h != null) h.stop();
         newProcess();
     }
 
@@ -104,17 +88,9 @@ public class DroneBroadcastJobTest {
      *  texture view's surface becoming available, is done here. Returns the broadcasting panel. */
     private S_BasePanel broadcastDrone() throws Exception {
         newProcess();
-        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
-        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
-        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("drone").toString());
-        o.put("DOMAIN ISEEUSEE", "DRONE", "ON");
-        oServer = ReplacementServer.start(o);
-        RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
-            .putString("INFRA_MYID", "bob").putString("INFRA_MYPASS", "bob-pw").commit();
-        ActivityController<S_ActivityAppStart> oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
-        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
-        S_ActivityMain a = oMain.get();
-        waitFor(() -> DomainList.domainList().domainConn().isMSGLogined() && a.findViewById(R.id.btn_createConference).isEnabled());
+        h = AppHost.start(AppHost.settings(true).put("DOMAIN ISEEUSEE", "DRONE", "ON")).account("bob", "bob-pw");
+        S_ActivityMain a = h.launchLoggedIn();
+        waitFor(() -> a.findViewById(R.id.btn_createConference).isEnabled());
 
         a.findViewById(R.id.btn_createConference).performClick();
         ((EditText) a.findViewById(R.id.edit_RoomName)).setText("sky");
@@ -187,8 +163,8 @@ public class DroneBroadcastJobTest {
 
     private Member join(String xId, String xPwd, String xNick) throws Exception {
         Member m = new Member(), s = new Member();
-        (oMemberMsg = new S_MjWebSocketClient("ws://127.0.0.1:" + oServer.msgPort(), m)).startConnect();
-        (oMemberSs = new S_MjWebSocketClient("ws://127.0.0.1:" + oServer.ssPort(), s)).startConnect();
+        (oMemberMsg = new S_MjWebSocketClient("ws://127.0.0.1:" + h.oServer.msgPort(), m)).startConnect();
+        (oMemberSs = new S_MjWebSocketClient("ws://127.0.0.1:" + h.oServer.ssPort(), s)).startConnect();
         waitFor(() -> m.oCh != null && s.oCh != null);
         String cWho = m.ask("9" + Y + "-1" + Y + "ISEEUSEE" + Y + "-1" + X + "100" + X + "AND" + X + "UTF-8", "9")[1];
         assertEquals("1", m.ask("10" + Y + cWho + Y + "ISEEUSEE" + Y + cWho + X + xId + "#" + X + xPwd + X + "0" + X + "0" + X + "0", "10")[3]);
@@ -212,7 +188,7 @@ public class DroneBroadcastJobTest {
         oAircraft.setConnected(true);
         DJISDKManager.getInstance().setProduct(oAircraft);
         DJISDKManager.getInstance().startConnectionToProduct();
-        waitFor(() -> ShadowToast.showedToast(oMain.get().getString(R.string.start_drone_camera_preview)));
+        waitFor(() -> ShadowToast.showedToast(h.oMain.get().getString(R.string.start_drone_camera_preview)));
         assertEquals(1, connectionBroadcasts());  // product and camera reported at once: one broadcast
         waitFor(() -> oDecoded.get() >= 3);  // the feed's video decoded into the view
         Point oSize = ((S_ThreadDroneDJI) field(oBroadcast, "fThreadDroneDJI")).getImageSize();
@@ -220,17 +196,33 @@ public class DroneBroadcastJobTest {
         assertTrue(oCaption.getText().toString(), oCaption.getText().toString().endsWith("(1280x720==>STANDARD)"));
 
         Member oAlice = join("alice", "alice-pw", "Alice");
-        waitFor(() -> oAlice.oFrames.size() >= 3);
-        byte[] aFrame = oAlice.oFrames.get(oAlice.oFrames.size() - 1);
+        // Frames grabbed before the view took the drone's shape may still wait in the capture's buffer (up to 11): from the
+        // first frame of the new shape on, each has it.
+        int[] nFirst = {-1};
+        waitFor(() -> {
+            for (int i = 0; nFirst[0] < 0 && i < oAlice.oFrames.size(); i++) if (size(oAlice.oFrames.get(i)).equals("640x480")) nFirst[0] = i;
+            return nFirst[0] >= 0 && oAlice.oFrames.size() >= nFirst[0] + 3;
+        });
         String cHeader = "*" + DomainList.domainList().domainConn().mMyWhoId + X;
-        assertEquals(cHeader, new String(aFrame, 0, cHeader.length(), StandardCharsets.ISO_8859_1));
-        BufferedImage oImage = ImageIO.read(new ByteArrayInputStream(Arrays.copyOfRange(aFrame, cHeader.length(), aFrame.length)));
-        assertEquals(640, oImage.getWidth());
-        assertEquals(480, oImage.getHeight());  // the drone's 4:3 frame size sets the view's and the frames' shape
+        for (byte[] aFrame : List.copyOf(oAlice.oFrames).subList(nFirst[0], nFirst[0] + 3)) {
+            assertEquals(cHeader, new String(aFrame, 0, cHeader.length(), StandardCharsets.ISO_8859_1));
+            assertEquals("640x480", size(aFrame));  // the drone's 4:3 frame size sets the view's and the frames' shape
+        }
 
         oAircraft.getCamera().setConnected(false);  // heard by the component listener uDJISDKManager set
         waitFor(() -> connectionBroadcasts() == 2 && oCaption.getText().toString().endsWith(
-            "(" + oMain.get().getString(R.string.dji_resolution_error) + "STANDARD)"));
+            "(" + h.oMain.get().getString(R.string.dji_resolution_error) + "STANDARD)"));
+    }
+
+    /** The size of the JPEG in a frame (after its header "*" whoId x01). */
+    private static String size(byte[] aFrame) {
+        int n = new String(aFrame, 0, Math.min(aFrame.length, 32), StandardCharsets.ISO_8859_1).indexOf(X) + 1;
+        try {
+            BufferedImage o = ImageIO.read(new ByteArrayInputStream(Arrays.copyOfRange(aFrame, n, aFrame.length)));
+            return o.getWidth() + "x" + o.getHeight();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static long connectionBroadcasts() {

@@ -53,6 +53,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import briberix.ebs.mjutil.S_Constant;
+import host.AppHost;
 import replacement.ReplacementServer;
 import replacement.Settings;
 
@@ -102,6 +103,7 @@ abstract class InviteJobSupport {
         }
     }
 
+    AppHost h;
     ReplacementServer oServer;
     ActivityController<S_ActivityAppStart> oLauncher;
     ActivityController<S_ActivityMain> oMain;
@@ -116,34 +118,24 @@ abstract class InviteJobSupport {
 
     /** The server (bob and dave members of alice's company domain too) and the app logged in as alice, its room list shown. */
     S_ActivityMain startApp() throws Exception {
-        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
-        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
-        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("invite").toString());
+        Settings o = AppHost.settings(true);
         o.put("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME").put("ACCOUNT dave", "DOMAINS", "ISEEUSEE,ACME");
         oOut = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override public void write(int b) { oLog.write(b); oOut.write(b); }
         }, true));
-        oServer = ReplacementServer.start(o);
-        // A new DomainList: a connection keeps its Domain object while the name matches
-        // (S_NewConnectionManager.setDomain), so a second login in this JVM would dial the last server's ports.
-        Field f = DomainList.class.getDeclaredField("mDomainList");
-        f.setAccessible(true);
-        f.set(null, null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
-            .putString("INFRA_MYID", "alice").putString("INFRA_MYPASS", "alice-pw").commit();
-        oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
-        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
-        ListView oRooms = oMain.get().findViewById(R.id.list_room);
-        waitFor(() -> DomainList.domainList().domainConn().isMSGLogined() && oRooms.getAdapter() != null);
-        assertTrue(DomainList.domainList().domainConn().isMSGLogined());
+        h = AppHost.start(o).account("alice", "alice-pw");
+        oServer = h.oServer;
+        ListView oRooms = h.launchLoggedIn().findViewById(R.id.list_room);
+        oLauncher = h.oLauncher;
+        oMain = h.oMain;
+        waitFor(() -> oRooms.getAdapter() != null);
         return oMain.get();
     }
 
-    /** Runs the main looper (and its clock) until xDone holds, at most 10 s. */
+    /** Runs the main looper (and its clock) until xDone holds, at most AppHost's time. */
     static void waitFor(BooleanSupplier xDone) throws InterruptedException {
-        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        AppHost.waitFor(xDone);
     }
 
     /** Taps the drawer row of this menu id (S_MenuHomeItemClickListener.MenuItem_*). */
@@ -208,13 +200,12 @@ abstract class InviteJobSupport {
 
     @After
     public void stopApp() {
-        DomainList.domainList().domainConn().stopAll();
-        DomainList.domainList().domainConn().logout();
-        DomainList.domainList().personalConn().logout();
-        if (oBob != null) oBob.abort();
-        if (oMain != null) oMain.destroy();
-        if (oServer != null) oServer.stop();
-        if (oOut != null) System.setOut(oOut);
+        try {
+            if (oBob != null) oBob.abort();
+            if (h != null) h.stop();
+        } finally {
+            if (oOut != null) System.setOut(oOut);
+        }
     }
 
     /** Android's contacts as the invite screen reads them: one data table, phones and e-mails by MIME type. */

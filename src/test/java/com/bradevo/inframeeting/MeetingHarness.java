@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -62,6 +61,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
 
+import host.AppHost;
 import replacement.ReplacementServer;
 import replacement.Settings;
 
@@ -81,9 +81,7 @@ public class MeetingHarness {
 
     /** Server with free ports (HTTP on 80, where the hosts file sends the config URL), settings changed by xTweak. */
     public static ReplacementServer startServer(Consumer<Settings> xTweak) throws Exception {
-        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
-        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
-        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("meeting").toString());
+        Settings o = AppHost.settings(true);
         o.put("ACCOUNT bob", "DOMAINS", "ACME");
         o.put("DOMAIN ACME", "UVC", "ON");
         if (xTweak != null) xTweak.accept(o);
@@ -93,8 +91,7 @@ public class MeetingHarness {
     /** The app from its launcher with the stored id and password, logged in with its room list shown. */
     public S_ActivityMain login(String cId, String cPwd) {
         sCurrent = this;
-        // a fresh app process: the domain table of an earlier test's server goes
-        ReflectionHelpers.setStaticField(DomainList.class, "mDomainList", null);
+        AppHost.newProcess();    // a fresh app process: the domain table of an earlier test's server goes
         RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
             .putString("INFRA_MYID", cId).putString("INFRA_MYPASS", cPwd).commit();
         ActivityController<S_ActivityAppStart> oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();

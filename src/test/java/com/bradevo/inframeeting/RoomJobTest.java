@@ -80,9 +80,7 @@ public class RoomJobTest {
     }
 
     private S_ActivityMain bobLoggedIn() throws Exception {
-        S_ActivityMain a = h.account("bob", "bob-pw").launch();
-        assertTrue(AppHost.waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));
-        return a;
+        return h.account("bob", "bob-pw").launchLoggedIn();
     }
 
     @Test

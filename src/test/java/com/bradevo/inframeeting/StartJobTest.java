@@ -44,9 +44,7 @@ public class StartJobTest {
 
     private S_ActivityMain loggedIn(Settings xSettings, String cId, String cPwd) throws Exception {
         h = AppHost.start(xSettings).account(cId, cPwd);
-        S_ActivityMain a = h.launch();
-        assertTrue(AppHost.waitFor(() -> DomainList.domainList().domainConn().isMSGLogined()));
-        return a;
+        return h.launchLoggedIn();
     }
 
     @Test

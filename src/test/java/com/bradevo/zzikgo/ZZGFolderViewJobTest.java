@@ -120,8 +120,8 @@ public class ZZGFolderViewJobTest {
 
 	/** An upload is pushed while the app runs; the launcher badge counts it until its notification opens it. */
 	private ZZGMasterViewActivity openByPush(String cFileKey, String cMemo) throws Exception {
-		ZZGJobSupport.loggedInBefore("alice", "alice-pw", DOM);
-		S_ActivityMain a = o.startApp(null);
+		o.loggedInBefore("alice", "alice-pw", DOM);
+		S_ActivityMain a = o.startApp();
 		String cPush = String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=" + cFileKey, "is_new=true",
 			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=" + cMemo);
 		NotificationManager oNotes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,8 +132,8 @@ public class ZZGFolderViewJobTest {
 
 		// The tap reaches the launcher (singleTop), which hands the extras to the main screen (singleTask).
 		Notification n = shadowOf(oNotes).getAllNotifications().get(0);
-		o.oLauncher.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-		o.oMain.newIntent(next(o.oLauncher.get()));
+		o.h.oLauncher.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+		o.h.oMain.newIntent(next(o.h.oLauncher.get()));
 		ZZGMasterViewActivity v = open(a, ZZGMasterViewActivity.class);
 		waitFor(() -> v.findViewById(R.id.layout_subtitle).getTag() != null);
 		return v;

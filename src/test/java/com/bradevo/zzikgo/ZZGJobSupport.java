@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,14 +19,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.bradevo.inframeeting.DomainList;
-import com.bradevo.inframeeting.S_ActivityAppStart;
 import com.bradevo.inframeeting.S_ActivityMain;
 
-import replacement.ReplacementServer;
+import host.AppHost;
 import replacement.Settings;
 
 /**
@@ -41,50 +34,34 @@ import replacement.Settings;
  */
 class ZZGJobSupport {
 	static final String X = "\u0001", Y = "\u0002", W = "\u0006";
-	ReplacementServer oServer;
-	ActivityController<S_ActivityAppStart> oLauncher;
-	ActivityController<S_ActivityMain> oMain;
+	final AppHost h;
 
 	/** Starts the server; aSettings are section, key, value triples put over replacement.ini. */
 	ZZGJobSupport(String... aSettings) throws Exception {
-		newProcess();
-		Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
-		for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
-		o.put("SERVER", "DATA_DIR", Files.createTempDirectory("zzg").toString());
+		Settings o = AppHost.settings(true);
 		for (int i = 0; i + 2 < aSettings.length; i += 3) o.put(aSettings[i], aSettings[i + 1], aSettings[i + 2]);
-		oServer = ReplacementServer.start(o);
+		h = AppHost.start(o);
 		// Spinners call back as on a device: not for a selection the adapter does not hold.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** The id, password and domain the app keeps from an earlier login of cId to cDomain. */
-	static void loggedInBefore(String cId, String cPwd, String cDomain) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
-			.putString("INFRA_MYID", cId).putString("INFRA_MYPASS", cPwd).putString("INFRA_DOMAIN", cDomain).commit();
+	void loggedInBefore(String cId, String cPwd, String cDomain) {
+		h.account(cId, cPwd);
+		RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit().putString("INFRA_DOMAIN", cDomain).commit();
 	}
 
-	/** The app started by xLaunch (a tapped notification) or as from its icon, once logged in. */
-	S_ActivityMain startApp(Intent xLaunch) {
-		oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, xLaunch != null ? xLaunch : new Intent(Intent.ACTION_MAIN)).setup();
-		oMain = Robolectric.buildActivity(S_ActivityMain.class, next(oLauncher.get())).setup();
-		waitFor(() -> DomainList.domainList().domainConn().isMSGLogined());
-		return oMain.get();
+	/** The app started from its icon, once logged in. */
+	S_ActivityMain startApp() throws InterruptedException {
+		return h.launchLoggedIn();
 	}
 
 	void stop() {
-		DomainList.domainList().domainConn().logout();
-		DomainList.domainList().personalConn().logout();
-		if (oMain != null) oMain.destroy();
-		oServer.stop();
-		newProcess();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	/** Drops what a new process would start without: the domains with their addresses, the open database and its reader. */
-	private static void newProcess() {
-		ReflectionHelpers.setStaticField(DomainList.class, "mDomainList", null);
-		ZZGDatabase.closeDB();
-		ZZGReadManager.gReadMan = null;
+		try {
+			h.stop();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	/** Takes the next recorded start of an activity by the app of xFrom (null: none). */
@@ -103,12 +80,12 @@ class ZZGJobSupport {
 		return Robolectric.buildActivity(xClass, o[0]).setup().get();
 	}
 
-	/** Runs the main looper (and its clock) until xDone holds; fails after 10 s. */
+	/** Runs the main looper (and its clock) until xDone holds; fails after AppHost's time. */
 	static void waitFor(BooleanSupplier xDone) {
-		for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean(); ) {
-			if (System.currentTimeMillis() > n) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		try {
+			if (!AppHost.waitFor(xDone)) throw new AssertionError("timed out");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -144,18 +121,21 @@ class ZZGJobSupport {
 
 	/** Logs cId in to cDom on the message server, sends cHdr with cBody, logs out: the reply's body. */
 	String send(String cId, String cPwd, String cDom, String cHdr, String cBody) throws Exception {
-		Client o = new Client(oServer.msgPort());
+		Client o = new Client(h.oServer.msgPort());
 		String cWho = o.ask(String.join(Y, "9", "-1", cDom, String.join(X, "-1", "100", "AND", "UTF-8")), "9").split(Y)[1];
-		o.ask(String.join(Y, "10", cWho, cDom, String.join(X, cWho, cId + "#", cPwd, "0", "0", "0")), "10");
+		String cLogin = o.ask(String.join(Y, "10", cWho, cDom, String.join(X, cWho, cId + "#", cPwd, "0", "0", "0")), "10");
+		if (!cLogin.split(Y)[3].equals("1")) throw new AssertionError("login of " + cId + ": " + cLogin);
 		String r = o.ask(String.join(Y, cHdr, cWho, cDom, cBody), cHdr);
 		o.oWs.sendText(String.join(Y, "11", cWho, cDom, cWho), true).join();
+		// answered after the logout is handled, so the next login of cId is not refused as one already logged in (4)
+		o.ask(String.join(Y, "A", cWho, cDom, cWho), "A");
 		o.oWs.abort();
 		return r.split(Y, 5)[4];
 	}
 
 	/** Uploads aData as cId's file of folder cKey under cUpKey: the file URL the upload server gives. */
 	String upload(String cId, String cDom, String cKey, String cUpKey, String cExt, byte[] aData) throws Exception {
-		Client o = new Client(oServer.uploadPort());
+		Client o = new Client(h.oServer.uploadPort());
 		o.ask("T" + Y + "UTF-8", "T");
 		String cHead = String.join(Y, cDom, cId, cKey, cUpKey, cExt);
 		o.ask(String.join(Y, "Zz0X1", cHead, String.join(X, "real", MediaUtils.getType("a." + cExt), "/sdcard/a." + cExt)), "Zz0X1");
