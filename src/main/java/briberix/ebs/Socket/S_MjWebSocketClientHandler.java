@@ -1,16 +1,20 @@
 package briberix.ebs.Socket;
 
+import java.util.NoSuchElementException;
+
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.handler.codec.http.HttpRequestEncoder;
 import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.jboss.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
 import org.jboss.netty.handler.codec.http.websocketx.CloseWebSocketFrame;
 import org.jboss.netty.handler.codec.http.websocketx.PongWebSocketFrame;
 import org.jboss.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+import org.jboss.netty.handler.codec.http.websocketx.WebSocket13FrameEncoder;
 import org.jboss.netty.handler.codec.http.websocketx.WebSocketClientHandshaker;
 import org.jboss.netty.handler.codec.http.websocketx.WebSocketFrame;
 
@@ -40,6 +44,13 @@ public class S_MjWebSocketClientHandler extends SimpleChannelUpstreamHandler {
         // finishHandshake and reaches exceptionCaught.
         if (!gHandshaker.isHandshakeComplete()) {
             gHandshaker.finishHandshake(ch, (HttpResponse) e.getMessage());
+            // Netty 3 swaps in the frame encoder when the upgrade request's write is reported done, which under load may come
+            // after this response; swapped here, so what onConnected sends goes out as a frame (the later swap finds it done).
+            try {
+                ch.getPipeline().replace(HttpRequestEncoder.class, "ws-encoder", new WebSocket13FrameEncoder(true));
+            } catch (NoSuchElementException x) {
+                // already swapped
+            }
             if (gReadClientMsg != null) {
                 gReadClientMsg.onConnected(AOwner, ch);
             }

@@ -1,6 +1,7 @@
 package com.bradevo.inframeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,19 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.jboss.netty.buffer.ChannelBuffer;
-import org.jboss.netty.channel.Channel;
-import org.jboss.netty.handler.codec.http.websocketx.TextWebSocketFrame;
-import org.jboss.netty.handler.codec.http.websocketx.WebSocketFrame;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import briberix.ebs.Socket.S_MjWebSocketClient;
-import briberix.ebs.Socket.S_MjWebSocket_GetMessage;
 import briberix.ebs.mjutil.S_Constant;
 import dji.common.camera.SettingsDefinitions;
 import dji.common.error.DJISDKError;
@@ -58,7 +49,7 @@ public class DroneBroadcastJobTest {
     private static final String X = S_Constant.x01, Y = S_Constant.y01;
     private AppHost h;
     private ActivityController<S_ActivityPanel> oPanel;
-    private S_MjWebSocketClient oMemberMsg, oMemberSs;
+    private OtherDevice oMemberMsg, oMemberSs;
     private final AtomicInteger oDecoded = new AtomicInteger();
 
     private static void waitFor(BooleanSupplier xDone) throws InterruptedException {
@@ -74,8 +65,8 @@ public class DroneBroadcastJobTest {
 
     @After
     public void stop() throws ReflectiveOperationException {
-        if (oMemberSs != null) oMemberSs.stopClient();
-        if (oMemberMsg != null) oMemberMsg.stopClient();
+        if (oMemberSs != null) oMemberSs.close();
+        if (oMemberMsg != null) oMemberMsg.close();
         DJISDKManager.getInstance().stopConnectionToProduct();
         DJISDKManager.getInstance().setProduct(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the product's going is told while the app lives
@@ -133,44 +124,17 @@ public class DroneBroadcastJobTest {
         }
     }
 
-    /** A second room member on the replacement server's message and screen-stream WebSockets (briberix's client). */
-    private static class Member implements S_MjWebSocket_GetMessage {
-        final BlockingQueue<String> oTexts = new LinkedBlockingQueue<>();
-        final List<byte[]> oFrames = new CopyOnWriteArrayList<>();
-        volatile Channel oCh;
-
-        public void onConnected(Object o, Channel xCh) { oCh = xCh; }
-        public void onReadText(Object o, Channel xCh, ChannelBuffer x) { oTexts.add(x.toString(StandardCharsets.UTF_8)); }
-        public void onReadBinnary(Object o, Channel xCh, ChannelBuffer x) {
-            byte[] b = new byte[x.readableBytes()];
-            x.getBytes(x.readerIndex(), b);
-            oFrames.add(b);
-        }
-        public void onDisConnected(Object o, Channel xCh) { }
-        public void onShutDown(Object o) { }
-        public void onReadPong(Object o, Channel xCh) { }
-        public void onReadUnknown(Object o, Channel xCh, WebSocketFrame x) { }
-        public void onError(Object o, Channel xCh, String x) { }
-
-        /** Sends a text, then returns the fields of the first reply with that header. */
-        String[] ask(String xText, String xHdr) throws InterruptedException {
-            oCh.write(new TextWebSocketFrame(xText));
-            for (String c; (c = oTexts.poll(10, TimeUnit.SECONDS)) != null; )
-                if (c.startsWith(xHdr)) return c.split(Y);
-            throw new AssertionError("no " + xHdr);
-        }
-    }
-
-    private Member join(String xId, String xPwd, String xNick) throws Exception {
-        Member m = new Member(), s = new Member();
-        (oMemberMsg = new S_MjWebSocketClient("ws://127.0.0.1:" + h.oServer.msgPort(), m)).startConnect();
-        (oMemberSs = new S_MjWebSocketClient("ws://127.0.0.1:" + h.oServer.ssPort(), s)).startConnect();
-        waitFor(() -> m.oCh != null && s.oCh != null);
-        String cWho = m.ask("9" + Y + "-1" + Y + "ISEEUSEE" + Y + "-1" + X + "100" + X + "AND" + X + "UTF-8", "9")[1];
-        assertEquals("1", m.ask("10" + Y + cWho + Y + "ISEEUSEE" + Y + cWho + X + xId + "#" + X + xPwd + X + "0" + X + "0" + X + "0", "10")[3]);
-        assertEquals("1", m.ask("1202" + Y + cWho + Y + "ISEEUSEE" + Y + xNick + "#" + X + "sky" + X, "1202")[3]);
-        s.ask("T" + Y + "UTF-8", "T");
-        s.ask("cISEEUSEE\u0006sky" + X + X + xNick, "SS_C_OK");
+    /** A second member joins room "sky" and its screen stream: the stream, which collects the frames it is sent. */
+    private OtherDevice join(String xId, String xPwd, String xNick) throws Exception {
+        OtherDevice m = oMemberMsg = OtherDevice.login(h.oServer.msgPort(), "ISEEUSEE", xId, xPwd, false);
+        assertEquals("1", m.next("10")[3]);
+        m.send("1202", xNick + "#" + X + "sky" + X);
+        assertEquals("1", m.next("1202")[3]);
+        OtherDevice s = oMemberSs = new OtherDevice(h.oServer.ssPort());
+        s.text("T" + Y + "UTF-8");
+        assertNotNull(s.next("T"));
+        s.text("cISEEUSEE\u0006sky" + X + X + xNick);
+        assertNotNull(s.next("SS_C_OK"));
         return s;
     }
 
@@ -195,16 +159,16 @@ public class DroneBroadcastJobTest {
         assertEquals(new Point(1280, 960), oSize);
         assertTrue(oCaption.getText().toString(), oCaption.getText().toString().endsWith("(1280x720==>STANDARD)"));
 
-        Member oAlice = join("alice", "alice-pw", "Alice");
+        OtherDevice oAlice = join("alice", "alice-pw", "Alice");
         // Frames grabbed before the view took the drone's shape may still wait in the capture's buffer (up to 11): from the
         // first frame of the new shape on, each has it.
         int[] nFirst = {-1};
         waitFor(() -> {
-            for (int i = 0; nFirst[0] < 0 && i < oAlice.oFrames.size(); i++) if (size(oAlice.oFrames.get(i)).equals("640x480")) nFirst[0] = i;
-            return nFirst[0] >= 0 && oAlice.oFrames.size() >= nFirst[0] + 3;
+            for (int i = 0; nFirst[0] < 0 && i < oAlice.aFrames.size(); i++) if (size(oAlice.aFrames.get(i)).equals("640x480")) nFirst[0] = i;
+            return nFirst[0] >= 0 && oAlice.aFrames.size() >= nFirst[0] + 3;
         });
         String cHeader = "*" + DomainList.domainList().domainConn().mMyWhoId + X;
-        for (byte[] aFrame : List.copyOf(oAlice.oFrames).subList(nFirst[0], nFirst[0] + 3)) {
+        for (byte[] aFrame : List.copyOf(oAlice.aFrames).subList(nFirst[0], nFirst[0] + 3)) {
             assertEquals(cHeader, new String(aFrame, 0, cHeader.length(), StandardCharsets.ISO_8859_1));
             assertEquals("640x480", size(aFrame));  // the drone's 4:3 frame size sets the view's and the frames' shape
         }

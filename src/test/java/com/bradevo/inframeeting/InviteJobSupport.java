@@ -1,5 +1,6 @@
 package com.bradevo.inframeeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -107,7 +99,7 @@ abstract class InviteJobSupport {
     ReplacementServer oServer;
     ActivityController<S_ActivityAppStart> oLauncher;
     ActivityController<S_ActivityMain> oMain;
-    private WebSocket oBob;
+    private OtherDevice oBob;
     private PrintStream oOut;
     private final ByteArrayOutputStream oLog = new ByteArrayOutputStream();
 
@@ -180,28 +172,18 @@ abstract class InviteJobSupport {
         return (Map<?, ?>) o;
     }
 
-    /** Bob opens room cRoom with password cPwd on alice's company domain, over a WebSocket of his own. */
+    /** Bob opens room cRoom with password cPwd on alice's company domain, from a device of his own. */
     void bobOpensRoom(String cRoom, String cPwd) throws Exception {
-        CompletableFuture<String> oDone = new CompletableFuture<>();
-        oBob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + oServer.msgPort() + "/"), new WebSocket.Listener() {
-            @Override
-            public CompletionStage<?> onText(WebSocket xWs, CharSequence cText, boolean bLast) {
-                if (cText.toString().startsWith("1200")) oDone.complete(cText.toString());
-                xWs.request(1);
-                return null;
-            }
-        }).get(10, TimeUnit.SECONDS);
-        String Y = S_Constant.y01, X = S_Constant.x01;
-        for (String c : new String[] {"9" + Y + "-1" + Y + "ACME" + Y + "-1", "10" + Y + "-1" + Y + "ACME" + Y + "-1" + X + "bob" + X + "bob-pw",
-                "1200" + Y + "-1" + Y + "ACME" + Y + "Bob" + X + cRoom + X + cPwd})
-            oBob.sendText(c, true).get(10, TimeUnit.SECONDS);
-        assertTrue(oDone.get(10, TimeUnit.SECONDS).contains(cRoom));
+        oBob = OtherDevice.login(oServer.msgPort(), "ACME", "bob", "bob-pw", false);
+        assertEquals("1", oBob.next("10")[3]);
+        oBob.send("1200", String.join(S_Constant.x01, "Bob", cRoom, cPwd));
+        assertTrue(String.join(S_Constant.y01, oBob.next("1200")).contains(cRoom));
     }
 
     @After
     public void stopApp() {
         try {
-            if (oBob != null) oBob.abort();
+            if (oBob != null) oBob.close();
             if (h != null) h.stop();
         } finally {
             if (oOut != null) System.setOut(oOut);

@@ -1,7 +1,9 @@
 package com.bradevo.inframeeting;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -14,9 +16,12 @@ import briberix.ebs.Socket.S_MjWebSocketClient;
 import briberix.ebs.Socket.S_MjWebSocket_GetMessage;
 import briberix.ebs.mjutil.S_Constant;
 
-/** Another member's device on a WebSocket of the replacement server (message server: 9, 10 with the real password, then codes). */
+/** Another member's device on a WebSocket of the replacement server (message server: 9, 10 with the real password, then codes;
+ *  screen stream: T, c, then the frames it is sent). */
 class OtherDevice implements S_MjWebSocket_GetMessage {
     private final BlockingQueue<String[]> aIn = new LinkedBlockingQueue<>();
+    /** The binary frames received (on the screen stream: other members' payloads). */
+    final List<byte[]> aFrames = new CopyOnWriteArrayList<>();
     private final S_MjWebSocketClient oWs;
     private volatile Channel oCh;
     private String cDom = "", cWho = "-1";
@@ -56,6 +61,10 @@ class OtherDevice implements S_MjWebSocket_GetMessage {
     @Override public void onError(Object o, Channel xCh, String c) {}
     @Override public void onShutDown(Object o) {}
     @Override public void onReadPong(Object o, Channel xCh) {}
-    @Override public void onReadBinnary(Object o, Channel xCh, ChannelBuffer b) {}
+    @Override public void onReadBinnary(Object o, Channel xCh, ChannelBuffer b) {
+        byte[] a = new byte[b.readableBytes()];
+        b.getBytes(b.readerIndex(), a);
+        aFrames.add(a);
+    }
     @Override public void onReadUnknown(Object o, Channel xCh, WebSocketFrame f) {}
 }

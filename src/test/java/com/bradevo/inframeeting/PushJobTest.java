@@ -3,6 +3,7 @@ package com.bradevo.inframeeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import briberix.ebs.mjutil.S_Constant;
 
@@ -88,13 +90,12 @@ public class PushJobTest extends InviteJobSupport {
         Notification o = shown().get(0);
         assertEquals(S_Define.appName() + a.getString(R.string.invite_push_message, "50% off", "pw", "Bob", ""), shadowOf(o).getContentText());
 
-        // swiped away: gone, and still gone after one repeat interval (4 s)
+        // swiped away: gone, and no repeat left to show it again (every 4 s)
         Intent oSwiped = shadowOf(o.deleteIntent).getSavedIntent();
         oApp.sendBroadcast(oSwiped);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shown().size());
-        Thread.sleep(4500);
-        assertEquals(0, shown().size());
+        assertNull(ReflectionHelpers.getStaticField(uPushService_GcmListener.class, "mNotificationTimer"));
 
         push("iseeusee", "ACME\u000650% off\u0006pw\u00062\u0006Bob");
         waitFor(() -> shown().size() == 1);
