@@ -152,9 +152,11 @@ abstract class InviteJobSupport {
         return Robolectric.buildActivity(xClass, nextStarted(xClass.getName())).setup();
     }
 
-    /** What the server printed since the start (invites and pushes it cannot deliver are logged). */
+    /** The whole lines the server printed since the start (invites and pushes it cannot deliver are logged); a line it is
+     *  still printing is left out, so a wait for its start does not read it half written. */
     String serverLog() {
-        return new String(oLog.toByteArray(), StandardCharsets.UTF_8);
+        String c = new String(oLog.toByteArray(), StandardCharsets.UTF_8);
+        return c.substring(0, c.lastIndexOf('\n') + 1);
     }
 
     /** A map of the server's store (Board.Data), e.g. the push tokens by id. */
