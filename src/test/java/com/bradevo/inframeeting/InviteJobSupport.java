@@ -1,5 +1,6 @@
 package com.bradevo.inframeeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +45,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import briberix.ebs.mjutil.S_Constant;
+import host.AppHost;
 import replacement.ReplacementServer;
 import replacement.Settings;
 
@@ -102,10 +95,11 @@ abstract class InviteJobSupport {
         }
     }
 
+    AppHost h;
     ReplacementServer oServer;
     ActivityController<S_ActivityAppStart> oLauncher;
     ActivityController<S_ActivityMain> oMain;
-    private WebSocket oBob;
+    private OtherDevice oBob;
     private PrintStream oOut;
     private final ByteArrayOutputStream oLog = new ByteArrayOutputStream();
 
@@ -116,34 +110,24 @@ abstract class InviteJobSupport {
 
     /** The server (bob and dave members of alice's company domain too) and the app logged in as alice, its room list shown. */
     S_ActivityMain startApp() throws Exception {
-        Settings o = new Settings(Paths.get("stubs/server/replacement.ini"));
-        for (String c : new String[] {"MSG_PORT", "FETCH_PORT", "SC_PORT", "SS_PORT", "MEDIA_PORT", "UPLOAD_PORT"}) o.put("SERVER", c, "0");
-        o.put("SERVER", "DATA_DIR", Files.createTempDirectory("invite").toString());
+        Settings o = AppHost.settings(true);
         o.put("ACCOUNT bob", "DOMAINS", "ISEEUSEE,ACME").put("ACCOUNT dave", "DOMAINS", "ISEEUSEE,ACME");
         oOut = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override public void write(int b) { oLog.write(b); oOut.write(b); }
         }, true));
-        oServer = ReplacementServer.start(o);
-        // A new DomainList: a connection keeps its Domain object while the name matches
-        // (S_NewConnectionManager.setDomain), so a second login in this JVM would dial the last server's ports.
-        Field f = DomainList.class.getDeclaredField("mDomainList");
-        f.setAccessible(true);
-        f.set(null, null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("infra.ini", Context.MODE_PRIVATE).edit()
-            .putString("INFRA_MYID", "alice").putString("INFRA_MYPASS", "alice-pw").commit();
-        oLauncher = Robolectric.buildActivity(S_ActivityAppStart.class, new Intent(Intent.ACTION_MAIN)).setup();
-        oMain = Robolectric.buildActivity(S_ActivityMain.class, shadowOf(oLauncher.get()).getNextStartedActivity()).setup();
-        ListView oRooms = oMain.get().findViewById(R.id.list_room);
-        waitFor(() -> DomainList.domainList().domainConn().isMSGLogined() && oRooms.getAdapter() != null);
-        assertTrue(DomainList.domainList().domainConn().isMSGLogined());
+        h = AppHost.start(o).account("alice", "alice-pw");
+        oServer = h.oServer;
+        ListView oRooms = h.launchLoggedIn().findViewById(R.id.list_room);
+        oLauncher = h.oLauncher;
+        oMain = h.oMain;
+        waitFor(() -> oRooms.getAdapter() != null);
         return oMain.get();
     }
 
-    /** Runs the main looper (and its clock) until xDone holds, at most 10 s. */
+    /** Runs the main looper (and its clock) until xDone holds, at most AppHost's time. */
     static void waitFor(BooleanSupplier xDone) throws InterruptedException {
-        for (long n = System.currentTimeMillis() + 10000; !xDone.getAsBoolean() && System.currentTimeMillis() < n; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        AppHost.waitFor(xDone);
     }
 
     /** Taps the drawer row of this menu id (S_MenuHomeItemClickListener.MenuItem_*). */
@@ -168,9 +152,11 @@ abstract class InviteJobSupport {
         return Robolectric.buildActivity(xClass, nextStarted(xClass.getName())).setup();
     }
 
-    /** What the server printed since the start (invites and pushes it cannot deliver are logged). */
+    /** The whole lines the server printed since the start (invites and pushes it cannot deliver are logged); a line it is
+     *  still printing is left out, so a wait for its start does not read it half written. */
     String serverLog() {
-        return new String(oLog.toByteArray(), StandardCharsets.UTF_8);
+        String c = new String(oLog.toByteArray(), StandardCharsets.UTF_8);
+        return c.substring(0, c.lastIndexOf('\n') + 1);
     }
 
     /** A map of the server's store (Board.Data), e.g. the push tokens by id. */
@@ -188,33 +174,22 @@ abstract class InviteJobSupport {
         return (Map<?, ?>) o;
     }
 
-    /** Bob opens room cRoom with password cPwd on alice's company domain, over a WebSocket of his own. */
+    /** Bob opens room cRoom with password cPwd on alice's company domain, from a device of his own. */
     void bobOpensRoom(String cRoom, String cPwd) throws Exception {
-        CompletableFuture<String> oDone = new CompletableFuture<>();
-        oBob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + oServer.msgPort() + "/"), new WebSocket.Listener() {
-            @Override
-            public CompletionStage<?> onText(WebSocket xWs, CharSequence cText, boolean bLast) {
-                if (cText.toString().startsWith("1200")) oDone.complete(cText.toString());
-                xWs.request(1);
-                return null;
-            }
-        }).get(10, TimeUnit.SECONDS);
-        String Y = S_Constant.y01, X = S_Constant.x01;
-        for (String c : new String[] {"9" + Y + "-1" + Y + "ACME" + Y + "-1", "10" + Y + "-1" + Y + "ACME" + Y + "-1" + X + "bob" + X + "bob-pw",
-                "1200" + Y + "-1" + Y + "ACME" + Y + "Bob" + X + cRoom + X + cPwd})
-            oBob.sendText(c, true).get(10, TimeUnit.SECONDS);
-        assertTrue(oDone.get(10, TimeUnit.SECONDS).contains(cRoom));
+        oBob = OtherDevice.login(oServer.msgPort(), "ACME", "bob", "bob-pw", false);
+        assertEquals("1", oBob.next("10")[3]);
+        oBob.send("1200", String.join(S_Constant.x01, "Bob", cRoom, cPwd));
+        assertTrue(String.join(S_Constant.y01, oBob.next("1200")).contains(cRoom));
     }
 
     @After
     public void stopApp() {
-        DomainList.domainList().domainConn().stopAll();
-        DomainList.domainList().domainConn().logout();
-        DomainList.domainList().personalConn().logout();
-        if (oBob != null) oBob.abort();
-        if (oMain != null) oMain.destroy();
-        if (oServer != null) oServer.stop();
-        if (oOut != null) System.setOut(oOut);
+        try {
+            if (oBob != null) oBob.close();
+            if (h != null) h.stop();
+        } finally {
+            if (oOut != null) System.setOut(oOut);
+        }
     }
 
     /** Android's contacts as the invite screen reads them: one data table, phones and e-mails by MIME type. */
