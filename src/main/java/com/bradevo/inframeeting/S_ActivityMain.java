@@ -4693,11 +4693,11 @@ public class S_ActivityMain extends Activity {
 					} else {
 						if (DomainList.domainList().isZZGVersion()) {
 							showPage(mPageMenu);
-							mMenuZZikgo.setVisibility(View.VISIBLE);
+							mMenuZZikgo.setVisibility(S_Define.isBoard() ? View.VISIBLE : View.GONE);
 							mMenuConference.setVisibility(View.GONE);
 						} else { // Full
 							showPage(mPageMenu);
-							mMenuZZikgo.setVisibility(View.VISIBLE);
+							mMenuZZikgo.setVisibility(S_Define.isBoard() ? View.VISIBLE : View.GONE);
 							mMenuConference.setVisibility(View.VISIBLE);
 						}
 					}

@@ -51,6 +51,8 @@ public class LoginJobTest {
             ((TextView) a.findViewById(R.id.text_Status)).getText().toString());
         assertTrue(a.findViewById(R.id.btn_refreshRoom).isEnabled());
         assertTrue(a.findViewById(R.id.menu_room_list).isEnabled());
+        // ACME (ZZG) shows the main menu, without the ZZikGo part whose pages only board builds make
+        assertTrue(a.findViewById(R.id.pageMenu).isShown() && !a.findViewById(R.id.layout_zzg_menu).isShown());
         assertEquals(0, oRooms.getAdapter().getCount());    // the 1201 reply: no rooms yet
     }
 
