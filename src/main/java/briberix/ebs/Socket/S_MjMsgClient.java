@@ -27,6 +27,7 @@ public class S_MjMsgClient {
 	private int gPort;
 	public Channel gCh = null;
 	public S_MjSocketMessageHandler oMsgHandler;
+	private boolean bHookAdded = false;
 	
 	public S_MjMsgClient(S_MjSocket_GetMessage xReadServerMsg) {
 		oMsgHandler = new S_MjSocketMessageHandler(xReadServerMsg);
@@ -47,6 +48,10 @@ public class S_MjMsgClient {
 		boolean bOk;
 		
 		bOk = false;
+		if (oClientBootstrap != null) {
+			allChannels.close().awaitUninterruptibly();
+			oClientBootstrap.releaseExternalResources();
+		}
 		oFactory = new NioClientSocketChannelFactory(Executors.newCachedThreadPool(),
 													 Executors.newCachedThreadPool());
 		oClientBootstrap = new ClientBootstrap(oFactory);
@@ -62,7 +67,12 @@ public class S_MjMsgClient {
 		});
 		oClientBootstrap.setOption("tcpNoDelay", true);
 		oClientBootstrap.setOption("keepAlive", true);
-		try {bOk = connect();} catch (Exception e) {}
+		try {bOk = connect();} catch (Exception e) {
+			e.printStackTrace();
+			if (oClientBootstrap != null) {oClientBootstrap.releaseExternalResources();}
+			oClientBootstrap = null;
+			oFactory = null;
+		}
 		
 		return bOk;
 		
@@ -82,7 +92,10 @@ public class S_MjMsgClient {
 		}
 		else {
 			System.out.println("Client connection ok");
-			waitForShutdownCommand();
+			if (!bHookAdded) {
+				waitForShutdownCommand();
+				bHookAdded = true;
+			}
 			bOk = true;
 		}
 		
