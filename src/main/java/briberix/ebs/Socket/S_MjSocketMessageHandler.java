@@ -31,13 +31,15 @@ public class S_MjSocketMessageHandler {
 		AOwner  = null;
 		oGetMessage = xGetMessage;
 		
-		gTrafficTimer = new Timer(false);
+		gTrafficTimer = new Timer(true);
 		gTrafficTimer.schedule(new TimerTask() {
-			public synchronized void run(){
+			public void run(){
+				synchronized(S_MjSocketMessageHandler.this) {
 				gInBPS = (int) (float) gInBytes * 8 / 1000 / 120;
 				gOutBPS = (int) (float) gOutBytes * 8 / 1000 / 120;
 				gInBytes = 0L;
 				gOutBytes = 0L;
+				}
 			}
 		}, 120000L, 120000L);
 	}
@@ -53,7 +55,7 @@ public class S_MjSocketMessageHandler {
 		ChannelBuffer buf = (ChannelBuffer) e.getMessage();
 		if (buf.readableBytes() >= 0) {
 			
-			synchronized(gInBytes) {gInBytes = gInBytes + buf.readableBytes();}
+			synchronized(this) {gInBytes = gInBytes + buf.readableBytes();}
 			
 			Channel ch = e.getChannel();
 			msg = S_MjSocketUtil.channelBufferToString(ctx.getChannel() , buf);
@@ -133,7 +135,7 @@ public class S_MjSocketMessageHandler {
 	public void shutDown() {
 		if (oGetMessage != null) {oGetMessage.onShutDown(AOwner);}
 		this.stop();
-		gTrafficTimer.cancel();
+		if (gTrafficTimer != null) {gTrafficTimer.cancel();}
 		gTrafficTimer = null;
 		gInBPS = 0;
 		gOutBPS = 0;
@@ -149,7 +151,7 @@ public class S_MjSocketMessageHandler {
 
     public void sendToChannel(Channel xCh, String xHdr, String xBody) {
     	oSend.sendToChannel(xCh, xHdr, xBody);
-    	synchronized(gOutBytes) {gOutBytes = gOutBytes + xHdr.length() + xBody.length() + 2L;}
+    	synchronized(this) {gOutBytes = gOutBytes + xHdr.length() + xBody.length() + 2L;}
     }
     	
 }
