@@ -36,11 +36,13 @@ public class S_MjTcpMessageHandler {
 		gTrafficTimer = new Timer(false); // not as daemon thread
 		gTrafficTimer.schedule(new TimerTask() {
 			@Override
-			public synchronized void run() {
-				gInBPS = (int) (float) gInBytes * 8 / 1000 / 120;
-				gOutBPS = (int) (float) gOutBytes * 8 / 1000 / 120;
-				gInBytes = 0L;
-				gOutBytes = 0L;
+			public void run() {
+				synchronized (S_MjTcpMessageHandler.this) {
+					gInBPS = (int) (float) gInBytes * 8 / 1000 / 120;
+					gOutBPS = (int) (float) gOutBytes * 8 / 1000 / 120;
+					gInBytes = 0L;
+					gOutBytes = 0L;
+				}
 			}
 		}, 2 * 60 * 1000, 2 * 60 * 1000); // traffic sampling period is 2
 											// minutes, 120 * 1000=120sec
@@ -55,7 +57,7 @@ public class S_MjTcpMessageHandler {
 		ChannelBuffer buf = (ChannelBuffer) e.getMessage();
 
 		if (buf.readableBytes() >= 0) {
-			synchronized (gInBytes) {
+			synchronized (this) {
 				gInBytes += buf.readableBytes();
 			}
 
@@ -83,7 +85,7 @@ public class S_MjTcpMessageHandler {
 			oGetMessage.onShutDown(AOwner);
 
 		stop();
-		gTrafficTimer.cancel();
+		if (gTrafficTimer != null) {gTrafficTimer.cancel();}
 		gTrafficTimer = null;
 
 		gInBPS = 0;
@@ -114,7 +116,7 @@ public class S_MjTcpMessageHandler {
 		oChannelBuf.writeBytes( cBuf.getBytes()  );
 		
 		ChannelFuture f = xCh.write(oChannelBuf);
-		synchronized (gOutBytes) {
+		synchronized (this) {
 			gOutBytes += cBuf.length()  ;
 		}
 
@@ -143,7 +145,7 @@ public class S_MjTcpMessageHandler {
 		
 
 		ChannelFuture f = xCh.write(oChannelBuf);
-		synchronized (gOutBytes) {
+		synchronized (this) {
 			gOutBytes += xBuffer.length();
 		}
 		
@@ -182,7 +184,7 @@ public class S_MjTcpMessageHandler {
 		}
 
 		ChannelFuture f = xCh.write(oChannelBuf);
-		synchronized (gOutBytes) {
+		synchronized (this) {
 			gOutBytes += oChannelBuf.readableBytes();
 		}
 
@@ -217,6 +219,7 @@ public class S_MjTcpMessageHandler {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		final FileInputStream gFileStream = fileStream;
@@ -233,7 +236,7 @@ public class S_MjTcpMessageHandler {
 		
 		
 		ChannelFuture f = xCh.write(gFile);
-		synchronized (gOutBytes) {
+		synchronized (this) {
 			gOutBytes += nFileSize+4;
 		}
 		
@@ -250,7 +253,8 @@ public class S_MjTcpMessageHandler {
 				gFileStream.close();
 
 				// the file is removed once it has been sent
-				S_MjUtil.deleteFile(gFileName);
+				if (future.isSuccess())
+					S_MjUtil.deleteFile(gFileName);
 			}
 		});
 
@@ -274,6 +278,7 @@ public void sendFileToHttp(Channel xCh, String xFileName)
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		final FileInputStream gFileStream = fileStream;
@@ -286,7 +291,7 @@ public void sendFileToHttp(Channel xCh, String xFileName)
 		
 		
 		ChannelFuture f = xCh.write(gFile);
-		synchronized (gOutBytes) {
+		synchronized (this) {
 			gOutBytes += nFileSize+4;
 		}
 		
