@@ -121,7 +121,7 @@ public class S_MjThreadModel1Mangr {
               oCh = (Channel)(xI.next());
               oBoss = (Channel)(gSemiBoss_Boss.get(oCh));
               if (oBoss == oldBoss){
-                 gSemiBoss_Boss.put(oCh,null);
+                 gSemiBoss_Boss.put(oCh,xNewBossChannel);
               }
          }
          return true;

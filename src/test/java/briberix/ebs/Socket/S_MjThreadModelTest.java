@@ -2,6 +2,7 @@ package briberix.ebs.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -87,6 +88,12 @@ public class S_MjThreadModelTest {
         assertTrue(oMangr.getRunModule("Room1") != null);
         oMangr.setRoomEndTime("Room1");
         assertEquals("an ended room is not listed", "", oMangr.getRoomList("", ""));
+
+        // a semi-boss follows the room to its new boss
+        Channel oNewBoss = connect();
+        assertTrue(oMangr.addSemiBoss("room1", oM2));
+        assertTrue(oMangr.changeBoss("room1", oNewBoss, "boss2", "C"));
+        assertSame(oNewBoss, oMangr.getBossChannelOfSemiBoss(oM2));
 
         assertEquals(1, oMangr.removeMember(oM1));
         oMangr.removeRoom("room1");
