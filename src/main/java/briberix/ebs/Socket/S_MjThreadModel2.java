@@ -1,6 +1,8 @@
 package briberix.ebs.Socket;
 
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -26,10 +28,20 @@ public class S_MjThreadModel2 implements Runnable {
         void doEndMsg(Hashtable<String, String> doingList, String xValue);
     }
 
-    private Hashtable<String, String> gDoingList = new Hashtable<String, String>();
+    private static final Map<Vector<String>, Hashtable<String, String>> gDoingLists = new IdentityHashMap<Vector<String>, Hashtable<String, String>>();
+
+    private Hashtable<String, String> gDoingList = null;
 
     public S_MjThreadModel2(INF_sendCheck xSendCheck, INF_doWork xDoWork, INF_endWork xEndWork, Vector<String> vMsg) {
         gMsgList = vMsg;
+        synchronized (gDoingLists) {
+            Hashtable<String, String> doingList = gDoingLists.get(vMsg);
+            if (doingList == null) {
+                doingList = new Hashtable<String, String>();
+                gDoingLists.put(vMsg, doingList);
+            }
+            gDoingList = doingList;
+        }
         gSendCheck = xSendCheck;
         gDoWork = xDoWork;
         gEndWork = xEndWork;
@@ -45,9 +57,13 @@ public class S_MjThreadModel2 implements Runnable {
                 // wait.
                 if (cMessage.isEmpty()) {
                     synchronized (gMsgList) {
-                        gMsgList.wait();
+                        cMessage = getMsgList();
+                        if (cMessage.isEmpty()) {
+                            gMsgList.wait();
+                        }
                     }
-                } else {
+                }
+                if (!cMessage.isEmpty()) {
                     try {
                         if (gDoWork != null) {
                             gDoWork.doWorkMsg(cMessage);
