@@ -95,6 +95,7 @@ public class S_MjWebSocketClient {
             }
         } catch (Exception e) {
             System.out.println("***Connection exception = " + e.toString());
+            gFactory.releaseExternalResources();
             return false;
         }
         // Add listener for connect.
@@ -103,10 +104,11 @@ public class S_MjWebSocketClient {
             public void operationComplete(ChannelFuture future) throws Exception {
                 if (future.isSuccess()) {
                     Channel ch = future.getChannel();
+                    allChannels.add(ch);
                     // Only sends the upgrade request; the handshake is finished in the handler
                     // when the first response arrives.
                     gHandshaker.handshake(ch).addListener(oCFL);
-                    // Each successful connect registers another shutdown hook.
+                    // The shutdown hook is registered on the first successful connect only.
                     waitForShutdownCommand();
                 }
             }
@@ -114,7 +116,13 @@ public class S_MjWebSocketClient {
         return true;
     }
 
+    private volatile boolean gHookRegistered = false;
+
     public void waitForShutdownCommand() {
+        if (gHookRegistered) {
+            return;
+        }
+        gHookRegistered = true;
         RunHookWebSocketClient oRunHook = new RunHookWebSocketClient(this);
         Runtime.getRuntime().addShutdownHook(new Thread(oRunHook, "shutdownHook"));
     }
@@ -132,8 +140,10 @@ public class S_MjWebSocketClient {
             gFactory.releaseExternalResources();
             // The handler is stopped last, so disconnect callbacks fired while the channels close
             // are still delivered.
-            gMsgHandler.stop();
         } catch (Exception e) {
+            System.out.println("***Shutdown exception = " + e.toString());
+        } finally {
+            gMsgHandler.stop();
         }
     }
 
