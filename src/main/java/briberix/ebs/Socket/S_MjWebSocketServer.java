@@ -5,6 +5,9 @@ import java.util.concurrent.Executors;
 
 import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.ChannelFactory;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.Channels;
@@ -72,6 +75,13 @@ public class S_MjWebSocketServer {
         @Override
         public ChannelPipeline getPipeline() throws Exception {
             ChannelPipeline pipeline = Channels.pipeline();
+            pipeline.addLast("group", new SimpleChannelUpstreamHandler() {
+                @Override
+                public void channelOpen(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
+                    allChannels.add(e.getChannel());
+                    super.channelOpen(ctx, e);
+                }
+            });
             pipeline.addLast("decoder", new HttpRequestDecoder());
             // Merges a chunked HTTP request into one message of at most 65536 bytes, so the
             // handshake sees the whole request.
