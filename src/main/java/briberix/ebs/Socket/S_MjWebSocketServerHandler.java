@@ -38,7 +38,6 @@ public class S_MjWebSocketServerHandler extends SimpleChannelUpstreamHandler {
 
     private static final String WEBSOCKET_PATH = "/websocket";
     private static final InternalLogger logger = InternalLoggerFactory.getInstance(S_MjWebSocketServerHandler.class);
-    private WebSocketServerHandshaker handshaker;
     public Object AOwner = null;
 
     private S_MjWebSocket_GetMessage oGetMessage = null;
@@ -81,10 +80,11 @@ public class S_MjWebSocketServerHandler extends SimpleChannelUpstreamHandler {
         // The location is the Host header plus a fixed path, and the request path itself is not
         // checked. No subprotocols are offered and extensions are off.
         WebSocketServerHandshakerFactory wsFactory = new WebSocketServerHandshakerFactory(getWebSocketLocation(req), null, false);
-        this.handshaker = wsFactory.newHandshaker(req);
+        WebSocketServerHandshaker handshaker = wsFactory.newHandshaker(req);
+        ctx.setAttachment(handshaker);
         // A null handshaker means the client's WebSocket version is unsupported; the factory
         // writes that reply itself.
-        if (this.handshaker == null) {
+        if (handshaker == null) {
             if (oGetMessage != null) {
                 oGetMessage.onError(AOwner, xCh, "UnsupportedWebSocketVersion");
             }
@@ -100,7 +100,7 @@ public class S_MjWebSocketServerHandler extends SimpleChannelUpstreamHandler {
             if (oGetMessage != null) {
                 oGetMessage.onReadText(AOwner, xCh, oChannelBuf);
             }
-            this.handshaker.handshake(xCh, req).addListener(WebSocketServerHandshaker.HANDSHAKE_LISTENER);
+            handshaker.handshake(xCh, req).addListener(WebSocketServerHandshaker.HANDSHAKE_LISTENER);
         }
     }
 
@@ -114,7 +114,7 @@ public class S_MjWebSocketServerHandler extends SimpleChannelUpstreamHandler {
             }
             // Echoes the close frame and closes the channel. channelDisconnected then reports the
             // disconnect a second time.
-            this.handshaker.close(xCh, (CloseWebSocketFrame) frame);
+            ((WebSocketServerHandshaker) ctx.getAttachment()).close(xCh, (CloseWebSocketFrame) frame);
             return;
         } else if (frame instanceof PingWebSocketFrame) {
             // Pings are answered with a pong carrying the same payload; no callback fires.
