@@ -16,14 +16,15 @@ class SendModule {
 	public  Hashtable<String, Vector<Object>> gSendTable = new Hashtable<String, Vector<Object>>(); //String = channel hash + "." + MSGID
 
 	synchronized public String add_SendTable ( int xHash,  String xHdr,  String xBody ) {
-		int nCount = xBody.length()/2048;
-		if( (xBody.length() % 2048) != 0 ) nCount++;
+		String msgID = S_MjUtil.rightOf(S_MjUtil.leftOf(xBody, S_Constant.y01) , "MSGID=");
+		int nLen = msgID.isEmpty() ? xBody.length() : S_MjUtil.rightOf(xBody, S_Constant.y01).length();
+		int nCount = nLen/2048;
+		if( (nLen % 2048) != 0 ) nCount++;
 		
 		String s = "";
 		if( nCount <= 1 ) {
 			s = "D" + xHdr + S_Constant.y01 + xBody;
 		} else {
-			String msgID = S_MjUtil.rightOf(S_MjUtil.leftOf(xBody, S_Constant.y01) , "MSGID=");
 			if( !msgID.isEmpty() ) xBody = S_MjUtil.rightOf(xBody, S_Constant.y01);
 			
 			Vector<Object> oVector = gSendTable.get(xHash + "." + msgID);

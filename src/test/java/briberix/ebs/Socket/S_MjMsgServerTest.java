@@ -54,6 +54,11 @@ public class S_MjMsgServerTest {
             oClient.oMsgHandler.sendToChannel(oCli.channel(), "LONG", "MSGID=7" + S_Constant.y01 + cLong);
             assertEquals("LONG|" + cLong, oSrv.next());
             assertEquals("RELONG|" + S_MjUtil.replicate("0123456789", 500), oCli.next());
+
+            // 2045 chars fit one chunk once the MSGID prefix is taken off
+            String cOneChunk = S_MjUtil.replicate("abcde", 409);
+            oClient.oMsgHandler.sendToChannel(oCli.channel(), "ONE", "MSGID=8" + S_Constant.y01 + cOneChunk);
+            assertEquals("ONE|" + cOneChunk, oSrv.next());
         } finally {
             oClient.stopClient();
             oServer.stopServer();
