@@ -55,7 +55,8 @@ public class FileUtils {
                 String cType = S_MjUtil.leftOf(cDocId, ":");
                 Uri oUri = "image".equals(cType) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         : "video".equals(cType) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        : "audio".equals(cType) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Files.getContentUri("external");
                 return getDataColumn(AContext, oUri, "_id=?", new String[]{S_MjUtil.rightOf(cDocId, ":")});
             }
             return null;
