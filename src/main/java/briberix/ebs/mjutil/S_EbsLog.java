@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import briberix.ebs.sm.S_SmInterface;
 import briberix.ebs.sm.S_SmSocket;
@@ -17,6 +18,7 @@ public class S_EbsLog {
 	private static S_DebugMsg oDM = new S_DebugMsg();
 
 	private static BufferedWriter oLogBW = null;
+	private static final AtomicBoolean gReconnectPending = new AtomicBoolean(false);
 
 	public static void startSMSocket(S_SmInterface ASmEvent, String AServer, String AIP, String APort)
 	{
@@ -26,7 +28,7 @@ public class S_EbsLog {
 			gSmSocket.connect(ASmEvent);
 		}
 		else
-		if(! gSmSocket.gSmSocketActive)
+		if(! gSmSocket.gSmSocketActive && gReconnectPending.compareAndSet(false, true))
 		{
 			gSmSocket.stop();
 			// Final copies are captured by the TimerTask. Until the task runs, gSmSocket still
@@ -36,11 +38,16 @@ public class S_EbsLog {
 			final String xPort = APort;
 			final S_SmInterface xSmEvent = ASmEvent;
 
-			Timer oCloseTimer = new Timer(false);
+			final Timer oCloseTimer = new Timer(false);
 			oCloseTimer.schedule(new TimerTask() {
 				public void run() {
-					gSmSocket = new S_SmSocket(xServer,xIP,xPort);
-					gSmSocket.connect(xSmEvent);
+					try {
+						gSmSocket = new S_SmSocket(xServer,xIP,xPort);
+						gSmSocket.connect(xSmEvent);
+					} finally {
+						gReconnectPending.set(false);
+						oCloseTimer.cancel();
+					}
 				}
 			}, 1000);
 		}
@@ -93,13 +100,20 @@ public class S_EbsLog {
 					}
 				}
 			}
+			BufferedWriter oBW = oLogBW;
 			try {
-				if(oLogBW != null)
+				if(oBW != null)
 				{
-					oLogBW.write(cBuffer + S_Constant.CRLF);
-					oLogBW.flush();
+					oBW.write(cBuffer + S_Constant.CRLF);
+					oBW.flush();
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+				try {
+					oBW.close();
+				} catch (IOException e2) {
+				}
+				oLogBW = null;
 			}
 
 			// Returns true only when the message reaches the SM server, and file output does not
