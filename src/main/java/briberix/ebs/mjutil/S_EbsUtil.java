@@ -200,7 +200,7 @@ public class S_EbsUtil {
 
         // Copies AData in 1024-char chunks into the column's Clob writer. The result is always
         // true.
-        Writer oWStream = AQuery.getClob(AFieldName).setCharacterStream(0L);
+        Writer oWStream = AQuery.getClob(AFieldName).setCharacterStream(1L);
         Reader oRStream = new CharArrayReader(AData.toCharArray());
 
         char[] buffer = new char[1024];
@@ -215,6 +215,7 @@ public class S_EbsUtil {
 
             oWStream.write(buffer, 0, ch);
         }
+        oWStream.close();
 
         return true;
     }
