@@ -396,7 +396,7 @@ public class S_EbsUtilMemo {
                 nQuot++;
             } else if (c == '\'' && nQuot % 2 == 0) {
                 nApst++;
-            } else if (c == '~' && nQuot % 2 == 0) {
+            } else if (c == '~' && nQuot % 2 == 0 && nApst % 2 == 0) {
                 nEye++;
                 if (nEye % 2 == 1) { // 홀수번째의 "~"이므로..
                     // ~~으로 둘러쌓인 영역이 시작되었으므로.. 그 위치를 고정해둔다
@@ -511,7 +511,7 @@ public class S_EbsUtilMemo {
                 // Even count means a closing quote. The quoted text was never appended.
                 if (nApst % 2 != 1) {
                     String z_i1 = S_MjUtil.lastChar(S_MjUtil.trimRight(oResult.toString()));
-                    String z_i2 = S_MjUtil.copy(AData, i + 1, AData.length());
+                    String z_i2 = S_MjUtil.copy(AData, i + 2, AData.length());
                     z_i2 = S_MjUtil.firstChar(S_MjUtil.trimLeft(z_i2));
 
                     // 앞뒤가 모두 *이면 앞의 *를 제거한다
