@@ -152,8 +152,8 @@ public class S_FunctionSrch {
 
                 if (nLen == 0) {
                     // With no closing paren, the search resumes just past the first "(" of the
-                    // remaining text.
-                    FNextSearchPos = S_MjUtil.posEx("(", cLineAfter, 1) + nPos;
+                    // remaining text, or just past the match start if there is no "(".
+                    FNextSearchPos = Math.max(S_MjUtil.posEx("(", cLineAfter, 1), 1) + nPos;
                 } else {
                     FNextSearchPos = nPos + nLen;
                 }
@@ -169,7 +169,7 @@ public class S_FunctionSrch {
                 nLen = _GetParenEndPos(cLineAfter, "(", ")");
 
                 if (nLen == 0) {
-                    FNextSearchPos = S_MjUtil.posEx("(", cLineAfter, 1) + nPos;
+                    FNextSearchPos = Math.max(S_MjUtil.posEx("(", cLineAfter, 1), 1) + nPos;
                 } else {
                     FNextSearchPos = nPos + nLen;
                 }
@@ -180,7 +180,7 @@ public class S_FunctionSrch {
             nLen = _GetParenEndPos(cLineAfter, "(", ")");
 
             if (nLen == 0) {
-                FNextSearchPos = S_MjUtil.posEx("(", cLineAfter, 1) + nPos;
+                FNextSearchPos = Math.max(S_MjUtil.posEx("(", cLineAfter, 1), 1) + nPos;
                 FLen = nLen;
                 continue;
             }
