@@ -689,12 +689,14 @@ public class S_MjUtil {
         FileReader fr = new FileReader(f);
         BufferedReader br = new BufferedReader(fr);
         cbuf = new char[(int) f.length()];
+        int nRead = 0, n;
         try {
-            br.read(cbuf);
+            while (nRead < cbuf.length && (n = br.read(cbuf, nRead, cbuf.length - nRead)) > 0)
+                nRead += n;
         } finally {
             br.close();
         }
-        return getListFromText(String.valueOf(cbuf), ADelimiter);
+        return getListFromText(String.valueOf(cbuf, 0, nRead), ADelimiter);
     }
     /**
      * Load all text in the file and return it split by the delimiter.
@@ -711,13 +713,15 @@ public class S_MjUtil {
 
         BufferedReader br = new BufferedReader(isr);
         cbuf = new char[(int) new File(AFileName).length()];
+        int nRead = 0, n;
 
         try {
-            br.read(cbuf);
+            while (nRead < cbuf.length && (n = br.read(cbuf, nRead, cbuf.length - nRead)) > 0)
+                nRead += n;
         } finally {
             br.close();
         }
-        return getListFromText(String.valueOf(cbuf), ADelimiter);
+        return getListFromText(String.valueOf(cbuf, 0, nRead), ADelimiter);
     }
 
     /**
@@ -1645,8 +1649,8 @@ public class S_MjUtil {
         oRect.left = (xWidth - xRect.width()) / 2;
         oRect.top = (xHeight - xRect.height()) / 2;
 
-        oRect.right = oRect.right + oRect.left;
-        oRect.bottom = oRect.bottom + oRect.top;
+        oRect.right = xRect.width() + oRect.left;
+        oRect.bottom = xRect.height() + oRect.top;
 
         return oRect;
     }
