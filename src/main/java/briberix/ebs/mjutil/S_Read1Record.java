@@ -69,7 +69,7 @@ public class S_Read1Record {
         String val;
 
         // CHAR, VARCHAR, NCHAR, NVARCHAR and CLOB values lose trailing spaces, while the LONG
-        // types keep them. Integer types go through getInt, so a SQL NULL there becomes "0". For
+        // types keep them. Integer types go through getInt or getLong, so a SQL NULL there becomes "0". For
         // decimal, date, timestamp and default columns, String.valueOf turns a null into "null".
         nColType = gRsmd.getColumnType(AIndex);
 
@@ -81,7 +81,7 @@ public class S_Read1Record {
                 break;
             }
             case Types.BIGINT: { // -5
-                val = String.valueOf(gQuery.getInt(AIndex));
+                val = String.valueOf(gQuery.getLong(AIndex));
                 break;
             }
 
@@ -99,7 +99,7 @@ public class S_Read1Record {
             }
 
             case Types.FLOAT: { // 6
-                val = String.valueOf(gQuery.getFloat(AIndex));
+                val = String.valueOf(gQuery.getDouble(AIndex));
                 break;
             }
             case Types.DOUBLE: { // 8
