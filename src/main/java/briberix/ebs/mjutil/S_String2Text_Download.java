@@ -70,6 +70,11 @@ public class S_String2Text_Download {
                 FFileName = System.getProperty("user.dir") + "\\TEMP\\" + cNow + "_" + cNow.hashCode() + ".$$$";
             }
 
+            String cBase = FFileName.substring(0, FFileName.length() - 4);
+            for (int nSeq = 1; !new File(FFileName).createNewFile(); nSeq++) {
+                FFileName = cBase + "_" + nSeq + ".$$$";
+            }
+
             osw = new OutputStreamWriter(new FileOutputStream(FFileName), S_Constant.gAgentCharSet);
             FBW = new BufferedWriter(osw);
 
@@ -161,10 +166,7 @@ public class S_String2Text_Download {
 
             Add(String.valueOf(Buffer, 0, nRead));
 
-            // Any read shorter than FBlockSize is treated as the last one.
-            if (nRead != FBlockSize) {
-                break;
-            }
+            // A read shorter than FBlockSize is not the end; only end of stream stops the loop.
 
         }
 
