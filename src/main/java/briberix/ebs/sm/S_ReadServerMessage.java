@@ -52,6 +52,7 @@ public class S_ReadServerMessage implements S_MjSocket_GetMessage
 			
 			// A non-daemon timer keeps the JVM alive. Traffic is sent once now, then every
 			// 2*60*1000 = 120000 ms.
+			if(gTimer != null) { gTimer.cancel(); }
 			gTimer = new Timer(false);
 			gTimer.schedule(new TimerTask()
 			{
@@ -125,12 +126,14 @@ public class S_ReadServerMessage implements S_MjSocket_GetMessage
 	{
 		// Messages are dropped without notice until connected, and again after a disconnect or
 		// error.
-		if(gMsgHandler == null || gCh == null) { return; }
+		S_MjSocketMessageHandler oHandler = gMsgHandler;
+		Channel oCh = gCh;
+		if(oHandler == null || oCh == null) { return; }
 		
 		String cHdr = oDM.getHdrName(xHdr);
 		if(cHdr.isEmpty()) { cHdr = "Unknown(" + xHdr + ")"; }
 		
-		gMsgHandler.sendToChannel(gCh, cHdr,xMessage);
+		oHandler.sendToChannel(oCh, cHdr,xMessage);
 	}
 	
 	public void tryReConnect(int xDur)
@@ -162,6 +165,7 @@ public class S_ReadServerMessage implements S_MjSocket_GetMessage
 				{
 					public void run()
 					{
+						oTimer.cancel();
 						gMain.gIsForceStop = false;
 						bOk = gMain.gSMClient.reStartClient();
 						if(bOk)
