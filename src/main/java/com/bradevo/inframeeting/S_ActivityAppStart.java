@@ -268,8 +268,14 @@ public class S_ActivityAppStart extends Activity
             // Opened in append mode, so a matching file name adds to the file instead of replacing
             // it.
             BufferedWriter bw = new BufferedWriter(new FileWriter(strLog, true));
-            bw.write(xErrorMsg);
-            bw.close();
+            try
+			{
+                bw.write(xErrorMsg);
+            }
+			finally
+			{
+                bw.close();
+            }
         }
 		catch (Exception ee)
 		{
@@ -278,6 +284,7 @@ public class S_ActivityAppStart extends Activity
 
         thread.interrupt();
         terminateAll();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 	// 303: terminate everything, 301/302: add/remove a class in the stopped-activity list
