@@ -1467,8 +1467,8 @@ public class S_ActivityMain extends Activity {
 						String strFileName = oDown.getFileName();
 						if(FileUtils.isFileExists(strFileName))
 						{
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strFileName));
-							intent.setDataAndType(Uri.parse(strFileName), "video/mp4");
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(strFileName)));
+							intent.setDataAndType(Uri.fromFile(new File(strFileName)), "video/mp4");
 							startActivity(intent);
 						}
 					}
@@ -2511,6 +2511,7 @@ public class S_ActivityMain extends Activity {
 					// becomes "ABC" and the room name "1234". This path posts no handler message.
 					S_Define.gStartRoomName = S_MjUtil.trim(data.getQueryParameter("room"));
 					S_Define.gStartRoomPass = data.getQueryParameter("pass");
+					if (S_Define.gStartRoomPass == null) S_Define.gStartRoomPass = "";
 					DomainList.gStartDomain = S_MjUtil.leftOf(S_Define.gStartRoomName, ".").toUpperCase();
 					S_Define.gStartRoomName = S_MjUtil.rightOf(S_Define.gStartRoomName, ".");
 					DomainList.domainList().selectDomain(DomainList.gStartDomain);
@@ -3129,9 +3130,9 @@ public class S_ActivityMain extends Activity {
 					else if (!S_MjUtil.isEmpty(DomainList.domainList().domain())){
 						// Login-type domains are shown as the matching built-in name for this
 						// build, or as blank if no build flag matches.
-						if(DomainList.domainList().domain() == "ICUC_LOGIN" || DomainList.domainList().domain() == "CONDOCU_LOGIN"
-							|| DomainList.domainList().domain() == "MYMENTO_LOGIN" || DomainList.domainList().domain() == "CNT_LOGIN"
-							|| DomainList.domainList().domain() == "VIEWSPOT_LOGIN" || DomainList.domainList().domain() == "QMENTO_LOGIN")
+						if("ICUC_LOGIN".equals(DomainList.domainList().domain()) || "CONDOCU_LOGIN".equals(DomainList.domainList().domain())
+							|| "MYMENTO_LOGIN".equals(DomainList.domainList().domain()) || "CNT_LOGIN".equals(DomainList.domainList().domain())
+							|| "VIEWSPOT_LOGIN".equals(DomainList.domainList().domain()) || "QMENTO_LOGIN".equals(DomainList.domainList().domain()))
 						{
 							if (S_Define.isConDocu())
 								c_domain.setText("CONDOCU");
@@ -3435,9 +3436,9 @@ public class S_ActivityMain extends Activity {
     						S_ActivityMain.this.showPage(mPageMenu);
 
     						// login domains go through the login page instead of a direct login
-    						if (DomainList.domainList().domain() != "ICUC_LOGIN" && DomainList.domainList().domain() != "CONDOCU_LOGIN"
-    								&& DomainList.domainList().domain() != "MYMENTO_LOGIN" && DomainList.domainList().domain() != "CNT_LOGIN"
-    								&& DomainList.domainList().domain() != "VIEWSPOT_LOGIN" && DomainList.domainList().domain() != "QMENTO_LOGIN")
+    						if (!"ICUC_LOGIN".equals(DomainList.domainList().domain()) && !"CONDOCU_LOGIN".equals(DomainList.domainList().domain())
+    								&& !"MYMENTO_LOGIN".equals(DomainList.domainList().domain()) && !"CNT_LOGIN".equals(DomainList.domainList().domain())
+    								&& !"VIEWSPOT_LOGIN".equals(DomainList.domainList().domain()) && !"QMENTO_LOGIN".equals(DomainList.domainList().domain()))
     						{
     							DomainList.domainList().domainConn().login();
     							return ;
@@ -4104,7 +4105,7 @@ public class S_ActivityMain extends Activity {
                     // Both sides are uppercased, so "Room A" and "ROOM a" match. If several rooms
                     // match, the last one wins.
                     if (S_Define.gStartRoomName.toUpperCase().equals(cRoomName.toUpperCase ()))
-                        xPos = i;
+                        xPos = mRoomList.size();
                 }
 
                 // The shown number comes from the index in info, not in mRoomList: info[2] is
@@ -5217,22 +5218,36 @@ public class S_ActivityMain extends Activity {
 						});
 						URL url = new URL(S_Define.encodeUrl(strUrl));
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						connection = conn;
 						conn.setRequestMethod("GET");
 						conn.connect();
-						FileOutputStream fos = new FileOutputStream(file);
-						InputStream is = conn.getInputStream();
-						int nFileSize = conn.getContentLength();
-						int nDownLength = 0;
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							nDownLength += len;
-							fos.write(buffer, 0, len);
-							if (S_Define.gAppClose || S_Version_Check.mIsDownloadCancel)
-								break;
+						FileOutputStream fos = null;
+						InputStream is = null;
+						boolean bComplete = false;
+						try {
+							fos = new FileOutputStream(file);
+							is = conn.getInputStream();
+							int nFileSize = conn.getContentLength();
+							int nDownLength = 0;
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								nDownLength += len;
+								fos.write(buffer, 0, len);
+								if (S_Define.gAppClose || S_Version_Check.mIsDownloadCancel)
+									break;
+							}
+							bComplete = (len == -1);
+						} finally {
+							if (is != null)
+								is.close();
+							if (fos != null)
+								fos.close();
+							if (!bComplete)
+								file.delete();
 						}
-						fos.close();
-						is.close();
+						if (!bComplete)
+							return null;
 					}
 					final String strDownFile = strLocalUrl;
 					final boolean bNewFile = bDownLoaded == false;

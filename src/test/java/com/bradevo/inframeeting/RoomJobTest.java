@@ -169,6 +169,17 @@ public class RoomJobTest {
     }
 
     @Test
+    public void inviteLinkWithoutPasswordAsksForIt() throws Exception {
+        h = AppHost.start(AppHost.settings(true));
+        oAlice = aliceWithRoom(h, "Alpha", "pw1");
+        h.account("bob", "bob-pw");
+        S_ActivityMain a = h.open(new Intent(Intent.ACTION_VIEW, Uri.parse(S_Define.getInviteUrlforKAKAO("0", "Alice", "ISEEUSEE", "Alpha", "pw1").replace("&pass=pw1", ""))));
+        String cTitle = a.getString(R.string.join_room) + "Alpha";
+        assertTrue(AppHost.waitFor(() -> AppHost.dialog(cTitle) != null));
+        assertEquals("", ((EditText) AppHost.dialog(cTitle).findViewById(R.id.edit_roomPassword)).getText().toString());
+    }
+
+    @Test
     public void smsInviteAtStartLogsInOnceAndOffersTheRoom() throws Exception {
         h = AppHost.start(AppHost.settings(true));
         oAlice = aliceWithRoom(h, "Alpha", "pw1");
