@@ -413,7 +413,7 @@ public class S_ActivityPanel_Func
 		//single panel
 		if( S_Define.gMasterPanel != null && S_Define.gMasterPanel.isExistNickName( xNickName ) == true )
 			if( S_Define.gMasterPanel.getPanel( xNickName ) != S_Define.gMasterPanel.getSecondPanel() )
-				oPanel.doStopPanelAndNotify();
+				S_Define.gMasterPanel.getPanel( xNickName ).doStopPanelAndNotify();
 	}//showPanelMinimize()
 	
 	//***************************** ****************************************************************
