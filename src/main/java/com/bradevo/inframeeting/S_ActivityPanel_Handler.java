@@ -168,7 +168,7 @@ public class S_ActivityPanel_Handler {
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        S_Define.gInitScreen.clear();
+                                        if (S_Define.gInitScreen != null) S_Define.gInitScreen.clear();
                                         S_Define.gInitScreen = null;
                                         // Next
                                         String cNext = S_Define.getNickName_mustGetInitScreen();
@@ -229,7 +229,7 @@ public class S_ActivityPanel_Handler {
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        S_Define.gInitScreen.clear();
+                                        if (S_Define.gInitScreen != null) S_Define.gInitScreen.clear();
                                         S_Define.gInitScreen = null;
                                         // Next
                                         String cNext = S_Define.getNickName_mustGetInitScreen();
@@ -392,8 +392,9 @@ public class S_ActivityPanel_Handler {
                 if (cNickName.isEmpty()) {
                     S_Define.gBackgroundLastImage.clear();
                     // Empty
-                    for (String xNickName : S_Define.gOtherFacePanel.getNamedPanelList().keySet())
-                        stopIconPanelSurface(cWhere, xNickName);
+                    if (S_Define.gOtherFacePanel != null)
+                        for (String xNickName : S_Define.gOtherFacePanel.getNamedPanelList().keySet())
+                            stopIconPanelSurface(cWhere, xNickName);
                 } else stopIconPanelSurface(cWhere, cNickName);
 
                 if (cWhere.equals("SV")) {
@@ -618,7 +619,8 @@ public class S_ActivityPanel_Handler {
                             if (!fIamPresentationPressed) { // Remote Mode
                                 S_Define.postMessage(S_Define.gPanelHandler, 530,
                                         "VV\u0006" + DomainList.domainList().nickName());
-                                if (S_Define.gMyFacePanel.isOnline()) fActFunc.setMyFaceOnOff(false);
+                                if ((S_Define.gMyFacePanel != null) && S_Define.gMyFacePanel.isOnline())
+                                    fActFunc.setMyFaceOnOff(false);
                             }
                         }
                     }
@@ -681,7 +683,7 @@ public class S_ActivityPanel_Handler {
                     S_Define.postMessage(S_Define.gPanelHandler, 530,
                             "VV\u0006" + DomainList.domainList().nickName());
 
-                    if (S_Define.gMyFacePanel.isOnline()) fActFunc.setMyFaceOnOff(false);
+                    if ((S_Define.gMyFacePanel != null) && S_Define.gMyFacePanel.isOnline()) fActFunc.setMyFaceOnOff(false);
 
                 }
             }
