@@ -223,6 +223,8 @@ public class S_ActivitySendSMS extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		fLocalActivityManager.dispatchDestroy(isFinishing());
+		
 		// Reset so the next opening does not jump to the download tab.
 		S_Define.gSendAppDownUrl = false;
 		
