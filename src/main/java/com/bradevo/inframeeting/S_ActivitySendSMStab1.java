@@ -356,15 +356,14 @@ public class S_ActivitySendSMStab1 extends ListActivity {
 			final String cName = oList[0];
 			final String cData = oList[1];
 			
-			final String oKey = cName; // sort key
+			final String oKey = cName + "\006" + xEmail; // sort key
 
 			final String oData = xEmail + "\006"
 					+ cName + "\006"
 					+ cData
 					;
 
-			// The TreeMap orders rows by name. Entries sharing a name collapse into the one put
-			// last.
+			// The TreeMap orders rows by name. Entries sharing a name are kept apart by their key.
 			oSortTable.put(oKey, oData);
 		}
 
