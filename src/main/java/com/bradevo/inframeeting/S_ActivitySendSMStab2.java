@@ -34,6 +34,8 @@ public class S_ActivitySendSMStab2  extends ListActivity {
     // 폰 중 주소록
     private SparseBooleanArray fCheckedItems;
     private Cursor fCursor;
+    private String fAddressData;
+    private TextWatcher fFilterWatcher;
     private ListView fListView;         //전화번호부 출력 리스트
 
     Button fBtn_selectOk;
@@ -121,6 +123,7 @@ public class S_ActivitySendSMStab2  extends ListActivity {
     //번호부 정리
     private void getAddressFromServer(String xData){
 
+        fAddressData = xData;
         fCursor = getContacts(xData);
         startView();
     }
@@ -137,7 +140,7 @@ public class S_ActivitySendSMStab2  extends ListActivity {
 	    SortedMap<String, String> oSortTable = new TreeMap<String,String>();
 	    for (int i=0; i < sData.length; i++){
 		    if (!S_MjUtil.trim(sData[i]).isEmpty()){
-			    oSortTable.put(S_MjUtil.getListFromText(sData[i],  "\u0006")[1], sData[i] );
+			    oSortTable.put(S_MjUtil.getListFromText(sData[i],  "\u0006")[1] + "\u0006" + i, sData[i] );
 		    }
 	    }
 
@@ -175,19 +178,21 @@ public class S_ActivitySendSMStab2  extends ListActivity {
     private Cursor extractContacts(String xSearch){
 
         MatrixCursor newCursor = new MatrixCursor(new String[] {"_id","F_EMAIL","F_NICKNAME","F_HP","F_GOOGLEID","F_STATUS"});
-        fCursor.moveToFirst();
-        while(fCursor.isAfterLast() == false){
-            String cName =  fCursor.getString(2);
-            String cTel =  fCursor.getString(3);
+        Cursor oSource = getContacts(fAddressData);
+        oSource.moveToFirst();
+        while(oSource.isAfterLast() == false){
+            String cName =  oSource.getString(2);
+            String cTel =  oSource.getString(3);
             if ( (xSearch.isEmpty()) || (S_MjUtil.pos(xSearch, cName) > 0) ||  (S_MjUtil.pos(xSearch, cTel) > 0) ){
                 MatrixCursor.RowBuilder rb = newCursor.newRow();
-                int nColCount = fCursor.getColumnCount();
+                int nColCount = oSource.getColumnCount();
                 for (int i = 0; i<nColCount; i++) {
-                    rb = rb.add( fCursor.getString(i) );
+                    rb = rb.add( oSource.getString(i) );
                 }
             }
-            fCursor.moveToNext();
+            oSource.moveToNext();
         }
+        oSource.close();
         S_Define.displayMemory();
 
         return newCursor;
@@ -235,7 +240,10 @@ public class S_ActivitySendSMStab2  extends ListActivity {
             startManagingCursor(fCursor);
 
             EditText c_EditFilter = (EditText)findViewById(R.id.tel_filter);
-            c_EditFilter.addTextChangedListener(new TextWatcher(){
+            if (fFilterWatcher != null) {
+                c_EditFilter.removeTextChangedListener(fFilterWatcher);
+            }
+            fFilterWatcher = new TextWatcher(){
 
                 public void afterTextChanged(Editable s) {
                 }
@@ -244,7 +252,8 @@ public class S_ActivitySendSMStab2  extends ListActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     adapter.getFilter().filter(s.toString());
                 }
-            });
+            };
+            c_EditFilter.addTextChangedListener(fFilterWatcher);
             setListAdapter(adapter);
 
             fListView = getListView();
