@@ -52,6 +52,7 @@ public class S_ActivitySendSMStab3 extends ListActivity {
     private ListView fListView;
     private Button fBtn_selectOk;
     private static Context gSmsReceiverContext;
+    private TextWatcher fFilterWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class S_ActivitySendSMStab3 extends ListActivity {
         Cursor oCursor = extractContacts("");
         fCursor.close(); // 사용하던 것이므로 close
         fCursor = oCursor;
+        oCursor = extractContacts(""); // list copy; fCursor stays the filter source
 
         final SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.name_tel_check_record, oCursor,
                 this.getDisplayFieldList(), new int[] { R.id.name_phone, R.id.tel_phone, R.id.check_phone });
@@ -112,7 +114,10 @@ public class S_ActivitySendSMStab3 extends ListActivity {
         this.startManagingCursor(oCursor);
 
         EditText c_EditFilter = (EditText) this.findViewById(R.id.tel_filter);
-        c_EditFilter.addTextChangedListener(new TextWatcher() {
+        if (fFilterWatcher != null) {
+            c_EditFilter.removeTextChangedListener(fFilterWatcher);
+        }
+        fFilterWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -122,7 +127,8 @@ public class S_ActivitySendSMStab3 extends ListActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 adapter.getFilter().filter(s.toString());
             }
-        });
+        };
+        c_EditFilter.addTextChangedListener(fFilterWatcher);
 
         this.setListAdapter(adapter);
 
