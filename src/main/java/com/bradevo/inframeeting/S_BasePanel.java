@@ -146,6 +146,7 @@ public class S_BasePanel extends FrameLayout {
 		fComm = null;
 		setThreadStatus("NOTHREAD");
 		fLongClickCheck = null;
+        stopListener();
         mSurfaceEventListener = null;
 		OnLongClick = null;
 		OnShortClick = null;
@@ -1001,7 +1002,7 @@ public class S_BasePanel extends FrameLayout {
 
             ret = fThreadUsbCam.startThread( fResolutionLevel, getCameraHeader() );
             if (ret == false) {
-                stopThreadCamera();
+                stopThreadUsbCam();
             }
 
             displayMemory();
@@ -1294,7 +1295,7 @@ public class S_BasePanel extends FrameLayout {
 					try {
 						mCanvas.drawColor(Color.BLACK);
 						Rect oRect = new Rect(0, 0, fScreenWidth / 2, fScreenWidth / 2);
-						oRect = setRectCenter(oRect, fScreenWidth, fScreenWidth);
+						oRect = setRectCenter(oRect, fScreenWidth, fScreenHeight);
 						mCanvas.drawBitmap(xBitmap, null, oRect, mPaint);
 					} catch (Exception ignore) {
 
@@ -1918,10 +1919,10 @@ public class S_BasePanel extends FrameLayout {
             boolean bResult = false;
 
             if(!ebsIn("ICON", fType)) {
-                if(fSurfaceType.equals("SV") && fSurfaceSV.getParent() != null) fSurfaceSV.getParent().requestDisallowInterceptTouchEvent(true);
-                if(fSurfaceType.equals("VV") && fSurfaceVV.getParent() != null) fSurfaceVV.getParent().requestDisallowInterceptTouchEvent(true);
-                if(fSurfaceType.equals("TV") && fSurfaceTV.getParent() != null) fSurfaceTV.getParent().requestDisallowInterceptTouchEvent(true);
-                if(fSurfaceType.equals("XV") && fSurfaceSV.getParent() != null) fSurfaceSV.getParent().requestDisallowInterceptTouchEvent(true);
+                if(fSurfaceType.equals("SV") && fSurfaceSV != null && fSurfaceSV.getParent() != null) fSurfaceSV.getParent().requestDisallowInterceptTouchEvent(true);
+                if(fSurfaceType.equals("VV") && fSurfaceVV != null && fSurfaceVV.getParent() != null) fSurfaceVV.getParent().requestDisallowInterceptTouchEvent(true);
+                if(fSurfaceType.equals("TV") && fSurfaceTV != null && fSurfaceTV.getParent() != null) fSurfaceTV.getParent().requestDisallowInterceptTouchEvent(true);
+                if(fSurfaceType.equals("XV") && fSurfaceSV != null && fSurfaceSV.getParent() != null) fSurfaceSV.getParent().requestDisallowInterceptTouchEvent(true);
                 if(fSurfaceType.equals("UV") && fSurfaceUSBCam != null && fSurfaceUSBCam.mView.getParent() != null) fSurfaceUSBCam.mView.getParent().requestDisallowInterceptTouchEvent(true);
             }
 
