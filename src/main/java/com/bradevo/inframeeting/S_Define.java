@@ -1143,6 +1143,7 @@ public class S_Define {
 
 	/** 1210 MIC from the owner: without permission my mic goes off. */
 	public static void setMicPermit(boolean xPermit) {
+		gMicPermit = xPermit;
 		if (!xPermit && !IamOwner() && gMicOn) {
 			gMicOn = false;
 			applyMicSpeaker();
