@@ -40,8 +40,10 @@ public class S_ManagerGridPanel {
 		int nMargin = 2;
 		
 		// A view that still has a parent cannot be added to another ViewGroup, so the panel is
-		// detached from its bar holder first.
-		fAct.fMyFacePanel.removeView(S_Define.gMyFacePanel);
+		// detached from its current parent first.
+		ViewGroup oOldParent = (ViewGroup)S_Define.gMyFacePanel.getParent();
+		if (oOldParent != null)
+			oOldParent.removeView(S_Define.gMyFacePanel);
 		
 		FrameLayout oFirstCell = new FrameLayout(fAct.getBaseContext());
 		oFirstCell.addView(S_Define.gMyFacePanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -83,8 +85,10 @@ public class S_ManagerGridPanel {
 	
 	
 	public void close() {
-		// Close does nothing when the panel has no parent, for example if init never ran or close
-		// already ran.
+		// Close does nothing when the panel has no parent or is already in its bar holder, for
+		// example if init never ran or close already ran.
+		if (S_Define.gMyFacePanel.getParent() == fAct.fMyFacePanel || fOtherFacePanel == null)
+			return;
 		FrameLayout oCell = (FrameLayout)S_Define.gMyFacePanel.getParent();
 		if (oCell == null)
 			return;
