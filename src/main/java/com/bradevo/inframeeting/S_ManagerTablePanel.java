@@ -846,9 +846,9 @@ public class S_ManagerTablePanel {
 		if (xWidth < 0) {
 			xWidth = fParent.getWidth();
 		}
-		// The width must be at least one cell wide. Otherwise nColCount is 0 and the next division
-		// throws ArithmeticException.
-		int nColCount = xWidth / xCellWidth;
+		// A width narrower than one cell, such as before the table is measured, still gives one
+		// column.
+		int nColCount = Math.max(1, xWidth / xCellWidth);
 		// This is ceiling division. A width of 600 and cells of 200 give 3 columns, and 7 panels
 		// need 3 rows.
 		int nRowCount = xPanelNo / nColCount;
