@@ -440,7 +440,10 @@ public class S_ManagerTwoPanel {
                     fFirstPanel.OnSurfaceSizeChanged = null;
 
                     if (fSecondPanel != null) {
-                        ((ViewGroup.MarginLayoutParams)fSecondPanel.getLayoutParams()).setMargins(0, getSecondPanelMarginTop(),  getSecondPanelMarginRight(), 0);
+                        if (S_Define.gIsSmallScreenPos.equals("TOP.RIGHT"))
+                            ((ViewGroup.MarginLayoutParams)fSecondPanel.getLayoutParams()).setMargins(0, getSecondPanelMarginTop(),  getSecondPanelMarginRight(), 0);
+                        else
+                            ((ViewGroup.MarginLayoutParams)fSecondPanel.getLayoutParams()).setMargins(0, 0, getSecondPanelMarginRight(), getSecondPanelMarginBottom());
                         fSecondPanel.requestLayout();
                     }
 
