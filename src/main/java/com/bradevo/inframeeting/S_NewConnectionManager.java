@@ -516,7 +516,7 @@ public class S_NewConnectionManager {
                         public void run() {
                             if(TCP!=null) {
                                 TCP.startDisconnect(false);
-                                TCP.OnSocketError.onError(domain(), xCause);
+                                if(TCP.OnSocketError!=null) TCP.OnSocketError.onError(domain(), xCause);
                             }
                         }
                     });
@@ -557,8 +557,8 @@ public class S_NewConnectionManager {
                         public void run() {
                             if(TCP!=null) {
                                 TCP.startDisconnect(false);
+                                if(TCP.OnSocketError!=null) TCP.OnSocketError.onError(xDomain, xCause);
                             }
-                            TCP.OnSocketError.onError(xDomain, xCause);
                         }
                     });
                 }
