@@ -28,7 +28,10 @@ public class S_ResumeControl
         else
         {
             removeStopedClass(xClass);
-            gStopedClassList.add(xClass);
+            if (!gStopedClassList.contains(xClass))
+            {
+                gStopedClassList.add(xClass);
+            }
         }
     }
 
