@@ -180,6 +180,7 @@ public class S_TelManager
             }
             catch (Exception e)
             {
+                mTelephony.listen(mMyCallListener, PhoneStateListener.LISTEN_NONE);
                 mMyCallListener = null;
                 mTelephonyService = null;
             }
@@ -190,7 +191,7 @@ public class S_TelManager
     {
         if (mTelephony != null)
         {
-            if (mMyCallListener != null && mTelephonyService != null)
+            if (mMyCallListener != null)
             {
                 mTelephony.listen(mMyCallListener, PhoneStateListener.LISTEN_NONE);
             }
