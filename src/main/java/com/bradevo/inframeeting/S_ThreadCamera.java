@@ -282,9 +282,10 @@ public class S_ThreadCamera extends Thread {
 		while (!isInterrupted()) {
 			try {
 				// a pending frame is sent only while no new capture has been requested
-				if (mSendBuffer != null && mConnMan != null && !doNextFrame
+				byte[] oBuffer = mSendBuffer;
+				if (oBuffer != null && mConnMan != null && !doNextFrame
 						&& mConnMan.isTCPActive() && mConnMan.isTCPCanAcceptMore()) {
-					sendCameraData(mSendBuffer, mSendWidth, mSendHeight);
+					sendCameraData(oBuffer, mSendWidth, mSendHeight);
 					mSendBuffer = null;
 				}
 			} finally {
