@@ -182,6 +182,7 @@ public class S_ThreadDroneDJI {
     private void stopPreviewer() {
         if(mCodecManager != null){
             mCodecManager.cleanSurface();
+            mCodecManager.destroyCodec();
             mCodecManager = null;
         }
         uninitPreviewer();
@@ -260,6 +261,7 @@ public class S_ThreadDroneDJI {
                     VideoFeeder.getInstance().getVideoFeeds().get(0).setCallback(mReceivedVideoDataCallBack);
 
                 Camera camera = S_ThreadDroneDJI.getCameraInstance();
+                if (camera == null) return;
                 camera.getVideoResolutionAndFrameRate(new CommonCallbacks.CompletionCallbackWith<ResolutionAndFrameRate>() {
                     @Override
                     public void onSuccess(ResolutionAndFrameRate resolutionAndFrameRate) {
