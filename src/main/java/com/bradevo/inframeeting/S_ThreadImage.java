@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -99,6 +100,7 @@ public class S_ThreadImage extends Thread {
 
 		if (fSourceFileList != null && fSourceFileList.size() > 0) {
 			fOnLoading = true;
+			fFileIndex = xImageIndex;
 			// Loading here runs on the calling thread. fLoadingTimer is null, so a successful load
 			// finishes at once.
 			fLoadingSuccess = setImage(S_Define.gSourceFileList.elementAt(xImageIndex));
@@ -122,7 +124,7 @@ public class S_ThreadImage extends Thread {
 		OnImageSizeChanged = null;
 		assignCOMM(null);
 		fImageJpeg = null;
-		gLineArray.clear();
+		synchronized (gLineArray) { gLineArray.clear(); }
 		// not while the run loop draws the bitmap on the surface
 		synchronized (fSurfaceHolder) { resetBitmap(); }
 		// bExit is set last; the run loop stops after its current pass.
@@ -136,9 +138,9 @@ public class S_ThreadImage extends Thread {
 
 		if(S_Define.gImageWhiteBoardMode){		// 모바일설정에서 선택한 화이트보드 사용시
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				gLineArray.add(new PVertex(event.getX(),event.getY(),false));
+				synchronized (gLineArray) { gLineArray.add(new PVertex(event.getX(),event.getY(),false)); }
 			} else if(event.getAction()==MotionEvent.ACTION_MOVE){
-				gLineArray.add(new PVertex(event.getX(),event.getY(),true));
+				synchronized (gLineArray) { gLineArray.add(new PVertex(event.getX(),event.getY(),true)); }
 			} else if(event.getAction()==MotionEvent.ACTION_UP){
 			}
 		} else {
@@ -260,7 +262,7 @@ public class S_ThreadImage extends Thread {
 	//	=============================================================================================
 	//	스크롤하는 시간 동안 A-Sync Task가 끝나는 경우 한번만 실행되도록 함.
 	//	=============================================================================================
-	private void doFinishLoading() {
+	private synchronized void doFinishLoading() {
 		// Both the async load and the scroll animation end here, and only the one finishing second
 		// does the work. Clearing fOnLoading stops a later call from repeating it. If loading
 		// failed, fOnLoading stays true and touches and frames stay blocked.
@@ -377,7 +379,7 @@ public class S_ThreadImage extends Thread {
 	private void resetBitmap() {
 		if (fBitmap != null) { S_Define.freeBitmap(fBitmap); }
 		fBitmap = null;
-		gLineArray.clear();    // 외부에서 add하고 내부에서 reset
+		synchronized (gLineArray) { gLineArray.clear(); }    // 외부에서 add하고 내부에서 reset
 		fIsChanged = true;
 	}
 
@@ -569,6 +571,7 @@ public class S_ThreadImage extends Thread {
 					// lands at x 200.
 					double scaleZoom = (double) fBitmap.getWidth() / oRect1.width();
 					ArrayList<PVertex> oList = gLineArray;        // 안에서만 clear, 밖에서는 add만 함
+					synchronized (oList) {
 					for (int i = 0; i < oList.size(); i++) {
 						// Draw is false only for the ACTION_DOWN point of a stroke, so segments
 						// join consecutive points of one stroke. A stroke whose start was cleared
@@ -580,6 +583,7 @@ public class S_ThreadImage extends Thread {
 							int y2 = (int) Math.round((oList.get(i).y - oRect1.top) * fScaleY * scaleZoom);
 							obCanvas.drawLine(x1, y1, x2, y2, oPaintFore);
 						}
+					}
 					}
 
 					canvas.drawColor(Color.BLACK);
@@ -644,10 +648,16 @@ public class S_ThreadImage extends Thread {
 						// "1,7,800,600,0,0,800,600" is 23 characters, giving
 						// "?H23,1,7,800,600,0,0,800,600?B".
 						String cHeader = "?H" + cTrail.length() + "," + cTrail + "?B";
-						fConnMan.sendFrame(cHeader, ob);
-						ob.recycle();
+						try {
+							fConnMan.sendFrame(cHeader, ob);
+						} finally {
+							ob.recycle();
+						}
 					}
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					Log.e("S_ThreadImage", "frame draw or send failed", e);
+					fIsChanged = true;
+				}
 				finally {
 					try { fSurfaceHolder.unlockCanvasAndPost(canvas); } catch (Exception e) { }
 				}
