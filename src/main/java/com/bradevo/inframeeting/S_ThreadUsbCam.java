@@ -92,6 +92,7 @@ public class S_ThreadUsbCam extends Thread {
 	}
 
 	public void setHeader(String xHeader) {
+		mHeader = xHeader;
 		mMaxFPS = S_Define.gBroadcast_FPS_Data;
 		if (mMaxFPS > 0) {
 			// For example, 15 fps gives Math.round(66.67) = 67 ms. Zero or a negative value falls
@@ -211,8 +212,8 @@ public class S_ThreadUsbCam extends Thread {
 		if (nQuality == 100) nQuality = 80;
 		// The raw buffer is encoded as 640x480.
 		byte[] oJpegData = S_Define.Yuv2Jpeg(buffer, 20, 640, 480, nQuality);
-		// A resize happens only when neither width nor height is 640x480.
-		if (640 != S_Define.CUR_FRAME_WIDTH && 480 != S_Define.CUR_FRAME_HEIGHT) {
+		// A resize happens whenever the width or the height differs from 640x480.
+		if (640 != S_Define.CUR_FRAME_WIDTH || 480 != S_Define.CUR_FRAME_HEIGHT) {
 			oJpegData = S_Define.resizeJpeg(oJpegData, S_Define.CUR_FRAME_WIDTH, S_Define.CUR_FRAME_HEIGHT, nQuality);
 		}
 		if (S_Define.gIsCaptureRequired) {
