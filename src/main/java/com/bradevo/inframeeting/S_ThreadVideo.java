@@ -30,6 +30,7 @@ public class S_ThreadVideo extends Thread {
 	int WM_RESTART = 100;
 
 	private MediaMetadataRetriever fRetriever;
+	private final Object fRetrieverLock = new Object();
 	private S_BasePanel fOwner = null;
 	private VideoView fVideoView = null;
 	public MediaController fMediaController = null;
@@ -128,7 +129,10 @@ public class S_ThreadVideo extends Thread {
 		// The loop leaves only with a frame that differs from the last one returned, or when
 		// fRetriever becomes null.
 		while (fRetriever != null) {
-			bm = fRetriever.getFrameAtTime(xTime);
+			synchronized (fRetrieverLock) {
+				bm = (fRetriever != null) ? fRetriever.getFrameAtTime(xTime) : null;
+			}
+			if (bm == null) return null;
 			nW = S_Define.CUR_FRAME_WIDTH;
 			nH = nW;
 			// Height keeps the aspect ratio: a 1920x1080 frame at width 640 gives 640*1080/1920 =
@@ -153,9 +157,11 @@ public class S_ThreadVideo extends Thread {
 	}
 
 	private void stopCapture() {
-		if (fRetriever != null)
-			try { fRetriever.release(); } catch (java.io.IOException e) { } // throws since API 29
-		fRetriever = null;
+		synchronized (fRetrieverLock) {
+			if (fRetriever != null)
+				try { fRetriever.release(); } catch (java.io.IOException e) { } // throws since API 29
+			fRetriever = null;
+		}
 		fStop = true;
 	}
 
@@ -192,7 +198,6 @@ public class S_ThreadVideo extends Thread {
 		MediaPlayer mp = new MediaPlayer();
 		try {
 			mp.setDataSource(fVideoFilePath);
-			mp.prepare();
 			mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 				@Override
 				public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
@@ -204,12 +209,15 @@ public class S_ThreadVideo extends Thread {
 					mp.release();
 				}
 			});
+			mp.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 
 	public void startNextVideo() {
+		S_Define.gCurrentVideoPostion = 0;
 		fVideoFileIndex += 1;
 		// Past the last file without repeat, the index becomes -1 and the first file is loaded.
 		// playVideo then resets the index to 0 without starting playback. With repeat, the list
@@ -317,7 +325,7 @@ public class S_ThreadVideo extends Thread {
 	}
 
 	public void startVideoCapture() {
-		Bitmap oBitmap = getBitmapAtTime(S_Define.gCurrentVideoPostion);
+		Bitmap oBitmap = getBitmapAtTime(S_Define.gCurrentVideoPostion * 1000L);
 		if (oBitmap != null) {
 			setSaveSize(oBitmap.getWidth(), oBitmap.getHeight());
 			oBitmap.recycle();
@@ -333,11 +341,13 @@ public class S_ThreadVideo extends Thread {
 	private class createMMRetrieveTask extends AsyncTask<String, Void, Object> {
 		@Override
 		protected Object doInBackground(String... params) {
-			if (fRetriever != null) {
-				try { fRetriever.release(); } catch (java.io.IOException e) { } // throws since API 29
-				fRetriever = null;
+			synchronized (fRetrieverLock) {
+				if (fRetriever != null) {
+					try { fRetriever.release(); } catch (java.io.IOException e) { } // throws since API 29
+					fRetriever = null;
+				}
+				fRetriever = new MediaMetadataRetriever();
 			}
-			fRetriever = new MediaMetadataRetriever();
 			// setDataSource is tried up to three times, 500 ms apart. FALSE is returned only after
 			// all three fail.
 			for (int i = 0; i < 3; i++) {
