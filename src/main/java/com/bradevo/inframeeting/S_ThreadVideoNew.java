@@ -22,8 +22,8 @@ import briberix.ebs.mjutil.S_MjUtil;
 public class S_ThreadVideoNew extends Thread {
 
     /**
-     * Starts true so stopThread does not wait on a thread whose loop has not begun. run() clears
-     * it on entry.
+     * Starts true so stopThread does not wait on a thread that was never started.
+     * startVideoCapture clears it just before starting the thread.
      */
     public volatile boolean fStop = true;
     public volatile boolean fStopped = false;
@@ -83,7 +83,7 @@ public class S_ThreadVideoNew extends Thread {
         if (!fStop) {
             fStop = true;
             // Waits until run() has left its loop and set fStopped. Only needed when the loop is
-            // running, since fStop stays true until run() clears it. The panel handler is poked on
+            // started, since fStop stays true until startVideoCapture clears it. The panel handler is poked on
             // each 20 ms pass.
             while (!fStopped) {
                 S_Define.gPanelHandler.sendEmptyMessage(0);
@@ -95,7 +95,7 @@ public class S_ThreadVideoNew extends Thread {
         }
     }
 
-    private void stopPlay() {
+    private synchronized void stopPlay() {
         if (fMP != null) {
             fMP.setOnPreparedListener(null);
             fMP.setOnCompletionListener(null);
@@ -131,6 +131,7 @@ public class S_ThreadVideoNew extends Thread {
                 if (nCount == 0) {
                     nStart = System.currentTimeMillis();
                 }
+                synchronized (S_ThreadVideoNew.this) {
                 if (fMP != null) {
                     if (fMP.isPlaying()) {
                         if (fMP.getVideoWidth() > 0) {
@@ -155,6 +156,7 @@ public class S_ThreadVideoNew extends Thread {
                         });
                     }
                 }
+                }
 
                 try {
                     Thread.sleep(30);
@@ -178,6 +180,7 @@ public class S_ThreadVideoNew extends Thread {
         // The sending thread is started together with the first capture thread. It is marked
         // daemon, which must happen before start().
         if (!mThisThread.isAlive()) {
+            fStop = false;
             mThisThread.setDaemon(true);
             mThisThread.start();
         }
@@ -194,6 +197,7 @@ public class S_ThreadVideoNew extends Thread {
     private int WM_RESTART = 100;
 
     public void startNextVideo() {
+        S_Define.gCurrentVideoPostion = 0;
         fVideoFileIndex += 1;
         // Past the last file, repeat wraps to the first one. Otherwise the index becomes -1, so
         // the next call lands on 0, and the first file is loaded again. The list must be non-null
@@ -479,6 +483,7 @@ public class S_ThreadVideoNew extends Thread {
             // The view's SurfaceTexture must already exist when this runs.
             Surface s = new Surface(fVideoView.getSurfaceTexture());
             fMP.setSurface(s);
+            s.release();
             fVideoView.requestFocus();
             try {
                 // Playback itself is started by the prepared listener set in createMP, not here.
@@ -534,7 +539,6 @@ public class S_ThreadVideoNew extends Thread {
         // Message 132 passes the current file name to the panel.
         S_Define.postMessage(S_Define.gPanelHandler, 132, cFileName);
 
-        fStop = false;
         while (!fStop) {
             if (nCount == 0) {
                 nStart = System.currentTimeMillis();
@@ -546,7 +550,8 @@ public class S_ThreadVideoNew extends Thread {
                     fCapturedBitmap = S_Define.rotateBitmap(fCapturedBitmap, S_Define.gCurrentVideoRotate);
                 }
 
-                if (fConnMan != null && fConnMan.isTCPActive()) {
+                S_NewConnectionManager conn = fConnMan;
+                if (conn != null && conn.isTCPActive()) {
                     // Counts 0, 20, 40 and so on trigger message 315 to the panel, which is once
                     // every 20 sent frames.
                     if (S_Define.gBroadcast_CameraPreviewCount % 20 == 0) {
@@ -555,7 +560,7 @@ public class S_ThreadVideoNew extends Thread {
 
                     S_Define.gBroadcast_CameraPreviewCount++;
 
-                    fConnMan.sendFrame("*" + DomainList.domainList().domainConn().mMyWhoId + S_Constant.x01, fCapturedBitmap);
+                    conn.sendFrame("*" + DomainList.domainList().domainConn().mMyWhoId + S_Constant.x01, fCapturedBitmap);
                 }
 
                 // The frame is recycled right after sendFrame returns, so sendFrame must be
