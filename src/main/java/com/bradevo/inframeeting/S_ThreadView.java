@@ -343,7 +343,7 @@ public class S_ThreadView extends Thread {
 	 * Queues one frame into the ring. fPutIndex marks the newest filled slot, and -1 means nothing
 	 * has been queued since the last reset.
 	 */
-	public boolean putData(byte[] xData, S_Define.BitMapInfo xBitmapInfo) {
+	public synchronized boolean putData(byte[] xData, S_Define.BitMapInfo xBitmapInfo) {
 		if (fConnMan == null) return false;
 		int ndx = incIndex(fPutIndex);
 		// ring buffer full: drop everything queued and start over
@@ -367,7 +367,7 @@ public class S_ThreadView extends Thread {
 	 * at the first filled slot or at fPutIndex. From the reset state (both -1) it checks slot 0
 	 * and then returns null. The returned slot stays filled until finishDraw clears it.
 	 */
-	private byte[] getData() {
+	private synchronized byte[] getData() {
 		byte[] oData;
 		int nNext = incIndex(fGetIndex);
 		while(true) {
@@ -392,7 +392,7 @@ public class S_ThreadView extends Thread {
 	 * Frees the slot that was just drawn so putData can reuse it. Without this, the ring would
 	 * report full and drop all queued frames.
 	 */
-	private void finishDraw() {
+	private synchronized void finishDraw() {
 		if (fGetIndex < 0 || fGetIndex >= mBuffer.length) return;
 		mBuffer[fGetIndex] = null;
 		removeDelayedImage();
@@ -588,7 +588,7 @@ public class S_ThreadView extends Thread {
 						mCurrentBitmap.recycle();
 						mCurrentBitmap = null;
 					}
-					synchronized (mCurrentBitmapReady) {
+					synchronized (this) {
 						mCurrentBitmap = S_Define.copyBitmap(mCurrentBitmapReady);
 						if (mCurrentBitmapReady != null) mCurrentBitmapReady.recycle();
 						mCurrentBitmapReady = null;
@@ -624,7 +624,7 @@ public class S_ThreadView extends Thread {
             S_Define.BitMapInfo xInfo = mHeader[fGetIndex];
 
 			oSaved = null;
-			if (xInfo.xType == "?") {
+			if ("?".equals(xInfo.xType)) {
 				// When the size changes, the old contents are copied into the top-left of the new
 				// bitmap so the regions outside this frame survive.
 				if (isBossSizeChanged(xInfo)) {
@@ -656,7 +656,7 @@ public class S_ThreadView extends Thread {
                 			oBitmap = BitmapFactory.decodeByteArray(xBuffer, 0, xBuffer.length, options);
                 		} catch (Exception e) { }
             	if (oBitmap != null) {
-                	    if (xInfo.xType != "?") {
+                	    if (!"?".equals(xInfo.xType)) {
                 				// The frame size comes from the decoded image itself, which makes
                 				// xW equal the decoded width and sends these frames down the
                 				// direct-draw branch.
@@ -665,13 +665,17 @@ public class S_ThreadView extends Thread {
                 				xInfo.xW = xInfo.xWidth;
                 				xInfo.xH = xInfo.xHeight;
                 				if (isBossSizeChanged(xInfo)) {
-                					if (mCurrentBitmap != null) {
-                						mCurrentBitmap.recycle();
-                						mCurrentBitmap = null;
-                					}
-                					if (mBossWidth > 0 && mBossHeight > 0) {
-                						mCurrentBitmap = Bitmap.createBitmap(mBossWidth, mBossHeight, Bitmap.Config.RGB_565);
-                						oCurrentBitmapCanvas = new Canvas(mCurrentBitmap);
+                					synchronized (mHolder) {
+                						synchronized (this) {
+                							if (mCurrentBitmap != null) {
+                								mCurrentBitmap.recycle();
+                								mCurrentBitmap = null;
+                							}
+                							if (mBossWidth > 0 && mBossHeight > 0) {
+                								mCurrentBitmap = Bitmap.createBitmap(mBossWidth, mBossHeight, Bitmap.Config.RGB_565);
+                								oCurrentBitmapCanvas = new Canvas(mCurrentBitmap);
+                							}
+                						}
                 					}
                 				}
                 				if (mCurrentBitmap == null) {
@@ -694,7 +698,7 @@ public class S_ThreadView extends Thread {
     	                    fScaleX = (float)oBitmap.getWidth() / xInfo.xW;
     	                    fScaleY = (float)oBitmap.getHeight() / xInfo.xH;
     	                    oTrgRect = new Rect(xInfo.xLeft, xInfo.xTop, xInfo.xW + xInfo.xLeft, xInfo.xH + xInfo.xTop);
-    	                    oSrcRect = S_MjUtil.multiRect(oTrgRect, fScaleX, fScaleY);
+    	                    oSrcRect = new Rect(0, 0, oBitmap.getWidth(), oBitmap.getHeight());
                         if (oCurrentBitmapCanvas != null) oCurrentBitmapCanvas.drawBitmap(oBitmap, oSrcRect, oTrgRect, null);
     	                }
     		            oBitmap.recycle();
@@ -740,7 +744,7 @@ public class S_ThreadView extends Thread {
 			mSurfaceHeight = xScreenHeight;
 		}
 		if (mCurrentBitmapReady != null) {
-			synchronized (mCurrentBitmapReady) {
+			synchronized (this) {
 				S_Define.freeBitmap(mCurrentBitmapReady);
 				mCurrentBitmapReady = S_Define.copyBitmap(xCurrentBitmap);
 			}
