@@ -136,12 +136,15 @@ public class S_Version_Check {
 
             URL url = new URL(xUrl);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            try {
             c.setRequestMethod("GET");
             c.connect();
 
             FileOutputStream fos = S_Define.getFileOutputStreamOnAndroid("download", xLocalFileName);
+            try {
 
             InputStream is = c.getInputStream();
+            try {
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -149,8 +152,15 @@ public class S_Version_Check {
                 fos.write(buffer, 0, len1);
                 if( S_Define.gAppClose ) break;
             }
-            fos.close();
-            is.close();
+            } finally {
+                is.close();
+            }
+            } finally {
+                fos.close();
+            }
+            } finally {
+                c.disconnect();
+            }
 
             if( !S_Define.gAppClose ) {
                 cRet = Environment.getExternalStorageDirectory() + "/download/" + xLocalFileName;
@@ -248,8 +258,10 @@ public class S_Version_Check {
                 c.connect();
 
                 FileOutputStream fos = S_Define.getFileOutputStreamOnAndroid("download", cLocalFileName);
+                try {
 
                 InputStream is = c.getInputStream();
+                try {
 
                 int maxLength = c.getContentLength();
                 int downLength = 0;
@@ -267,8 +279,13 @@ public class S_Version_Check {
                     if (S_Define.gAppClose) break;
                     if (mIsDownloadCancel) break;
                 }
-                fos.close();
-                is.close();
+                } finally {
+                    is.close();
+                }
+                } finally {
+                    fos.close();
+                    c.disconnect();
+                }
 
                 if (!S_Define.gAppClose && !mIsDownloadCancel ) {
                     cRet = "ok" + S_Constant.x01 +
