@@ -380,6 +380,9 @@ public class S_WS_LoginMsg implements S_MjWebSocket_GetMessage
                              }
                         }
 
+						if(fAliveTimer != null)
+							fAliveTimer.cancel();
+
 						fAliveTimer = new Timer(false);
 
 						fAliveTimer.schedule(new TimerTask()
