@@ -420,7 +420,7 @@ public class S_WS_ScreenData implements S_MjWebSocket_GetMessage{
 			fCh_OnRepair = xCh;
 			S_Define.postMessage(fHandler, SOCKET_ERROR, xMsg);
 		}
-		fCh.close();
+		if (fCh != null) fCh.close();
 		fCh = null;
 	}
 	
@@ -454,7 +454,7 @@ public class S_WS_ScreenData implements S_MjWebSocket_GetMessage{
             	}
 			}
 			else if (hdr == SOCKET_PONG_TIMER) {
-				resetPingTimer();
+				resetPongTimer();
 			}
 			else if (hdr == SOCKET_REPAIR) {
 				repair();
@@ -479,7 +479,7 @@ public class S_WS_ScreenData implements S_MjWebSocket_GetMessage{
 		}}
 	);
 
-	private void cancelTimer() {
+	private synchronized void cancelTimer() {
 		if (fPongTimer != null) {
 			fPongTimer.cancel();
 			fPongTimer = null;
@@ -504,9 +504,8 @@ public class S_WS_ScreenData implements S_MjWebSocket_GetMessage{
 						fPongTimer = null;					
 					}
 
+					resetPongTimer();
 					if (fCh != null) fCh.write(new PingWebSocketFrame());
-					
-					S_Define.postMessage(fHandler, SOCKET_PONG_TIMER, "");
 				}}
 				, 180000L);
 		}
