@@ -41,6 +41,9 @@ public class TCPFetchClient {
 		if ((S_MjUtil.isEmpty(mIP)) || (S_MjUtil.isEmpty(mPort)) || (S_MjUtil.isEmpty(xFetchType))) {
 			if ((mFetchResult != null)) mFetchResult.onError(mDomain, xFetchType, "fail-invalid-parameter");
 		}
+		else if (S_MjUtil.str2intDef(mPort, 0) <= 0) {
+			if ((mFetchResult != null)) mFetchResult.onError(mDomain, "FAIL", "fail-port-number");
+		}
 		else {		
 			new TcpBackgroundFetch(this).execute(xFetchType, xPostData);	
 		}
@@ -96,8 +99,8 @@ public class TCPFetchClient {
 		
 		int nPort = S_MjUtil.str2intDef(mPort, 0);
 		
-		// A port that is non-numeric or not positive leaves mSocket null. The fetch then also ends
-		// in "fail-not-connected", so onError fires twice.
+		// A port that is non-numeric or not positive leaves mSocket null. fetch() reports such a
+		// port on the caller's thread before any task starts.
 		if (nPort <= 0) {
 			if ((mFetchResult != null)) mFetchResult.onError(mDomain, "FAIL", "fail-port-number");
 		}
@@ -153,7 +156,8 @@ public class TCPFetchClient {
 			
 			try {
 				mClient.connect();
-				oResult = mClient.send2Receive(cHdr, cBody);				
+				oResult = mClient.send2Receive(cHdr, cBody);
+				mClient.disconnect();
 			}
 			catch(Exception e) {
 				
@@ -192,9 +196,8 @@ public class TCPFetchClient {
 	    		   
 	    	   }
 	       }
-	       // Each fetch uses its own connection, which is closed after the callback whether or not
-	       // it succeeded.
-	       mClient.disconnect();
+	       // Each fetch uses its own connection, which is closed in doInBackground once the reply
+	       // has been read, whether or not it succeeded.
 	    }	
 	}
 	
