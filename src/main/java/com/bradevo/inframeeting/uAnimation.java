@@ -30,6 +30,7 @@ public class uAnimation
             fAnimationThread.stopThread();
             fAnimationThread = null;
         }
+        fHandler.removeCallbacksAndMessages(null);
     }
 
     public void startAlphaAnimation(View xView, int xDur, int xCount)
@@ -77,8 +78,8 @@ public class uAnimation
 
     public boolean isOnAnimation()
     {
-        if (fAnimationThread.getState() == Thread.State.RUNNABLE ||
-                fAnimationThread.getState() == Thread.State.TIMED_WAITING)
+        if (fAnimationThread != null && (fAnimationThread.getState() == Thread.State.RUNNABLE ||
+                fAnimationThread.getState() == Thread.State.TIMED_WAITING))
             return true;
         else
             return false;
@@ -86,12 +87,14 @@ public class uAnimation
 
     public void reStart()
     {
-        fAnimationThread.restartThread();
+        if (fAnimationThread != null)
+            fAnimationThread.restartThread();
     }
 
     public void pause()
     {
-        fAnimationThread.pauseThread();
+        if (fAnimationThread != null)
+            fAnimationThread.pauseThread();
     }
 
     /**
@@ -100,7 +103,7 @@ public class uAnimation
      */
     private Handler fHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.obj == fAnimationThread) {
                 fAnimationThread = null;
                 if (OnAnimationEnd != null)
                     OnAnimationEnd.onNotify("");
@@ -124,7 +127,7 @@ public class uAnimation
 
         public void stopThread()
         {
-            mContinue = false;
+            synchronized (this) { mContinue = false; notifyAll(); }
         }
 
         public void pauseThread()
@@ -156,9 +159,10 @@ public class uAnimation
                     }
                 } else
                     if (mContinue) {
+                        i--;
                         synchronized (this) {
                             try {
-                                wait();
+                                while (mPause && mContinue) wait();
                             } catch (InterruptedException e) {
                             }
                         }
@@ -168,7 +172,7 @@ public class uAnimation
             }
             // Posted on every exit, including after stopThread(). After clear(), OnAnimationEnd is
             // already null, so nothing is notified.
-            S_Define.postMessage(fHandler, 100, "");
+            S_Define.postMessage(fHandler, 100, this);
         }
     }
 }
