@@ -71,7 +71,6 @@ public class uCameraResolution
 
         } catch (Exception e) {
             pResult = null;
-            camera = null;
         } finally {
             if (camera != null) {
                 camera.release();
