@@ -44,8 +44,12 @@ public class uCaptureTextureView extends Thread
         mCaptureThread = new Thread(mCaptureClass, "captureThread");
         mCaptureThread.start();
 
-        // A Thread starts only once. Later calls only restart the grabbing.
-        if (!mThisThread.isAlive()) {
+        // A Thread starts only once, so a stopped sender runs again on a new Thread.
+        if (fStop) {
+            if (mThisThread.getState() != Thread.State.NEW)
+                mThisThread = new Thread(this, TAG);
+            fStopped = false;
+            fStop = false;
             mThisThread.setDaemon(true);
             mThisThread.start();
         }
@@ -171,7 +175,6 @@ public class uCaptureTextureView extends Thread
         long nStart = 0;
         long nCount = 0;
 
-        fStop = false;
         while (!fStop) {
             if (nCount == 0) nStart = System.currentTimeMillis();
 
