@@ -36,6 +36,7 @@ public class uCommHandler extends uCommHandler_abstract {
 				port = Integer.parseInt(xPort);
 			}
 			catch (NumberFormatException e) {
+				inetSocket.close();
 				throw e;
 			}
 
@@ -45,6 +46,7 @@ public class uCommHandler extends uCommHandler_abstract {
 			}
 			catch (UnknownHostException e) {
 				S_Define.postMessage(handler, 115, S_Define.resString(R.string.remote_server_unknown_host));
+				inetSocket.close();
 				throw e;
 			}		
 
@@ -127,6 +129,7 @@ public class uCommHandler extends uCommHandler_abstract {
 			inetPort = Integer.parseInt(inetPortStr);
 		}
 		catch (NumberFormatException e) {
+			inetSocket.close();
 			throw e;
 		}
 
@@ -136,6 +139,7 @@ public class uCommHandler extends uCommHandler_abstract {
 		}
 		catch (UnknownHostException e) {
 			S_Define.postMessage(handler, 115, S_Define.resString(R.string.remote_server_unknown_host));			
+			inetSocket.close();
 			throw e;
 		}		
 
