@@ -189,8 +189,11 @@ public abstract class uCommHandler_abstract {
 		fBPSTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				int nCount = fFrameCount;
-				fFrameCount = 0;
+				int nCount;
+				synchronized (uCommHandler_abstract.this) {
+					nCount = fFrameCount;
+					fFrameCount = 0;
+				}
 				S_Define.postMessage(fHandler, SOCKET_UPSPEED, String.valueOf(nCount));
 			}
 		}, xMs, xMs);
@@ -260,7 +263,11 @@ public abstract class uCommHandler_abstract {
 					}
 					return;
 				}
-				if (nLen + 4 > 100) fFrameCount++;
+				if (nLen + 4 > 100) {
+					synchronized (uCommHandler_abstract.this) {
+						fFrameCount++;
+					}
+				}
 				S_Define.postMessage(fHandler, SOCKET_WRITTEN, String.valueOf(nLen + 4));
 			}
 		}
