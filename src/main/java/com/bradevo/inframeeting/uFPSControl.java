@@ -57,7 +57,8 @@ public class uFPSControl {
         fSendTimer=new Timer();
         fSendTimer.scheduleAtFixedRate(new TimerTask() {
                                            @Override
-                                           public synchronized void run() {
+                                           public void run() {
+                                             synchronized (uFPSControl.this) {
                                                byte[] oData;
                                                if (isNew) {
                                                    if(isGlowing) {
@@ -91,6 +92,7 @@ public class uFPSControl {
                                                }
                                                isNew=false;
                                                fSize=sendQueue.size();
+                                             }
                                            }
                                        }
                                        , 1
