@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.bradevo.inframeeting.intf.OnNotify;
@@ -157,7 +158,7 @@ public class uInfraLocation {
     }
 
     // 위치 정보 수신 중지
-    public void stopLocation() {
+    public synchronized void stopLocation() {
         stopCheckProvider();
         // Cancels any pending GPS fallback before the listeners are removed.
         checkGPS(-1);
@@ -302,7 +303,7 @@ public class uInfraLocation {
      * Single-shot fallback timer that replaces any pending one; a delay of 0 or less only cancels.
      * When it fires, network listening resumes and the GPS listener is removed.
      */
-    private void checkGPS(long aDelay)
+    private synchronized void checkGPS(long aDelay)
     {
         if(gpsTimer != null) {
             gpsTimer.cancel();
@@ -326,7 +327,7 @@ public class uInfraLocation {
      * Registers only when the provider is enabled and no listener exists. The disconnect stamp
      * makes the 5-minute retry count from this registration.
      */
-    private void startNetworkListener() {
+    private synchronized void startNetworkListener() {
         if(locationManager == null) return;
 
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -336,13 +337,13 @@ public class uInfraLocation {
                 networkDisconnectTime = System.currentTimeMillis();
                 networkListener = new InfraLocationListener();
                 // 네트워크 공급자로 부터 위치 정보 요청
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minUpdateTime, minDistanceChange, networkListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minUpdateTime, minDistanceChange, networkListener, Looper.getMainLooper());
             }
         }
     }
 
     private InfraLocationListener networkListener;
-    private void stopNetworkListener() {
+    private synchronized void stopNetworkListener() {
         // State is reset only if a listener was registered. The stamp makes the checker wait a
         // full PROVIDER_CHECK_TIME before reopening.
         if(locationManager == null) return;
@@ -356,7 +357,7 @@ public class uInfraLocation {
     }
 
     private InfraLocationListener gpsListener;
-    private void startGPSListener() {
+    private synchronized void startGPSListener() {
         if (locationManager == null) return;
 
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -366,7 +367,7 @@ public class uInfraLocation {
                 gpsDisconnectTime = System.currentTimeMillis();
                 gpsListener = new InfraLocationListener();
                 //gps 프로바이더로 부터 위치 정보 요청
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minUpdateTime, minDistanceChange, gpsListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minUpdateTime, minDistanceChange, gpsListener, Looper.getMainLooper());
                 // A GPS listener that yields no fix within 2 × minUpdateTime hands back to
                 // network.
                 checkGPS(minUpdateTime * 2);
@@ -374,7 +375,7 @@ public class uInfraLocation {
         }
     }
 
-    private void stopGPSListener()
+    private synchronized void stopGPSListener()
     {
         if(locationManager == null) return;
 
