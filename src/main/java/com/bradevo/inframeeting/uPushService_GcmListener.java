@@ -220,12 +220,12 @@ public class uPushService_GcmListener extends FirebaseMessagingService
 				if( is_new )
 				{
 					cNotifyTitle = context.getString(R.string.new_folder);
-					cNotifyMessage = String.format(context.getString(R.string.new_folder_push_message, cTitle, cNick, cUser));						
+					cNotifyMessage = context.getString(R.string.new_folder_push_message, cTitle, cNick, cUser);						
 				}
 				else
 				{
 					cNotifyTitle = context.getString(R.string.modify_folder);
-					cNotifyMessage = String.format(context.getString(R.string.modify_folder_push_message, cTitle, cNick, cUser));
+					cNotifyMessage = context.getString(R.string.modify_folder_push_message, cTitle, cNick, cUser);
 				}
 				
 				ZZGReadManager.gReadMan.addNotifyCount(cDomain, cGroupKey, null, null);
@@ -237,12 +237,12 @@ public class uPushService_GcmListener extends FirebaseMessagingService
 				if( is_new )
 				{
 					cNotifyTitle	= context.getString(R.string.new_chatting_block);
-					cNotifyMessage  = String.format(context.getString(R.string.new_chatting_block_push_message, cNick, cUser, cTitle, cMemo));
+					cNotifyMessage  = context.getString(R.string.new_chatting_block_push_message, cNick, cUser, cTitle, cMemo);
 				}
 				else
 				{
 					cNotifyTitle	= context.getString(R.string.modify_chatting_block);
-					cNotifyMessage  = String.format(context.getString(R.string.modify_chatting_block_push_message, cNick, cUser, cTitle, cMemo));
+					cNotifyMessage  = context.getString(R.string.modify_chatting_block_push_message, cNick, cUser, cTitle, cMemo);
 				}
 				
 				ZZGReadManager.gReadMan.addNotifyCount(cDomain, cGroupKey, cKey, null);
@@ -254,12 +254,12 @@ public class uPushService_GcmListener extends FirebaseMessagingService
 				if( is_new )
 				{
 					cNotifyTitle = context.getString(R.string.new_reply);
-					cNotifyMessage = String.format(context.getString(R.string.reply_push_message, cNick, cUser, cReply));
+					cNotifyMessage = context.getString(R.string.reply_push_message, cNick, cUser, cReply);
 				}
 				else
 				{
 					cNotifyTitle = context.getString(R.string.modify_reply);
-					cNotifyMessage = String.format(context.getString(R.string.reply_push_message, cNick, cUser, cReply));
+					cNotifyMessage = context.getString(R.string.reply_push_message, cNick, cUser, cReply);
 				}
 				
 				ZZGReadManager.gReadMan.addNotifyCount(cDomain, cGroupKey, cKey, cFileKey);

@@ -138,5 +138,9 @@ public class PushJobTest extends InviteJobSupport {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", oBadge.getAction());
         assertEquals(ZZGReadManager.gReadMan.getNotifyCount("ACME", null, null, null), oBadge.getIntExtra("badge_count", -1));
         assertEquals(S_ActivityAppStart.class.getName(), oBadge.getStringExtra("badge_count_class_name"));
+
+        push("zzg_notify", cReply.replace("reply=Nice", "reply=100%"));    // a % in the text is shown as it is
+        String cText = a.getString(R.string.reply_push_message, "Bob", "bob", "100%");
+        assertTrue(shown().stream().anyMatch(x -> cText.equals(String.valueOf(shadowOf(x).getContentText()))));
     }
 }
