@@ -215,9 +215,9 @@ public class uTouchViewerScreen {
 					fHeight = Math.round(fHeight * (1 + zfactor));
 					fWidth = Math.round(fWidth * (1 + zfactor));
 						
-					// Only negative sizes are clamped. A size that rounds to zero stays zero.
-					if (fHeight < 0) { fHeight = 1;}
-					if (fWidth < 0) { fWidth = 1; }
+					// Sizes below 1, including ones that round to zero, are clamped to 1.
+					if (fHeight < 1) { fHeight = 1;}
+					if (fWidth < 1) { fWidth = 1; }
 					
 						
 					oldDist = newDist;
