@@ -114,7 +114,8 @@ public class uUsbcam_UVC {
 
     public void finalView() {
         if (mHandler != null) {
-            mHandler.closeCamera();
+            mHandler.stopPreview();
+            mHandler.sendEmptyMessage(CameraHandler.MSG_RELEASE);
             mHandler = null;
         }
 
