@@ -717,7 +717,7 @@ public class FileUploader implements S_MjWebSocket_GetMessage
 		// file key, and an optional value list split on S_Constant.x01.
 		String[] oList = S_MjUtil.getListFromText(xMessage, S_Constant.y01);
 		
-		String[] oValues = null;
+		String[] oValues = new String[0];
 		
 		if(oList.length >= 5)
 		{
@@ -1029,7 +1029,7 @@ public class FileUploader implements S_MjWebSocket_GetMessage
     				
     				disconnect();
     			}
-    			// falls through
+    			break;
 				case LM_UPLOAD_WIFI:
     			{
 					zzgUpload(cMsg);
