@@ -134,6 +134,7 @@ public class LogoUploadEditActivity extends Activity {
 				// over from the other mode.
 				if (m_rbAnnouncement.isChecked()) {
 					m_rbAnnouncement.setChecked(false);
+					m_strSeletedFile = "";
 
 					// The arrows are shown only when there are at least two logos to cycle
 					// through.
@@ -170,6 +171,7 @@ public class LogoUploadEditActivity extends Activity {
 			case R.id.rbAnnouncement:
 				if (m_rbLogo.isChecked()) {
 					m_rbLogo.setChecked(false);
+					m_strSeletedFile = "";
 
 					if (DomainList.domainList().getLogoList().size() > 1) {
 						m_ibLogoLeft.setVisibility(View.GONE);
@@ -607,15 +609,19 @@ public class LogoUploadEditActivity extends Activity {
 						URL url = new URL(S_Define.encodeUrl(strUrl));
 
 						HttpURLConnection c = (HttpURLConnection) url.openConnection();
+						connection = c;
 
 						c.setRequestMethod("GET");
 						c.connect();
 
 						FileOutputStream fos = new FileOutputStream(file);
+						InputStream is = null;
+						boolean bComplete = false;
+						try {
 
 						int len1 = 0;
 
-						InputStream is = c.getInputStream();
+						is = c.getInputStream();
 						c.getContentLength();
 						long downLength = 0;
 
@@ -634,8 +640,16 @@ public class LogoUploadEditActivity extends Activity {
 
 						}
 
-						fos.close();
-						is.close();
+						bComplete = (len1 == -1);
+						} finally {
+							fos.close();
+							if (is != null)
+								is.close();
+							if (!bComplete)
+								file.delete();
+						}
+						if (!bComplete)
+							return null;
 					}
 
 					// This runs for cached and freshly downloaded files alike. It replaces the
@@ -648,9 +662,9 @@ public class LogoUploadEditActivity extends Activity {
 								m_ivLogoImage.setImageBitmap(oBitmap);
 	
 								if (m_rbLogo.isChecked())
-									m_ivLogoImage.setScaleType(ScaleType.FIT_CENTER);
-								else
 									m_ivLogoImage.setScaleType(ScaleType.FIT_XY);
+								else
+									m_ivLogoImage.setScaleType(ScaleType.FIT_CENTER);
 								m_tvLogoTitle.setText(mEditDescription.getText());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -661,6 +675,11 @@ public class LogoUploadEditActivity extends Activity {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							m_tvLogoTitle.setText(mEditDescription.getText());
+						}
+					});
 				} finally {
 					if (connection != null)
 						connection.disconnect();
