@@ -167,8 +167,29 @@ public class MediaUtils {
      */
     public static int getVideoRotate(String fileName){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(fileName);
-        return S_MjUtil.str2intDef(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
+        try {
+            retriever.setDataSource(fileName);
+            return S_MjUtil.str2intDef(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever){
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static int coordSignIndex(String s, int from){
+        for(int i = from; i < s.length(); i++){
+            char c = s.charAt(i);
+            if(c == '+' || c == '-')
+                return i;
+        }
+        return -1;
     }
 
     /**
@@ -177,22 +198,26 @@ public class MediaUtils {
      */
     public static void getMetaFromMP4(String file, HashMap<String, String> meta) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file);
+        try {
+            retriever.setDataSource(file);
 
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if(!TextUtils.isEmpty(duration))
-            meta.put(TAG_DURATION, duration);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if(!TextUtils.isEmpty(duration))
+                meta.put(TAG_DURATION, duration);
 
-        String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-        if(!TextUtils.isEmpty(location)) {
-            String lon = getLongitude(location);
-            String lat = getLatitude(location);
+            String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+            if(!TextUtils.isEmpty(location)) {
+                String lon = getLongitude(location);
+                String lat = getLatitude(location);
 
-            // Both coordinates must be present, so a half-parsed location adds neither.
-            if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
-                meta.put(TAG_LATITUDE, lat);
-                meta.put(TAG_LONGITUDE, lon);
+                // Both coordinates must be present, so a half-parsed location adds neither.
+                if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+                    meta.put(TAG_LATITUDE, lat);
+                    meta.put(TAG_LONGITUDE, lon);
+                }
             }
+        } finally {
+            releaseRetriever(retriever);
         }
 
         Date date = getFileDate(file);
@@ -211,11 +236,13 @@ public class MediaUtils {
             if(TextUtils.isEmpty(location))
                 break;
 
-            location = S_MjUtil.rightOf(location, "+");
-            if(S_MjUtil.ebsIn("-", location)){
-                location = S_MjUtil.leftOf(location, "-");
-            }
-            result = location.trim();
+            location = location.trim();
+            int end = coordSignIndex(location, 1);
+            if(end < 0)
+                break;
+            result = location.substring(0, end);
+            if(result.startsWith("+"))
+                result = result.substring(1);
         }while(false);
 
         return result;
@@ -232,11 +259,16 @@ public class MediaUtils {
             if(TextUtils.isEmpty(location))
                 break;
 
-            location = S_MjUtil.rightOf(location, "-");
-            if(S_MjUtil.ebsIn("+", location)){
-                location = S_MjUtil.leftOf(location, "+");
-            }
-            result = location.trim();
+            location = location.trim();
+            int start = coordSignIndex(location, 1);
+            if(start < 0)
+                break;
+            int end = coordSignIndex(location, start + 1);
+            if(end < 0)
+                end = location.indexOf('/', start);
+            result = location.substring(start, end < 0 ? location.length() : end);
+            if(result.startsWith("+"))
+                result = result.substring(1);
         }while(false);
 
         return result;
@@ -267,9 +299,12 @@ public class MediaUtils {
             File outFile = new File(dir, newFile);
             if(outFile.exists()) outFile.delete(); // 이전에 있던 픽쳐 삭제
             FileOutputStream outStream = new FileOutputStream(outFile);
-            outStream.write(data);
-            outStream.flush();
-            outStream.close();
+            try {
+                outStream.write(data);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -285,9 +320,12 @@ public class MediaUtils {
 
             File outFile = new File(dir, newFile);
             FileOutputStream outStream = new FileOutputStream(outFile);
-            outStream.write(data);
-            outStream.flush();
-            outStream.close();
+            try {
+                outStream.write(data);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -540,8 +578,13 @@ public class MediaUtils {
         String path = photo.getPath();
 
         Cursor cursor = S_Define.gMainActivity.getContentResolver().query(photoUri, null, "_data=?", new String[]{ path }, null);
-        cursor.moveToNext();
-        photoId = cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            if(!cursor.moveToNext())
+                return null;
+            photoId = cursor.getInt(cursor.getColumnIndex("_id"));
+        } finally {
+            cursor.close();
+        }
         photoUri = ContentUris.withAppendedId(photoUri, photoId);
 
         return photoUri;
@@ -567,19 +610,23 @@ public class MediaUtils {
         try {
             URL url = new URL(imageUrl);
             BufferedInputStream is = new BufferedInputStream(url.openConnection().getInputStream());
-            // The bounds pass reads from the stream, and reset() rewinds it so the real decode
-            // starts from the first byte. The mark limit (102400000 bytes) must exceed what the
-            // bounds pass consumes, or reset() throws IOException and null is returned.
-            is.mark(102400000);
+            try {
+                // The bounds pass reads from the stream, and reset() rewinds it so the real decode
+                // starts from the first byte. The mark limit (102400000 bytes) must exceed what the
+                // bounds pass consumes, or reset() throws IOException and null is returned.
+                is.mark(102400000);
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, options);
-            is.reset();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(is, null, options);
+                is.reset();
 
-            options.inSampleSize = MediaUtils.calculateInSampleSize(options, reqWidth, reqHeight);
-            options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(is, null, options);
+                options.inSampleSize = MediaUtils.calculateInSampleSize(options, reqWidth, reqHeight);
+                options.inJustDecodeBounds = false;
+                bitmap = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -726,14 +773,18 @@ public class MediaUtils {
         public void setMovieDuration(){
             if(FileUtils.isFileExists(mFileName)){
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(getFileName());
-                String cDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if(!S_MjUtil.isEmpty(cDuration)) {
-                    int duration = S_MjUtil.str2intDef(cDuration, -1);
-                    if (duration > 0)
-                        setDuration(duration);
-                    else
-                        setDuration(null);
+                try {
+                    retriever.setDataSource(getFileName());
+                    String cDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if(!S_MjUtil.isEmpty(cDuration)) {
+                        int duration = S_MjUtil.str2intDef(cDuration, -1);
+                        if (duration > 0)
+                            setDuration(duration);
+                        else
+                            setDuration(null);
+                    }
+                } finally {
+                    releaseRetriever(retriever);
                 }
             }
         }
@@ -993,12 +1044,16 @@ public class MediaUtils {
                 break;
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(fileName);
-            String cDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if(S_MjUtil.isEmpty(cDuration))
-                break;
+            try {
+                retriever.setDataSource(fileName);
+                String cDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if(S_MjUtil.isEmpty(cDuration))
+                    break;
 
-            result = S_MjUtil.str2intDef(cDuration, 0);
+                result = S_MjUtil.str2intDef(cDuration, 0);
+            } finally {
+                releaseRetriever(retriever);
+            }
         }while(false);
         return result;
     }
