@@ -174,6 +174,9 @@ public class MovieFilterDialog {
 					KeyEvent event) {
 				boolean bReturn = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					mSelectTitle = mOrgTitle;
+					mSelectTag = mOrgTag;
+					mSelectMember = mOrgMember;
 					dialog.dismiss();
 					bReturn = true;
 				}
