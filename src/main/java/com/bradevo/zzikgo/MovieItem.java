@@ -396,7 +396,7 @@ public class MovieItem {
     public void setVideo(boolean bValue) {
         if (mIsVideo != bValue) {
             mIsVideo = bValue;
-            if (isPhoto()) {
+            if (!isVideo()) {
                 setDuration("00:00:00");
             } else {
                 mIsPhoto = false;
