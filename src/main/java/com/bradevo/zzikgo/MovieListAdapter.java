@@ -57,12 +57,12 @@ public class MovieListAdapter extends BaseAdapter
 	private MovieList mMovieList = null;
 	private int mListMode = 1;
 	private LayoutInflater mInflater;
-	private Thread mNotifyThread = null;
+	private volatile Thread mNotifyThread = null;
 	
 	/**
 	 * Hashtable is synchronized, because the count thread writes it while getView reads it.
 	 */
-	private Hashtable<String, Integer> mNotifyCount 
+	private volatile Hashtable<String, Integer> mNotifyCount 
 			= new Hashtable<String, Integer>();
 	
 	/**
@@ -338,8 +338,7 @@ public class MovieListAdapter extends BaseAdapter
 			@Override
 			public void run()
 			{
-				// Counts read as zero in getView until the cursor below is read again.
-				mNotifyCount.clear();
+				Hashtable<String, Integer> notifyTable = new Hashtable<String, Integer>();
 				Cursor c = ZZGReadManager.gReadMan.getFolderNotifyCount(DomainList.domainList().domain(), MasterGroup.mSelectedGroupKey);
 				if (c.moveToFirst() == true) {
 					do {
@@ -347,9 +346,11 @@ public class MovieListAdapter extends BaseAdapter
 						String masterKey = c.getString(0);
 						int count = c.getInt(1);
 						
-						mNotifyCount.put(masterKey, count);
+						notifyTable.put(masterKey, count);
 					} while (c.moveToNext() == true);
 				}
+				c.close();
+				mNotifyCount = notifyTable;
 				
 				S_Define.postMessage(mHandler, LM_NOTIFY_DATA_SET, null);
 				
@@ -364,6 +365,17 @@ public class MovieListAdapter extends BaseAdapter
 	{
 		Integer nCount = mNotifyCount.get(masterKey);
 		return (nCount == null) ? 0 : nCount.intValue();
+	}
+
+	private boolean isLoadingThumb(MovieItem movie)
+	{
+		synchronized (mTargetList) {
+			for (Target t : mTargetList) {
+				if (((ImageLoadTarget)t).mMovie == movie)
+					return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -509,6 +521,7 @@ public class MovieListAdapter extends BaseAdapter
 						mThumbText.setTextColor(Color.GRAY);
 						mThumbText.setText(R.string.loading);
 						
+						if (!isLoadingThumb(map)) {
 						ImageLoadTarget t =  new ImageLoadTarget(map);
 						mTargetList.add(t);
 						
@@ -519,6 +532,7 @@ public class MovieListAdapter extends BaseAdapter
 						Picasso.with(mContext).load(url).centerCrop().
 																transform(new MediaUtils.BitmapTransform(80, 80)).
 																resize(80, 80).into(t);			
+						}
 					}
 				}
 				
@@ -600,6 +614,7 @@ public class MovieListAdapter extends BaseAdapter
 						mThumbText.setTextColor(Color.GRAY);
 						mThumbText.setText(R.string.loading);
 						
+						if (!isLoadingThumb(map)) {
 						ImageLoadTarget t =  new ImageLoadTarget(map);
 						mTargetList.add(t);
 						
@@ -608,6 +623,7 @@ public class MovieListAdapter extends BaseAdapter
 						Picasso.with(mContext).load(url).centerCrop().
 																transform(new MediaUtils.BitmapTransform(80, 80)).
 																resize(80, 80).into(t);			
+						}
 					}
 				}
 				
