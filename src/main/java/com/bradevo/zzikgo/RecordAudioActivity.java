@@ -108,13 +108,13 @@ public class RecordAudioActivity extends ActionBarActivity {
 		mRecordMic2Mp3 = new RecMicToMp3();
 		mRecordMic2Mp3.setHandle(mHandler);
 		
-		if (getActionBar() != null) {
+		if (getSupportActionBar() != null) {
 			if (!S_MjUtil.isEmpty(mDescription))
-				getActionBar().setTitle(mDescription);
+				getSupportActionBar().setTitle(mDescription);
 			else if (S_MjUtil.isEmpty(mFileKey))
-				getActionBar().setTitle(R.string.default_no_title);
+				getSupportActionBar().setTitle(R.string.default_no_title);
 			else
-				getActionBar().setTitle(R.string.add_reply);
+				getSupportActionBar().setTitle(R.string.add_reply);
 		}
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -277,42 +277,49 @@ public class RecordAudioActivity extends ActionBarActivity {
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.recording_not_started));
+				toggleButton(false);
 				break;
 
 			case 3:
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.could_not_create_file));
+				toggleButton(false);
 				break;
 
 			case 4:
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.could_not_start_recording));
+				toggleButton(false);
 				break;
 
 			case 5:
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.can_not_record));
+				toggleButton(false);
 				break;
 
 			case 6:
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.encoding_failed));
+				toggleButton(false);
 				break;
 
 			case 7:
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.file_write_failed));
+				toggleButton(false);
 				break;
 
 			case 8:
 				mIsRecordFail = true;
 				mStatusText.setText("");
 				S_Define.showMessage(getString(R.string.file_close_failed));
+				toggleButton(false);
 				break;
 				
 			case REFRESH_RECORDING_TIME:
