@@ -516,6 +516,7 @@ public class RecordCameraActivity extends Activity {
 
         @Override
         public void onRecordStop(RecordPreview preview) {
+            stopDisplayInfo();
             mSetting.setVisibility(View.VISIBLE);
             mRecordingTime.setVisibility(View.INVISIBLE);
 
@@ -1210,14 +1211,16 @@ public class RecordCameraActivity extends Activity {
         mDisplayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mMediaItem != null) {
-                    final long nSize = mMediaItem.getFileSize();
-                    final long nTime = mMediaItem.getProgressTime();
+                final MediaUtils.MediaItem mediaItem = mMediaItem;
+                if (mediaItem != null) {
+                    final long nSize = mediaItem.getFileSize();
+                    final long nTime = mediaItem.getProgressTime();
                     long nSend = 0;
                     int nRate = 0;
 
-                    if (mVideoItem != null) {
-                        nSend = mVideoItem.getUploadSize();
+                    final UploadList.UploadItem videoItem = mVideoItem;
+                    if (videoItem != null) {
+                        nSend = videoItem.getUploadSize();
                     }
 
                     if (nSize > 0) {
@@ -1272,6 +1275,8 @@ public class RecordCameraActivity extends Activity {
         if (mPreview.isRecording()) {
             stopRecording();
             closeCamera();
+            mHandler.removeMessages(LM_CAMERA_OPEN);
+            mPreview.cancelOpenCamera();
         } else {
             closeCamera();
         }
@@ -1310,7 +1315,10 @@ public class RecordCameraActivity extends Activity {
         // The camera is released before the preview reference is dropped. After this line,
         // mPreview is null.
         closeCamera();
+        mHandler.removeMessages(LM_CAMERA_OPEN);
+        mPreview.cancelOpenCamera();
         mPreview = null;
+        stopDisplayInfo();
 
         // Tells the service handler (11201) that this key's capture screen is gone.
         S_Define.postMessage(S_Define.gServiceHandler, 11201, mKey);

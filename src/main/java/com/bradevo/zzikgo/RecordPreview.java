@@ -345,6 +345,10 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 		openCamera(xDelay);
 	}	
 
+	public void cancelOpenCamera() {
+		mHandler.removeMessages(LM_CAMERA_OPEN);
+	}
+
 	public void openCamera(int xDelay) {
 		// Pending open requests are dropped so only the latest delay applies.
 		mHandler.removeMessages(LM_CAMERA_OPEN);
