@@ -216,7 +216,11 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 	 */
 	public void stopRecord() {
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException err) {
+				Log.d(TAG, "RuntimeException stopping MediaRecorder: " + err.getMessage());
+			}
 			releaseMediaRecorder();
 			mCamera.lock();
 			mRecordingState = RecordingState.Stop;
@@ -266,8 +270,10 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 					oJpegData = buffer;
 				} else {
 					oJpegData = rotateJpeg(buffer,mRotateDegree,100);
-					if (oJpegData==null)
+					if (oJpegData==null) {
+						mCaptureFileName = null;
 						return;
+					}
 				}
 				MediaUtils.saveImage(mCaptureFileName, oJpegData);
 				if (mOnRecordingListener!=null) {
@@ -435,7 +441,7 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 	public void getVideoSize(ArrayList<String> getSize) {
 		getSize.clear();
 		// Keep only video sizes whose aspect ratio matches a preview size
-		Iterator<Size> itr = mVideoSize.iterator();
+		Iterator<Size> itr = (mVideoSize != null ? mVideoSize : mPreviewSize).iterator();
 		while(itr.hasNext()) {
 			Size oSize=itr.next();
 			double oRatio1 = (double)oSize.width/(double)oSize.height;
@@ -527,7 +533,7 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 		/** Set the frame rate */
 		List<int[]> listSupportedFPS = mCameraParams.getSupportedPreviewFpsRange();
 		int listSize = listSupportedFPS.size();
-		if (listSize <= 1) mCameraParams.setPreviewFpsRange(24000, 30000);
+		if (listSize < 1) mCameraParams.setPreviewFpsRange(24000, 30000);
 		else mCameraParams.setPreviewFpsRange(listSupportedFPS.get(0)[0], listSupportedFPS.get(0)[1]);
 		/** Set the preview format */ 
 		mCameraParams.setPreviewFormat(ImageFormat.NV21);
@@ -559,6 +565,7 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 		try {
 			mCamera.setPreviewDisplay(mSurfaceHolder);
 		} catch (IOException e) {		
+			mCamera.release();
 			mCamera = null; return false;
 		}		
 		setCameraDisplayOrientation();
@@ -652,14 +659,17 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 						mRecordingState = RecordingState.Recording;
 					} catch (Exception err) {
 						mRecordingState = RecordingState.Error;
-						mMediaRecorder = null;
+						releaseMediaRecorder();
 						Log.d(TAG, "IOException start MediaRecorder: " + (err.getCause() != null ? err.getCause().toString() : err.toString()));	
 					}
 				}
 			}
-			// After Error the state never returns to Stop here, so later startRecord() calls do
-			// nothing until stopRecord() runs.
-			return (mRecordingState == RecordingState.Recording);
+			// After a failed attempt the state returns from Error to Stop, so a later
+			// startRecord() can try again.
+			boolean xStarted = (mRecordingState == RecordingState.Recording);
+			if (mRecordingState == RecordingState.Error)
+				mRecordingState = RecordingState.Stop;
+			return xStarted;
 		}
 
 		@Override
@@ -740,10 +750,11 @@ public class RecordPreview implements SurfaceHolder.Callback, Camera.PreviewCall
 	 * when the device and camera support it. Failures are ignored.
 	 */
 	public void setCameraFocus() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {				
 			@Override
 			public void run() {
+				timer.cancel();
 				if (mCamera!=null) {
 					try {
 						mIsDoAutoFocus=true;
