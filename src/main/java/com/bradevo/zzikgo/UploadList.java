@@ -62,6 +62,7 @@ public class UploadList
             // Rows come sorted by _ORDER, which sets the order first() and getUploadValid see.
             Cursor c = mDB.query("tbz_upload", null, null, null, null, null, "_ORDER");
             Cursor2List(c);
+            c.close();
             // The message carries the live list itself, so later changes are seen through it.
             S_Define.postMessage(mHandler, 10201, mList);
         }
@@ -582,10 +583,8 @@ public class UploadList
                 // New order is one past the last item's mOrder, e.g. last 5 gives 6, or 1 on an
                 // empty list.
                 UploadList.UploadItem last = UploadList.mUploadList.last();
-                if (last == null)
-                    values.put("_ORDER", 1);
-                else
-                    values.put("_ORDER", last.mOrder+1);
+                item.mOrder = (last == null ? 1 : last.mOrder+1);
+                values.put("_ORDER", item.mOrder);
 
                 values.put("_MODIFY", 1);
                 values.put("_SYNC", 0);
