@@ -133,6 +133,7 @@ public class UploadListAdapter extends BaseAdapter {
 			if( xItem.getThumbnail() != null ) {
 				mThumbnail.setImageBitmap(xItem.getThumbnail());
 			} else {
+				mThumbnail.setImageDrawable(null);
 				if( xItem.isVideo() || xItem.isImage() ) {
 					AsyncLoadThumb tLoad = new AsyncLoadThumb();
 					tLoad.execute(xItem);
