@@ -623,7 +623,8 @@ public class ZZGFolderEditActivity extends Activity {
     private String getFolderShareMember() {
         String cMember = DomainList.gMyID + "\006";
         for(String xID : mShareMembers) {
-            cMember += xID + "\006";
+            if(!DomainList.gMyID.equals(xID))
+                cMember += xID + "\006";
         }
         cMember = S_MjUtil.deleteLastChar(cMember);
         return cMember;

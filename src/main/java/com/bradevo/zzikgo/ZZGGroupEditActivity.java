@@ -395,7 +395,8 @@ public class ZZGGroupEditActivity extends Activity {
 	private String getGroupShareMember() {
 		String cMember = DomainList.gMyID + "\u0006";
 		for (String cID:mShareMembers.keySet()) {
-			cMember += cID + "\u0006" ;
+			if (!DomainList.gMyID.equals(cID))
+				cMember += cID + "\u0006" ;
 		}
 		return S_MjUtil.deleteLastChar(cMember);
 	}
