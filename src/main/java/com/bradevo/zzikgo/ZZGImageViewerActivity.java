@@ -74,7 +74,7 @@ public class ZZGImageViewerActivity extends Activity {
 	/**
 	 * Set by the close button and polled by the download loop after each chunk.
 	 */
-	private boolean mIsDownloadCancel		= false;
+	private volatile boolean mIsDownloadCancel		= false;
 
 	private final Runnable mHideRunnable = new Runnable() {
 		@Override
@@ -195,6 +195,7 @@ public class ZZGImageViewerActivity extends Activity {
 		// The download starts only when both paths are known. Otherwise only the error text is
 		// shown and no image is loaded.
 		if( S_MjUtil.isEmpty(mImageUrl) == false && S_MjUtil.isEmpty(mLocalUrl) == false ) {
+			mIsDownloadCancel = false;
 			new ASyncImageDownload().execute(mImageUrl, mLocalUrl);
 			findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		} else {
@@ -226,6 +227,7 @@ public class ZZGImageViewerActivity extends Activity {
 
 	private void hide() {
 		// Hide UI first
+		mHideHandler.removeCallbacks(mShowPart2Runnable);
 		ActionBar cActionBar = getActionBar();
 		if( cActionBar != null ) {
 			cActionBar.hide();
@@ -264,7 +266,6 @@ public class ZZGImageViewerActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			mIsDownloadCancel	= false;
 			String cRet = "";
 			try {
 				
@@ -296,11 +297,15 @@ public class ZZGImageViewerActivity extends Activity {
 						
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							conn.disconnect();
 							cRet = "fail" + S_Constant.x01 + e.getMessage();
 							return cRet;
 						}
 						
-						InputStream inStream = conn.getInputStream();
+						InputStream inStream = null;
+						boolean bDone = false;
+						try {
+						inStream = conn.getInputStream();
 						int totRead = 0;
 						conn.getContentLength();
 						
@@ -321,6 +326,17 @@ public class ZZGImageViewerActivity extends Activity {
 
 						fos.close();					
 						inStream.close();
+						bDone = true;
+						} finally {
+							try { fos.close(); } catch (IOException ex) {}
+							if( inStream != null ) {
+								try { inStream.close(); } catch (IOException ex) {}
+							}
+							conn.disconnect();
+							if( bDone == false ) {
+								cFile.delete();
+							}
+						}
 						// Only a download that ran to end of stream without cancel or app close
 						// reports "ok".
 						if( S_Define.gAppClose == false && mIsDownloadCancel == false) {

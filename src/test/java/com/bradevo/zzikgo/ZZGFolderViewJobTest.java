@@ -7,6 +7,7 @@ import static com.bradevo.zzikgo.ZZGJobSupport.open;
 import static com.bradevo.zzikgo.ZZGJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,12 @@ public class ZZGFolderViewJobTest {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "UP1.png");
 		waitFor(() -> oViewer.findViewById(R.id.progress).getVisibility() == View.GONE);
 		assertArrayEquals(aPicture, Files.readAllBytes(f.toPath()));
+
+		// a picture the server does not have leaves no empty file to be taken for it later
+		Intent oGone = new Intent().putExtra("URL", cPictureUrl.replace("UP1.png", "GONE.png")).putExtra("TITLE", "Gone");
+		ZZGImageViewerActivity oGoneViewer = Robolectric.buildActivity(ZZGImageViewerActivity.class, oGone).setup().get();
+		waitFor(() -> oGoneViewer.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertFalse(new File(f.getParent(), "GONE.png").exists());
 	}
 
 	@Test
