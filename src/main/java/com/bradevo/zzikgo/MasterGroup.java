@@ -59,8 +59,8 @@ public class MasterGroup {
 
 	private static final int LM_REFRESH = 101;
 	private static final int LM_NOTIFY_DATA_SET = 102;
-	private Thread mNotifyThread = null;
-	private Hashtable<String, Integer> mNotifyCount = new Hashtable<>();
+	private volatile Thread mNotifyThread = null;
+	private volatile Hashtable<String, Integer> mNotifyCount = new Hashtable<>();
 
 	public static final String SORT_TIME_ASCENDING = "sort_group_time_asc";
 	public static final String SORT_TIME_DESCENDING = "sort_group_time_desc";
@@ -385,16 +385,18 @@ public class MasterGroup {
 				@Override
 				public void run() {
 
-					mNotifyCount.clear();
+					Hashtable<String, Integer> notifyTable = new Hashtable<>();
 					// Column 0 is the group key and column 1 its count.
 					Cursor cursor = ZZGReadManager.gReadMan.getGroupNotifyCount(DomainList.domainList().domain());
 					if (cursor.moveToFirst()) {
 						do {
 							String groupKey = cursor.getString(0);
 							int count = cursor.getInt(1);
-							mNotifyCount.put(groupKey, count);
+							notifyTable.put(groupKey, count);
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
+					mNotifyCount = notifyTable;
 					// The adapter is notified through mHandler, which is bound to the looper of
 					// the thread that built this instance. This keeps list updates off the worker
 					// thread.

@@ -69,8 +69,8 @@ public class ZZGMasterAdapter
     private ExpandableListView mListView;
 
     private String mFolderKey = "";
-    private Thread mNotifyThread = null;
-    private Hashtable<String, Integer> mNotifyCount = new Hashtable<String, Integer>();
+    private volatile Thread mNotifyThread = null;
+    private volatile Hashtable<String, Integer> mNotifyCount = new Hashtable<String, Integer>();
     private Vector<Target> mTargetList = new Vector<Target>();  // 로딩 중인 Target 보관
 
     class ImageLoadTarget implements Target
@@ -990,18 +990,26 @@ public class ZZGMasterAdapter
                 @Override
                 public void run()
                 {
-                    mNotifyCount.clear();
+                    Hashtable<String, Integer> notifyTable = new Hashtable<String, Integer>();
                     Cursor cursor = ZZGReadManager.gReadMan.getChatBlockNotifyCount(MasterGroup.mSelectedGroupDomain, MasterGroup.mSelectedGroupKey, mFolderKey);
-                    if (cursor.moveToFirst())
+                    try
                     {
-                        do
+                        if (cursor.moveToFirst())
                         {
-                            String strChatBlockKey = cursor.getString(0);
-                            int nCount = cursor.getInt(1);
+                            do
+                            {
+                                String strChatBlockKey = cursor.getString(0);
+                                int nCount = cursor.getInt(1);
 
-                            mNotifyCount.put(strChatBlockKey, nCount);
-                        } while (cursor.moveToNext());
+                                notifyTable.put(strChatBlockKey, nCount);
+                            } while (cursor.moveToNext());
+                        }
                     }
+                    finally
+                    {
+                        cursor.close();
+                    }
+                    mNotifyCount = notifyTable;
 
                     S_Define.postMessage(mHandler, LM_NOTIFY_DATA_SET, null);
                     mNotifyThread = null;
