@@ -57,6 +57,7 @@ public class ZZGSearchAdapter extends BaseAdapter {
 	public void setData(String reply) {
 		mList.clear();
 		mSelectPos = -1;
+		mSelectItem = null;
 		if (S_MjUtil.isEmpty(reply))
 			return;
 
@@ -84,6 +85,7 @@ public class ZZGSearchAdapter extends BaseAdapter {
 	public void clear() {
 		mList.clear();
 		mSelectPos = -1;
+		mSelectItem = null;
 	}
 
 	/** Selects a row and sets mSelectItem; -1 (or any position outside the list) clears it. */
