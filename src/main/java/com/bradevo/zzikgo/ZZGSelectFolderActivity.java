@@ -84,6 +84,7 @@ public class ZZGSelectFolderActivity extends Activity {
 
                 @Override
                 public void onError(String domain, String htmlHeader, String errorMessage) {
+                    S_Define.showMessage(ZZGSelectFolderActivity.this, errorMessage);
 
                 }
             }).fetch("1727", S_MjUtil.concat(S_Constant.x01, "uid=" + DomainList.gMyID, "access=" + mAccess));
