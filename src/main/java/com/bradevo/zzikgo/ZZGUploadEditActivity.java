@@ -259,6 +259,10 @@ public class ZZGUploadEditActivity extends Activity {
 				mThumbnail.setVisibility(View.GONE);
 				mThumbText.setVisibility(View.VISIBLE);
 				mThumbText.setText(R.string.no_thumb);
+			} else {
+				mThumbnail.setVisibility(View.VISIBLE);
+				mThumbText.setVisibility(View.GONE);
+				mThumbnail.setImageBitmap(null);
 			}
 			if (S_MjUtil.isEmpty(movie.getTitle())) {
 				mTitle.setText(S_Define
@@ -674,7 +678,8 @@ public class ZZGUploadEditActivity extends Activity {
 				strSelectMember += mFolderOwner + "\u0006";
 			}
 			for (String member : mUploadMember) {
-				strSelectMember += member + "\u0006";
+				if (!member.equals(DomainList.gMyID) && !member.equals(mFolderOwner))
+					strSelectMember += member + "\u0006";
 			}
 			strSelectMember = S_MjUtil.deleteLastChar(strSelectMember);
 		}
@@ -758,7 +763,8 @@ public class ZZGUploadEditActivity extends Activity {
 					strFilePath = mFileList.get(0);
 				}
 
-				if (editUpload(0, strFilePath)) {
+				if (!editUpload(0, strFilePath)) {
+					break;
 				}
 				
 				S_Define.postMessage(S_Define.gMainHandler, 620, "");
@@ -797,7 +803,8 @@ public class ZZGUploadEditActivity extends Activity {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(S_Define
 										.encodeUrl(mUploadEdit.mFileUrl)));
-						intent.setDataAndType(Uri.parse(mUploadEdit.mFileUrl),
+						intent.setDataAndType(Uri.parse(S_Define
+										.encodeUrl(mUploadEdit.mFileUrl)),
 								"video/*");
 						startActivity(intent);
 						break;
@@ -814,7 +821,8 @@ public class ZZGUploadEditActivity extends Activity {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(S_Define
 										.encodeUrl(mUploadEdit.mFileUrl)));
-						intent.setDataAndType(Uri.parse(mUploadEdit.mFileUrl),
+						intent.setDataAndType(Uri.parse(S_Define
+										.encodeUrl(mUploadEdit.mFileUrl)),
 								"audio/*");
 						startActivity(intent);
 						break;

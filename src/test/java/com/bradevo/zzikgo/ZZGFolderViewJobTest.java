@@ -206,7 +206,7 @@ public class ZZGFolderViewJobTest {
 			ZZGUploadEditActivity oEdit = open(v, ZZGUploadEditActivity.class);
 			((EditText) oEdit.findViewById(R.id.edit_description)).setText(cText);
 			oEdit.findViewById(R.id.button_ok).performClick();
-			assertTrue(oEdit.isFinishing());
+			assertEquals(!cText.isEmpty(), oEdit.isFinishing());
 		}
 		assertEquals(v.getString(R.string.enter_description), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "Note, mended".equals(((TextView) v.findViewById(R.id.text_sub_title)).getText().toString()));
