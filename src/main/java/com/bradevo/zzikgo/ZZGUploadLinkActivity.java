@@ -55,6 +55,7 @@ public class ZZGUploadLinkActivity extends Activity
     private String          mFileKey     = "";
     private String          mLink        = "";
     private int             mSendLinkCount = 0;
+    private int             mSendLinkSuccess = 0;
     private Hashtable<String,String> mMemberList = new Hashtable<String,String>();
     private String          mSelectFolderKey;
     private String          mSelectFolderName;
@@ -83,7 +84,7 @@ public class ZZGUploadLinkActivity extends Activity
                 if (ZZGMasterAdapter.mSelectUploadItem != null) {
                     if ("video".equals(ZZGMasterAdapter.mSelectUploadItem.getType())) {
                         Intent cIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(S_Define.encodeUrl(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl())));
-                        cIntent.setDataAndType(Uri.parse(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl()), "video/*");
+                        cIntent.setDataAndType(Uri.parse(S_Define.encodeUrl(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl())), "video/*");
                         startActivity(cIntent);
                     } else if ("image".equals(ZZGMasterAdapter.mSelectUploadItem.getType())) {
                         Intent intent = new Intent(ZZGUploadLinkActivity.this, ZZGImageViewerActivity.class);
@@ -92,7 +93,7 @@ public class ZZGUploadLinkActivity extends Activity
                         startActivity(intent);                  
                     } else if ("audio".equals(ZZGMasterAdapter.mSelectUploadItem.getType())) {
                         Intent cIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(S_Define.encodeUrl(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl())));
-                        cIntent.setDataAndType(Uri.parse(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl()), "audio/*");
+                        cIntent.setDataAndType(Uri.parse(S_Define.encodeUrl(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl())), "audio/*");
                         startActivity(cIntent);
                     } else if ("file".equals(ZZGMasterAdapter.mSelectUploadItem.getType())) {
                         if (!FileUtils.isLocal(ZZGMasterAdapter.mSelectUploadItem.getMediaUrl())) {
@@ -389,7 +390,8 @@ public class ZZGUploadLinkActivity extends Activity
                     }
                 }
             }
-            sendMemberLink(sendList);
+            if (sendList.isEmpty()) S_Define.showMessage("There is no host information for the member.");
+            else sendMemberLink(sendList);
         }
     }
 
@@ -397,6 +399,7 @@ public class ZZGUploadLinkActivity extends Activity
         if(ZZGMasterAdapter.mSelectUploadItem != null) {
             String link = ZZGMasterAdapter.mSelectUploadItem.getLink();
             mSendLinkCount = aList.size();
+            mSendLinkSuccess = 0;
             for(final DomainList.MemberHost member : aList) {
                 final String dest_Group = member.mMemberID;
                 final String dest_Key = member.mMemberID + "_inbox";
@@ -416,6 +419,8 @@ public class ZZGUploadLinkActivity extends Activity
                         @Override
                         public void onResult(String aDomain, String aCMD, boolean aIsGroup, String aResult) {
                             mSendLinkCount--;
+                            mSendLinkSuccess++;
+                            setUploadLink(member.mMemberID);
                             sendPush(member.mMemberID, dest_Group, dest_Key, dest_FileKey, member.mMemberID);
                             if(mSendLinkCount == 0) {
                                 setResult(RESULT_OK);
@@ -426,12 +431,11 @@ public class ZZGUploadLinkActivity extends Activity
                         public void onError(String aDomain, String aCMD, String aMsg) {
                             mSendLinkCount--;
                             if(mSendLinkCount == 0) {
-                                setResult(RESULT_OK);
+                                setResult(mSendLinkSuccess > 0 ? RESULT_OK : RESULT_CANCELED);
                                 finish();
                             }
                         }
                     }).fetch("1729", param);
-                setUploadLink(member.mMemberID);
             }
         }
     }
@@ -444,7 +448,7 @@ public class ZZGUploadLinkActivity extends Activity
                 String link = ZZGMasterAdapter.mSelectUploadItem.getLink();
                 String dest_Group;
                 String dest_Folder;
-                String cDomain;
+                final String cDomain;
                 String cIP;
                 String cPort;
 
@@ -493,15 +497,15 @@ public class ZZGUploadLinkActivity extends Activity
                                 sendPush(aDomain, mSelectGroupKey, mSelectFolderKey, selectFileKey, cMember);
                             }
                         }
+                        setUploadLink(cDomain);
                         setResult(RESULT_OK);
                        finish();
                     }
                     @Override
                     public void onError(String aDomain, String aCMD, String aMsg) {
-
+                        S_Define.showMessage(aMsg);
                     }
                 }).fetch("1729", param);
-                setUploadLink(cDomain);
             }
         }
     }
