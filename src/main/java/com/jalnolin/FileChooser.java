@@ -169,9 +169,9 @@ public class FileChooser extends ActionBarActivity {
 			buf = fbuf.length;
 		}
 		String num_item = String.valueOf(buf);
-		// A count of 0 uses the file_item string and any other count file_items, e.g. 0 gives "0"
+		// A count of 1 uses the file_item string and any other count file_items, e.g. 1 gives "1"
 		// + file_item and 3 gives "3" + file_items.
-		if(buf == 0) {
+		if(buf == 1) {
 			 num_item = num_item + getString(R.string.file_item);
 		}
 		else {
