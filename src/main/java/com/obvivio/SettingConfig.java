@@ -116,7 +116,7 @@ public class SettingConfig {
 
 			if( S_Define.isHostConnect() ){
 				DomainList.domainList().serverHost(sharedPreferences.getString(INFRA_MSG_HOST, DomainList.domainList().serverHost()));
-				DomainList.domainList().serverHost(sharedPreferences.getString(INFRA_MSG_PORT, DomainList.domainList().serverPort()));
+				DomainList.domainList().serverPort(sharedPreferences.getString(INFRA_MSG_PORT, DomainList.domainList().serverPort()));
 
 				if (S_Define.isCoHub()) {
 					DomainList.domainList().selectDomain("COHUB");
