@@ -30,19 +30,18 @@ public class BatteryCellVoltages extends BatteryBase {
             @Override
             public void onSuccess(DJISDKCacheParamValue value) {
                 DJILog.d(BatteryCellVoltages.TAG, "value: " + value);
-                // Sized from numberOfCells rather than from the reply, so callers always get that
-                // many slots; with the default 3, a two-value reply yields three nulls.
-                Integer[] integers = new Integer[BatteryCellVoltages.this.numberOfCells];
                 // Assumes the cached data is an int[]; any other type throws ClassCastException
                 // here and the failure callback is not reached.
                 int[] data = (int[]) value.getData();
-                // Values are only copied when the cell count matches; otherwise the array stays empty
+                // Sized from the reply, so callers get one slot per reported cell.
+                Integer[] integers = new Integer[data.length];
+                // Values are copied when the cell count matches the reply
                 if (data.length == integers.length) {
                     for (int i = 0; i < integers.length; i++) {
                         integers[i] = data[i];
                     }
                 }
-                // Success is reported even when nothing was copied.
+                // Success is reported with the copied values.
                 CallbackUtils.invokeSuccess(callback, integers);
             }
 

@@ -38,9 +38,9 @@ public class BatteryCellVoltagesTest {
     }
 
     @Test
-    public void anotherCellCountGivesEmptySlotsAndNoValueFails() {
+    public void anotherCellCountGivesThoseCellsAndNoValueFails() {
         cells(0, 3800, 3810);
-        assertArrayEquals(new Integer[3], (Integer[]) read(new BatteryCellVoltages()));
+        assertArrayEquals(new Integer[] {3800, 3810}, (Integer[]) read(new BatteryCellVoltages()));
         BatteryCellVoltages o = new BatteryCellVoltages();
         o.index = 7;
         DJISDKManager.getInstance().stopConnectionToProduct();
