@@ -53,11 +53,16 @@ public class ActiveTrackOperator {
         public void run() {
             // Timeout path: read and clear the pending callback before failing it, so a later bus
             // event finds nothing to answer.
-            CommonCallbacks.CompletionCallback callback = ActiveTrackOperator.this.startTrackingCompletionCallback;
-            ActiveTrackOperator.this.startTrackingCompletionCallback = null; //clear the callback
+            CommonCallbacks.CompletionCallback callback = ActiveTrackOperator.this.takeStartTrackingCompletionCallback();
             CallbackUtils.onFailure(callback, DJIError.COMMON_TIMEOUT);
         }
     };
+
+    private synchronized CommonCallbacks.CompletionCallback takeStartTrackingCompletionCallback() {
+        CommonCallbacks.CompletionCallback callback = startTrackingCompletionCallback;
+        startTrackingCompletionCallback = null; //clear the callback
+        return callback;
+    }
 
     public void addListener(ActiveTrackMissionOperatorListener listener) {
         // Null and already registered listeners are ignored. Each listener gets its own
@@ -100,6 +105,7 @@ public class ActiveTrackOperator {
      * operator.
      */
     public void destroy() {
+        stopListening();
         removeAllListeners();
 
         if (listenerSubscriptionMap != null) {
@@ -111,8 +117,6 @@ public class ActiveTrackOperator {
             activeTrackAbstraction.a();
             activeTrackAbstraction = null;
         }
-
-        stopListening();
     }
 
     /**
@@ -219,7 +223,7 @@ public class ActiveTrackOperator {
             error = DJIError.COMMON_DISCONNECTED;
         } else if (state == ActiveTrackState.NOT_SUPPORT) {
             error = DJIError.COMMON_UNSUPPORTED;
-        } else if (!isGestureModeEnabled() && !state.equals(ActiveTrackState.DETECTING_HUMAN) && !state.equals(ActiveTrackState.CANNOT_START)) {
+        } else if (!isGestureModeEnabled() && !state.equals(ActiveTrackState.DETECTING_HUMAN) && !state.equals(ActiveTrackState.IDLE) && !state.equals(ActiveTrackState.CANNOT_START)) {
             error = DJIError.COMMON_EXECUTION_FAILED;
         } else if (activeTrackAbstraction.f()) {
             error = DJIMissionError.COMMON_SYSTEM_BUSY;
@@ -376,9 +380,8 @@ public class ActiveTrackOperator {
                         // Only one started tracking request is waited on at a time. The first bus
                         // event after it consumes the callback, clears the field and cancels the
                         // timer, so the caller is answered exactly once.
-                        if (startTrackingCompletionCallback != null) {
-                            CommonCallbacks.CompletionCallback callback = startTrackingCompletionCallback;
-                            startTrackingCompletionCallback = null; //clear the callback
+                        CommonCallbacks.CompletionCallback callback = takeStartTrackingCompletionCallback();
+                        if (callback != null) {
                             handler.removeCallbacks(startingTrackingListerningRunnable);
                             if (activeTrackAbstraction.f()) {
                                 CallbackUtils.onSuccess(callback);
