@@ -80,7 +80,7 @@ public class FollowMeMissionOperator {
     private void notifyListener(@NonNull FollowMeMissionOperatorListener listener, @NonNull b event) {
         MissionAnalytics.followMeNotifyListener(event);
         FollowMeMissionState previousState =
-                StateHelper.convertToFollowMePublicState(event.b());
+                StateHelper.convertToFollowMePublicState(event.a());
         FollowMeMissionState currentState = StateHelper.convertToFollowMePublicState(event.b());
         Object extra = event.d();
 
@@ -134,7 +134,10 @@ public class FollowMeMissionOperator {
                                 }
                             });
 
-            listenerToSubscriptionMap.put(followMeMissionOperatorListener, subscription);
+            Subscription previous = listenerToSubscriptionMap.put(followMeMissionOperatorListener, subscription);
+            if (previous != null && !previous.isUnsubscribed()) {
+                previous.unsubscribe();
+            }
         }
     }
 

@@ -53,15 +53,17 @@ public class c {
 		DJIError e = refusal();
 		if (e == null && !ExtensionUtils.getValue(FlightControllerKey.create("IsFlying"))) e = DJIMissionError.AIRCRAFT_NOT_IN_THE_AIR;
 		if (e == null && mState != FollowMeMissionState.NOT_READY) e = DJIError.COMMON_SYSTEM_BUSY;
+		FollowMeMissionState previous = mState;
 		if (e == null) mState = FollowMeMissionState.EXECUTING;
-		answer(callback, e, new b(mState, MissionEvent.EXECUTION_STARTED, null, null));
+		answer(callback, e, new b(previous, mState, MissionEvent.EXECUTION_STARTED, null, null));
 	}
 
 	/** Stop. */
 	public synchronized void d(CommonCallbacks.CompletionCallback callback) {
 		DJIError e = refusal();
+		FollowMeMissionState previous = mState;
 		if (e == null) mState = FollowMeMissionState.NOT_READY;
-		answer(callback, e, new b(mState, MissionEvent.EXECUTION_STOPPED, null, null));
+		answer(callback, e, new b(previous, mState, MissionEvent.EXECUTION_STOPPED, null, null));
 	}
 
 	/** A new target while executing. */
@@ -73,6 +75,6 @@ public class c {
 			LocationCoordinate3D o = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController().getState().getAircraftLocation();
 			Location.distanceBetween(o.getLatitude(), o.getLongitude(), target.getLatitude(), target.getLongitude(), distance);
 		}
-		answer(callback, e, new b(mState, MissionEvent.EXECUTION_PROGRESS_UPDATE, new FollowMeExecutionData(distance[0]), null));
+		answer(callback, e, new b(mState, mState, MissionEvent.EXECUTION_PROGRESS_UPDATE, new FollowMeExecutionData(distance[0]), null));
 	}
 }
