@@ -132,7 +132,7 @@ public class HotpointMissionOperator {
         MissionAnalytics.hotpointNotifyListener(event);
         MissionEvent missionEvent = event.c();
         DJIError executionError = event.e();
-        HotpointMissionState previousState = StateHelper.convertToHotpointPublicState(event.b());
+        HotpointMissionState previousState = StateHelper.convertToHotpointPublicState(event.a());
         HotpointMissionState currentState = StateHelper.convertToHotpointPublicState(event.b());
 
         DJILog.d(
@@ -193,7 +193,10 @@ public class HotpointMissionOperator {
                                 }
                             });
 
-            listenerToSubscriptionMap.put(listener, subscription);
+            Subscription previous = listenerToSubscriptionMap.put(listener, subscription);
+            if (previous != null && !previous.isUnsubscribed()) {
+                previous.unsubscribe();
+            }
         }
     }
 
@@ -363,7 +366,7 @@ public class HotpointMissionOperator {
 
         // Only NOT_READY needs the prerequisite check and preparatory call. Every other state goes
         // straight to the start command.
-        if (abstraction.c().equals(HotpointMissionState.NOT_READY)) {
+        if (StateHelper.convertToHotpointPublicState(abstraction.c()).equals(HotpointMissionState.NOT_READY)) {
             DJIError error = checkPrerequisite();
             if (error != null) {
                 CallbackUtils.onFailure(callback, error);

@@ -252,7 +252,10 @@ public class TapFlyMissionOperator implements DJIParamAccessListener {
                                 listener.onUpdate(event);
                                 MissionAnalytics.tapFlyNotifyListener(stateInfo);
                             });
-            listenerToSubscriptionMap.put(listener, subscription);
+            Subscription previous = listenerToSubscriptionMap.put(listener, subscription);
+            if (previous != null && !previous.isUnsubscribed()) {
+                previous.unsubscribe();
+            }
         }
     }
 

@@ -39,9 +39,10 @@ public class c {
 
 	/** Answers; unless there was an error, enters the state and then publishes it. */
 	private void answer(CommonCallbacks.CompletionCallback callback, DJIError error, HotpointMissionState state, MissionEvent event) {
+		HotpointMissionState previous = mState;
 		if (error == null) mState = state;
 		CallbackUtils.onFailure(callback, error);
-		if (error == null) MissionEventBus.getInstance().post(new b(state, event, event == null ? new HotpointExecutionData((float) mMission.getRadius()) : null, null));
+		if (error == null) MissionEventBus.getInstance().post(new b(previous, state, event, event == null ? new HotpointExecutionData((float) mMission.getRadius()) : null, null));
 	}
 
 	/** Prepare. */
