@@ -116,11 +116,15 @@ public class PanoramaMissionOperator {
 
         // A null cached mode also triggers the switch.
         if(mode != SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD) {
+            final CountDownLatch modeCDL = getMediaCDL;
             camera.setMode(SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError djiError) {
+                    if (modeCDL != getMediaCDL) {
+                        return;
+                    }
                     getMediaError = djiError;
-                    cdlCountDown(getMediaCDL);
+                    cdlCountDown(modeCDL);
                 }
             });
 
@@ -166,9 +170,11 @@ public class PanoramaMissionOperator {
                             DJILog.d(TAG, "Pano get media file fetch success: id : " + mediaFiles.get(i).getID() , true, true);
                             if(mediaFiles.get(i).getID() == abstraction.getMediaFileId()){
                                 InternalCallbackUtils.onSuccess(callback, mediaFiles.get(i));
-                                break;
+                                cdlCountDown(getMediaCDL);
+                                return;
                             }
                         }
+                        InternalCallbackUtils.onFailure(callback, DJICameraError.GET_REMOTE_MEDIA_FAILED);
                     }
                     cdlCountDown(getMediaCDL);
 
@@ -208,7 +214,10 @@ public class PanoramaMissionOperator {
                             .register(PanoramaStateInfo.class)
                             .observeOn(Schedulers.computation())
                             .subscribe(polledStateInfo -> notifyListener(listener, polledStateInfo));
-            listenerToSubscriptionMap.put(listener, subscription);
+            Subscription previous = listenerToSubscriptionMap.put(listener, subscription);
+            if (previous != null && !previous.isUnsubscribed()) {
+                previous.unsubscribe();
+            }
         }
     }
 
@@ -249,8 +258,6 @@ public class PanoramaMissionOperator {
                 InternalCallbackUtils.onFailure(callback, DJICameraError.PARAMETERS_GET_FAILED);
                 return;
             }
-            // Reset so an error from an earlier attempt does not fail this one.
-            getMediaError = null;
             Thread getMediaFile = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -260,6 +267,8 @@ public class PanoramaMissionOperator {
                         InternalCallbackUtils.onFailure(callback, DJICameraError.COMMON_SYSTEM_BUSY);
                         return;
                     }
+                    // Reset so an error from an earlier attempt does not fail this one.
+                    getMediaError = null;
                     tryFetchMediaFile(camera, mediaManager, callback);
                 }
 
