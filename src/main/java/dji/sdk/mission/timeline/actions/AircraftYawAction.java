@@ -314,6 +314,10 @@ public class AircraftYawAction extends MissionAction {
 
     @Override
     public void stop() {
+        if (isRunning() && !checkOnce && getFlightController() != null) {
+            stopRotate();
+            restoreControlMode();
+        }
         finishRun(null);
     }
 
