@@ -98,8 +98,9 @@ public class GoHomeAction extends MissionAction {
      */
     @Override
     public void run() {
-        // The product is cast to Aircraft directly, so an aircraft is expected to be connected.
-        flightController = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        // The flight controller is taken only when an aircraft is connected.
+        flightController = DJISDKManager.getInstance().getProduct() instanceof Aircraft
+                ? ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController() : null;
         if (flightController != null) {
             startRun();
         } else {
