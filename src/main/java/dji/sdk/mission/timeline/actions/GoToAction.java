@@ -200,6 +200,9 @@ public class GoToAction extends MissionAction {
                     }
                 }
             });
+        } else {
+            finishRun(error);
+            return;
         }
 
         WaypointMissionOperatorListener waypointListener = new WaypointMissionOperatorListener() {
@@ -243,11 +246,13 @@ public class GoToAction extends MissionAction {
                 } else {
                     // An upload error triggers one retry. The run ends only if the retry itself
                     // reports an error.
+                    final WaypointMissionOperatorListener self = this;
                     MissionControl.getInstance().getWaypointMissionOperator()
                         .retryUploadMission(new CommonCallbacks.CompletionCallback() {
                             @Override
                             public void onResult(DJIError djiError) {
                                 if (djiError != null) {
+                                    MissionControl.getInstance().getWaypointMissionOperator().removeListener(self);
                                     GoToAction.this.finishRun(djiError);
                                 }
                             }
@@ -377,9 +382,9 @@ public class GoToAction extends MissionAction {
     @Override
     public void run() {
 
-        // The product must be an Aircraft; any other product type throws ClassCastException at
-        // this cast.
-        this.flightController = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        // The flight controller is taken only when an aircraft is connected.
+        this.flightController = DJISDKManager.getInstance().getProduct() instanceof Aircraft
+                ? ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController() : null;
         if (flightController != null) {
             startExecution();
         } else {
