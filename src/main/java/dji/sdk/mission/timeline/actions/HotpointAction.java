@@ -291,7 +291,8 @@ public class HotpointAction extends MissionAction {
     @Override
     public void run() {
 
-        this.flightController = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        Aircraft aircraft = (Aircraft) DJISDKManager.getInstance().getProduct();
+        this.flightController = aircraft != null ? aircraft.getFlightController() : null;
         if (flightController != null) {
             startExecution();
         } else {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dji.common.error.DJIError;
 import dji.common.error.DJIMissionError;
+import dji.common.error.DJISDKError;
 import dji.common.flightcontroller.FlightMode;
 import dji.common.mission.hotpoint.HotpointHeading;
 import dji.common.mission.hotpoint.HotpointMission;
@@ -127,6 +128,16 @@ public class TimelineActionJobTest {
         String oError = "FINISHED " + DJIMissionError.AIRCRAFT_NOT_IN_THE_AIR.getDescription();
         assertEquals(List.of("STARTED", oError, "STARTED", oError), oHeard);
         assertSame(AircraftYawActionError.INVALID_ROTATION_SPEED, new AircraftYawAction(90, 101).checkValidity());
+    }
+
+    @Test
+    public void actionsWithoutAnAircraftReportNoDevice() {
+        DJISDKManager.getInstance().stopConnectionToProduct();
+        new GoHomeAction().run();
+        new GoToAction(20).run();
+        new HotpointAction(new HotpointMission(new LocationCoordinate2D(22.5, 114.0), 20, 100, HotpointStartPoint.NEAREST, HotpointHeading.TOWARDS_HOT_POINT), 90).run();
+        String oError = "START_ERROR " + DJISDKError.DEVICE_NOT_FOUND.getDescription();
+        assertEquals(List.of(oError, oError, oError), oHeard);
     }
 
     @Test
