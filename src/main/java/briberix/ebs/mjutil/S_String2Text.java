@@ -69,6 +69,11 @@ public class S_String2Text {
                 FFileName = System.getProperty("user.dir") + "\\TEMP\\" + cNow + "_" + cNow.hashCode() + ".$$$";
             }
 
+            String cBase = FFileName.substring(0, FFileName.length() - 4);
+            for (int nSeq = 1; !new File(FFileName).createNewFile(); nSeq++) {
+                FFileName = cBase + "_" + nSeq + ".$$$";
+            }
+
             osw = new OutputStreamWriter(new FileOutputStream(FFileName), S_Constant.DATABASE_CHARSET);
             FBW = new BufferedWriter(osw);
 
@@ -157,11 +162,6 @@ public class S_String2Text {
             }
 
             Add(String.valueOf(Buffer, 0, nRead));
-
-            // A read shorter than the block ends the loop.
-            if (nRead != FBlockSize) {
-                break;
-            }
 
         }
 

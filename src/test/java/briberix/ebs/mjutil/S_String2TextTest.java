@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 
@@ -27,6 +28,13 @@ public class S_String2TextTest {
 
     @After
     public void restore() { System.setProperty("user.dir", cUserDir); S_Constant.FOR_UNIX = bUnix; }
+
+    /** A reader that hands out at most 10 chars a read, as a network stream may. */
+    static BufferedReader trickle(String cData) {
+        return new BufferedReader(new StringReader(cData)) {
+            @Override public int read(char[] c, int o, int n) throws IOException { return super.read(c, o, Math.min(n, 10)); }
+        };
+    }
 
     @Test
     public void textPastSizeViaFileSpillsToAFileNamedInTheResult() throws Exception {
@@ -50,6 +58,10 @@ public class S_String2TextTest {
 
         oText.Clear();
         assertFalse(new File(cPath).exists());
+
+        S_String2Text oStream = new S_String2Text();
+        oStream.AddStream(trickle("0123456789abcdefghij"));
+        assertEquals("a short read is not the end", "0123456789abcdefghij", oStream.GetResult());
     }
 
     @Test
@@ -59,5 +71,9 @@ public class S_String2TextTest {
         oText.AddStream(new BufferedReader(new StringReader(cData)));
         String cPath = S_MjUtil.rightOf(oText.GetResult(), "FILENAME=");
         assertEquals(cData, new String(Files.readAllBytes(new File(cPath).toPath()), S_Constant.gAgentCharSet));
+
+        S_String2Text_Download oStream = new S_String2Text_Download();
+        oStream.AddStream(trickle("0123456789abcdefghij"));
+        assertEquals("a short read is not the end", "0123456789abcdefghij", oStream.GetResult());
     }
 }
