@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job G2: the address book (favourite groups and the domain's members), from the drawer, the meeting screen and the board. */
+/** The address book (favourite groups and the domain's members), from the drawer, the meeting screen and the board. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobTest extends InviteJobSupport {
 

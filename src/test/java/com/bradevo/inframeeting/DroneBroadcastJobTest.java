@@ -43,7 +43,7 @@ import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 import host.AppHost;
 
-/** Jobs J1/F16: the drone broadcast, from the meeting screen's source menu on a domain with DRONE=ON, against the replacement server. */
+/** The drone broadcast, from the meeting screen's source menu on a domain with DRONE=ON, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DroneBroadcastJobTest {
     private static final String X = S_Constant.x01, Y = S_Constant.y01;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1, G3-G5: invitations by SMS, e-mail, call and KakaoTalk; the invite prompt; the resolution list. */
+/** Invitations by SMS, e-mail, call and KakaoTalk; the invite prompt; the resolution list. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest extends InviteJobSupport {
     private static final String DOWNLOAD = "https://play.google.com/store/apps/details?id=bradevo.iseeusee";

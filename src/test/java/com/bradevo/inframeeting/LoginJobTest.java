@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
-/** Job B7: the app's login chain (config INI, TCP 8001, WS 9/10 personal and domain, 1201) against the replacement server. */
+/** The app's login chain (config INI, TCP 8001, WS 9/10 personal and domain, 1201) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private AppHost h;

@@ -189,7 +189,7 @@ public class MeetingScreenTest {
         View v = first().surfaceControl();
         h.drag(v, v.getWidth() / 2f - 40, v.getHeight() / 2f, v.getWidth() / 2f + 40, v.getHeight() / 2f, 4);
         h.waitFor("pen stroke", () -> h.extent(first(), Color.YELLOW).width() > 40);
-        // the image turns while a finger is down; the stroke goes on after it (slip 3.33: its points then start without the first one)
+        // the image turns while a finger is down; the stroke goes on after it, from its first point
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
         shadowOf(a).clickMenuItem(R.id.mLight);

@@ -128,7 +128,7 @@ public class MeetingTwoMembersTest {
         h.pick(oVideo);
         bobSees(nBlue, c -> MeetingHarness.near(c, nBlue, 40));
         bobState("ss=Alice#");
-        // the close button of the video panel: Alice no longer broadcasts (slip 1.8)
+        // the close button of the video panel: Alice no longer broadcasts
         S_Define.gMasterPanel.getFirstPanel().findViewById(R.id.c_closeImg).performClick();
         bobState("ss=");
     }
@@ -155,7 +155,7 @@ public class MeetingTwoMembersTest {
         // the stand-in camera sends a grey ramp
         Predicate<Integer> oGrey = c -> Color.red(c) > 40 && MeetingHarness.near(c, Color.rgb(Color.red(c), Color.red(c), Color.red(c)), 12);
         bobSees(Color.GRAY, oGrey);
-        // away and back (slip 3.26: a resume with the USB camera alone on the main panel)
+        // away and back: a resume with the USB camera alone on the main panel
         h.oPanel.pause().resume();
         h.idle();
         assertTrue(S_Define.gMasterPanel.isExistMeetingMode(S_Define.MeetingMode.USBCAM));

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import briberix.ebs.mjutil.S_Constant;
 
-/** Jobs H1-H4: the push token, the meeting-invite push, the board pushes and the Play-services check. */
+/** The push token, the meeting-invite push, the board pushes and the Play-services check. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest extends InviteJobSupport {
     private final Application oApp = RuntimeEnvironment.getApplication();

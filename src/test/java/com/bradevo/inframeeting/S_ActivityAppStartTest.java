@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.AppHost;
 
-/** Job B1: the launcher. */
+/** The launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class S_ActivityAppStartTest {
     private AppHost h;

@@ -63,13 +63,13 @@ public class StartJobTest {
     public void uncaughtExceptionIsLoggedAndEndsTheApp() throws Exception {
         h = AppHost.start(null);
         h.launch();
-        Thread t = new Thread(() -> { throw new IllegalStateException("job B3"); });
+        Thread t = new Thread(() -> { throw new IllegalStateException("uncaught"); });
         t.start();
         t.join();
         File[] aLogs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "errorlog").listFiles();
         assertEquals(1, aLogs.length);
         assertTrue(aLogs[0].getName().startsWith("critical_"));
-        assertTrue(new String(Files.readAllBytes(aLogs[0].toPath())).contains("IllegalStateException: job B3"));
+        assertTrue(new String(Files.readAllBytes(aLogs[0].toPath())).contains("IllegalStateException: uncaught"));
         assertTrue(h.oLauncher.get().isFinishing());
     }
 

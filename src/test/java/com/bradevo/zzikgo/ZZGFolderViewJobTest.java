@@ -52,7 +52,7 @@ import com.bradevo.inframeeting.uPushService_GcmListener;
 import bradevo.iseeusee.R;
 
 /**
- * Jobs I14 and H3 of the folder view in this build: a push opens the folder's upload in
+ * The folder view in this build: a push opens the folder's upload in
  * ZZGMasterViewActivity, which lists the uploads and replies, takes and changes text replies, plays
  * an upload in the image viewer, edits an upload and sends or saves its link, against the
  * replacement server.

@@ -15,7 +15,7 @@ import dji.sdk.sdkmanager.DJISDKManager;
 import dji.sdksharedlib.DJISDKCache;
 import dji.sdksharedlib.cache.key.KeyBuilder;
 
-/** Job J2: a battery's cell voltages, read from what the aircraft reports. */
+/** A battery's cell voltages, read from what the aircraft reports. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryCellVoltagesTest {
     private static Object read(BatteryCellVoltages xBattery) {

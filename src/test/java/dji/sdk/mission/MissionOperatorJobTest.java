@@ -65,7 +65,7 @@ import dji.sdksharedlib.DJISDKCache;
 import dji.sdksharedlib.extension.ExtensionUtils;
 import dji.sdksharedlib.extension.KeyHelper;
 
-/** Jobs J2: the five mission operators on the stand-in aircraft (a connected Mavic Pro in the air). */
+/** The five mission operators on the stand-in aircraft (a connected Mavic Pro in the air). */
 @RunWith(RobolectricTestRunner.class)
 public class MissionOperatorJobTest {
     private static final DJIError OK = new DJIError("no error") { };

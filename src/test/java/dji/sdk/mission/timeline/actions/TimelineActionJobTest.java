@@ -36,7 +36,7 @@ import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 import dji.sdksharedlib.DJISDKCache;
 
-/** Jobs J2: the timeline actions run on the stand-in aircraft (a connected Mavic Pro in the air) to their finish, as MissionControl hears them. */
+/** The timeline actions run on the stand-in aircraft (a connected Mavic Pro in the air) to their finish, as MissionControl hears them. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActionJobTest {
     private final List<String> oHeard = new CopyOnWriteArrayList<>();
