@@ -13,8 +13,7 @@ class ReadModule {
 		Hashtable<String, String> oHdrTable = gReadTable.get(xKey);
 		if (oHdrTable == null)
 		{
-			Hashtable<String, String> oImsi = new Hashtable<String, String>();
-			oHdrTable = oImsi;
+			oHdrTable = new Hashtable<String, String>();
 			oHdrTable.put(xHdr, xBody);
 		}
 		else

@@ -29,8 +29,7 @@ class SendModule {
 			
 			Vector<Object> oVector = gSendTable.get(xHash + "." + msgID);
 			if( oVector == null ) {
-				Vector<Object> oImsi = new Vector<Object>();
-				oVector = oImsi;
+				oVector = new Vector<Object>();
 				gSendTable.put(xHash + "." + msgID, oVector);
 			}
 		
