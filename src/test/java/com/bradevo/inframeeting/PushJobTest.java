@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import briberix.ebs.mjutil.S_Constant;
 
-/** Jobs H1-H4: the push token, the meeting-invite push, the board pushes and the Play-services check. */
+/** The push token, the meeting-invite push, the board pushes and the Play-services check. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest extends InviteJobSupport {
     private final Application oApp = RuntimeEnvironment.getApplication();
@@ -138,5 +138,9 @@ public class PushJobTest extends InviteJobSupport {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", oBadge.getAction());
         assertEquals(ZZGReadManager.gReadMan.getNotifyCount("ACME", null, null, null), oBadge.getIntExtra("badge_count", -1));
         assertEquals(S_ActivityAppStart.class.getName(), oBadge.getStringExtra("badge_count_class_name"));
+
+        push("zzg_notify", cReply.replace("reply=Nice", "reply=100%"));    // a % in the text is shown as it is
+        String cText = a.getString(R.string.reply_push_message, "Bob", "bob", "100%");
+        assertTrue(shown().stream().anyMatch(x -> cText.equals(String.valueOf(shadowOf(x).getContentText()))));
     }
 }

@@ -7,6 +7,7 @@ import static com.bradevo.zzikgo.ZZGJobSupport.open;
 import static com.bradevo.zzikgo.ZZGJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ import com.bradevo.inframeeting.uPushService_GcmListener;
 import bradevo.iseeusee.R;
 
 /**
- * Jobs I14 and H3 of the folder view in this build: a push opens the folder's upload in
+ * The folder view in this build: a push opens the folder's upload in
  * ZZGMasterViewActivity, which lists the uploads and replies, takes and changes text replies, plays
  * an upload in the image viewer, edits an upload and sends or saves its link, against the
  * replacement server.
@@ -185,6 +186,12 @@ public class ZZGFolderViewJobTest {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "UP1.png");
 		waitFor(() -> oViewer.findViewById(R.id.progress).getVisibility() == View.GONE);
 		assertArrayEquals(aPicture, Files.readAllBytes(f.toPath()));
+
+		// a picture the server does not have leaves no empty file to be taken for it later
+		Intent oGone = new Intent().putExtra("URL", cPictureUrl.replace("UP1.png", "GONE.png")).putExtra("TITLE", "Gone");
+		ZZGImageViewerActivity oGoneViewer = Robolectric.buildActivity(ZZGImageViewerActivity.class, oGone).setup().get();
+		waitFor(() -> oGoneViewer.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertFalse(new File(f.getParent(), "GONE.png").exists());
 	}
 
 	@Test
@@ -199,7 +206,7 @@ public class ZZGFolderViewJobTest {
 			ZZGUploadEditActivity oEdit = open(v, ZZGUploadEditActivity.class);
 			((EditText) oEdit.findViewById(R.id.edit_description)).setText(cText);
 			oEdit.findViewById(R.id.button_ok).performClick();
-			assertTrue(oEdit.isFinishing());
+			assertEquals(!cText.isEmpty(), oEdit.isFinishing());
 		}
 		assertEquals(v.getString(R.string.enter_description), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "Note, mended".equals(((TextView) v.findViewById(R.id.text_sub_title)).getText().toString()));

@@ -15,7 +15,7 @@ import dji.sdk.sdkmanager.DJISDKManager;
 import dji.sdksharedlib.DJISDKCache;
 import dji.sdksharedlib.cache.key.KeyBuilder;
 
-/** Job J2: a battery's cell voltages, read from what the aircraft reports. */
+/** A battery's cell voltages, read from what the aircraft reports. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryCellVoltagesTest {
     private static Object read(BatteryCellVoltages xBattery) {
@@ -38,9 +38,9 @@ public class BatteryCellVoltagesTest {
     }
 
     @Test
-    public void anotherCellCountGivesEmptySlotsAndNoValueFails() {
+    public void anotherCellCountGivesThoseCellsAndNoValueFails() {
         cells(0, 3800, 3810);
-        assertArrayEquals(new Integer[3], (Integer[]) read(new BatteryCellVoltages()));
+        assertArrayEquals(new Integer[] {3800, 3810}, (Integer[]) read(new BatteryCellVoltages()));
         BatteryCellVoltages o = new BatteryCellVoltages();
         o.index = 7;
         DJISDKManager.getInstance().stopConnectionToProduct();
