@@ -48,7 +48,6 @@ public class S_WS_ScreenData implements S_MjWebSocket_GetMessage{
 	private final int SOCKET_CONNECTFAIL = 20101;
 	private final int SOCKET_DISCONNECTED = 20102;
 	private final int SOCKET_ERROR = 20103;
-	private final int SOCKET_PONG_TIMER = 20104;
 	private final int SOCKET_REPAIR = 20105;
 	private final int SOCKET_UPSPEEDCHECK = 20106;
 	private final int SOCKET_DOWNSPEEDCHECK = 20107;
@@ -452,9 +451,6 @@ public class S_WS_ScreenData implements S_MjWebSocket_GetMessage{
 				if (OnSocketDisConnected != null) {
             		OnSocketDisConnected.onDisConnected("", cMsg);
             	}
-			}
-			else if (hdr == SOCKET_PONG_TIMER) {
-				resetPongTimer();
 			}
 			else if (hdr == SOCKET_REPAIR) {
 				repair();
