@@ -1,5 +1,6 @@
 package briberix.ebs.Socket;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -71,7 +72,9 @@ public class S_MjThreadModel1 implements Runnable {
                   if (fMemberList != null){      //... idle thread if null
                      Channel xCh;
                      String cWhere;
-                     for (Iterator xI = fMemberList.keySet().iterator();xI.hasNext(); xCh=null){
+                     // A copy taken under the table's lock, so members joining or leaving meanwhile
+                     // do not break the pass.
+                     for (Iterator xI = new ArrayList<Channel>(fMemberList.keySet()).iterator();xI.hasNext(); xCh=null){
                            xCh = (Channel) xI.next();
                            // Closed, unbound or non-writable members are skipped for this message
                            // only; they stay in the member list.
@@ -245,7 +248,7 @@ public class S_MjThreadModel1 implements Runnable {
    public synchronized void setInitScreen(ChannelBuffer xChannelBuffer){
          if (isOnClearing()){
             setOnClearing(false);  //... finish clearing
-            gSendBroadcast.cancelPendingBuffer();
+            if (gSendBroadcast != null) gSendBroadcast.cancelPendingBuffer();
             if (xChannelBuffer != null){
                xChannelBuffer.readerIndex(0);
                if (xChannelBuffer.readableBytes() == 0){

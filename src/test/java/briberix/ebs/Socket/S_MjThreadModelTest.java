@@ -122,6 +122,40 @@ public class S_MjThreadModelTest {
     }
 
     @Test
+    public void memberJoiningWhileAFrameGoesOutLeavesNoMemberWithoutIt() throws Exception {
+        Channel[] oLate = new Channel[1];
+        S_MjThreadModel1Mangr[] oMangr = new S_MjThreadModel1Mangr[1];
+        // a member comes in while the first copy of the frame is being sent
+        oMangr[0] = new S_MjThreadModel1Mangr(1, new S_MjThreadModel1.INF_sendBroadCast() {
+            public void OnSendToMember(Channel ch, String xWhere, byte[] xMsg) {
+                if (oLate[0] != null) oMangr[0].addMember("R", oLate[0], "C");
+                oLate[0] = null;
+                oSend.OnSendToMember(ch, xWhere, xMsg);
+            }
+            public void cancelPendingBuffer() { }
+        }, null);
+        Channel oBoss = connect(), oM1 = connect(), oM2 = connect();
+        oMangr[0].assignEmptyThreadToRoom(oBoss, "boss", "C", "R", "");
+        oMangr[0].addMember("R", oM1, "C");
+        oMangr[0].addMember("R", oM2, "C");
+        oLate[0] = connect();
+        oMangr[0].sendMembers(oBoss, "SS", "f1");
+        assertEquals("SS" + S_Constant.y01 + "f1", read(oSockets.get(1)));
+        assertEquals("SS" + S_Constant.y01 + "f1", read(oSockets.get(2)));
+    }
+
+    @Test
+    public void backlogOverMaxGapWithoutHooksKeepsOnlyTheNewestFrame() throws Exception {
+        S_MjThreadModel1Mangr oMangr = new S_MjThreadModel1Mangr(1, null, null);
+        oMangr.assignEmptyThreadToRoom(connect(), "boss", "C", "R", "");
+        for (int i = 0; i <= S_Constant.IMG_BUFFER_MAXGAP + 10; i++) oMangr.sendMembers("R", "SS", "f" + i);
+        // the frames are taken one each 20 ms: only a cleared backlog empties the ring at once
+        Vector<byte[]> aRing = oMangr.getRunModule("R").fMsgList;
+        for (int i = 0; i < 40 && aRing.stream().anyMatch(a -> a != null); i++) Thread.sleep(20);
+        assertTrue(aRing.stream().allMatch(a -> a == null));
+    }
+
+    @Test
     public void poolWorksEachAcceptedMessageThroughItsHooks() throws Exception {
         Vector<String> oDone = new Vector<>();
         CountDownLatch oEnd = new CountDownLatch(3);
