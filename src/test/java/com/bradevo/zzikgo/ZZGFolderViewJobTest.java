@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -125,15 +126,21 @@ public class ZZGFolderViewJobTest {
 		S_ActivityMain a = o.startApp();
 		String cPush = String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=" + cFileKey, "is_new=true",
 			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=" + cMemo);
-		NotificationManager oNotes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		push(cPush.replace("group_key=G1", "group_key="));    // a push without its group is dropped
-		assertEquals(0, shadowOf(oNotes).size());
+		assertEquals(0, shadowOf(notes()).size());
 		push(cPush);
 		assertEquals(1, badge());
+		return tapLastNotice(a);
+	}
 
-		// The tap reaches the launcher (singleTop), which hands the extras to the main screen (singleTask).
-		Notification n = shadowOf(oNotes).getAllNotifications().get(0);
-		o.h.oLauncher.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+	private static NotificationManager notes() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The tap reaches the launcher (singleTop), which hands the extras to the main screen (singleTask). */
+	private ZZGMasterViewActivity tapLastNotice(S_ActivityMain a) {
+		List<Notification> aNotes = shadowOf(notes()).getAllNotifications();
+		o.h.oLauncher.newIntent(shadowOf(aNotes.get(aNotes.size() - 1).contentIntent).getSavedIntent());
 		o.h.oMain.newIntent(next(o.h.oLauncher.get()));
 		ZZGMasterViewActivity v = open(a, ZZGMasterViewActivity.class);
 		waitFor(() -> v.findViewById(R.id.layout_subtitle).getTag() != null);
@@ -175,6 +182,24 @@ public class ZZGFolderViewJobTest {
 		((EditText) dialog().findViewById(R.id.edit_text)).setText("Nice one, really");
 		dialog().findViewById(R.id.btn_modify).performClick();
 		waitFor(() -> "Nice one, really".equals(((ZZGMasterAdapter.ZZGMasterItem) oList.getExpandableListAdapter().getChild(0, 0)).mReply));
+	}
+
+	@Test
+	public void viewClosedAfterTheNextOneOpensLeavesItTheReplies() throws Exception {
+		ZZGMasterViewActivity v1 = openByPush();
+		// a second notice opens the folder again; the main screen (singleTask) ends the first view after that
+		push(String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=U1", "is_new=true",
+			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=Sunset"));
+		ZZGMasterViewActivity v2 = tapLastNotice(o.h.oMain.get());
+		Instrumentation oLife = new Instrumentation();
+		oLife.callActivityOnPause(v1);
+		oLife.callActivityOnStop(v1);
+		oLife.callActivityOnDestroy(v1);
+
+		button(v2, R.drawable.ic_text_white_48).performClick();
+		((EditText) dialog().findViewById(R.id.edit_text)).setText("Nice one");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1".equals(((TextView) v2.findViewById(R.id.text_chat_count)).getText().toString()));
 	}
 
 	@Test
