@@ -36,6 +36,7 @@ import briberix.ebs.Socket.S_MjThreadModel1;
 import briberix.ebs.Socket.S_MjThreadModel1Mangr;
 import briberix.ebs.Socket.S_MjWebSocketServer;
 import briberix.ebs.Socket.S_MjWebSocket_GetMessage;
+import briberix.ebs.mjutil.S_Constant;
 import briberix.ebs.mjutil.S_MjUtil;
 
 /**
@@ -216,7 +217,7 @@ class ScreenServer {
     private static class TimedDecoder extends LengthFieldBasedFrameDecoder {
         long nStart, nFrameMs;
 
-        TimedDecoder() { super(Integer.MAX_VALUE, 0, 4, 0, 4); }
+        TimedDecoder() { super(S_Constant.TCP_FRAME_MAX, 0, 4, 0, 4); }
 
         @Override
         protected Object decode(ChannelHandlerContext xCtx, Channel xCh, ChannelBuffer xBuf) throws Exception {

@@ -3,6 +3,8 @@ package briberix.ebs.Socket;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
+import briberix.ebs.mjutil.S_Constant;
+
 import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFactory;
@@ -45,7 +47,7 @@ public class S_MjTcpServer {
 				return Channels
 						.pipeline(
 								new LengthFieldBasedFrameDecoder(
-										Integer.MAX_VALUE, 0, 4, 0, 4),
+										S_Constant.TCP_FRAME_MAX, 0, 4, 0, 4),
 								new S_MjTcpHandler(oMsgHandler, allChannels));
 			}
 		});

@@ -9,6 +9,7 @@ import org.jboss.netty.channel.Channel;
 
 public class S_Constant {
 	public static final int		ADO_ORACLE_CLOB_MAX = 1024*1024*4;
+	public static final int		TCP_FRAME_MAX = 1024*1024*16;	// longest length-prefixed TCP frame taken in
 	public static final String	BOOL_FALSE = "0";
 	public static final String	BOOL_TRUE = "1";
 	public static final String	CLIENT_VERSION = "3.1.0.0";
