@@ -208,7 +208,7 @@ public class FollowMeMissionOperator {
 
         // Only NOT_READY needs the prerequisite check and the preparatory call. Any other state
         // starts directly.
-        if (this.abstraction.c().equals(FollowMeMissionState.NOT_READY)) {
+        if (getCurrentState().equals(FollowMeMissionState.NOT_READY)) {
             DJIError error = this.checkPrerequisite();
             if (error != null) {
                 CallbackUtils.onFailure(callback, error);
@@ -245,7 +245,7 @@ public class FollowMeMissionOperator {
     public void stopMission(@Nullable CommonCallbacks.CompletionCallback callback) {
         // Stopping is allowed only while executing or paused. Any other state fails with
         // COMMON_PARAM_ILLEGAL.
-        if (!abstraction.c().equals(FollowMeMissionState.EXECUTING) && !abstraction.c().equals(FollowMeMissionState.EXECUTION_PAUSED)) {
+        if (!getCurrentState().equals(FollowMeMissionState.EXECUTING) && !getCurrentState().equals(FollowMeMissionState.EXECUTION_PAUSED)) {
             CallbackUtils.onFailure(callback, DJIError.COMMON_PARAM_ILLEGAL);
         } else {
             abstraction.d(callback);

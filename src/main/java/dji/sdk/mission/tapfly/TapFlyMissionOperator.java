@@ -333,7 +333,7 @@ public class TapFlyMissionOperator implements DJIParamAccessListener {
      */
     public void startMission(final TapFlyMission tapFlyMission, final CommonCallbacks.CompletionCallback callback) {
         MissionAnalytics.tapFlyStart(tapFlyMission);
-        if (!tapFlyAbstraction.getState().equals(TapFlyMissionState.IDLE)) {
+        if (!StateHelper.convertToTapFlyMissionPublicState(tapFlyAbstraction.getState()).equals(TapFlyMissionState.IDLE)) {
             CallbackUtils.onFailure(callback, DJIMissionError.COMMON_EXECUTION_FAILED);
             return;
         }
