@@ -124,13 +124,18 @@ public class ZZGFolderViewJobTest {
 	private ZZGMasterViewActivity openByPush(String cFileKey, String cMemo) throws Exception {
 		o.loggedInBefore("alice", "alice-pw", DOM);
 		S_ActivityMain a = o.startApp();
-		String cPush = String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=" + cFileKey, "is_new=true",
-			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=" + cMemo);
+		String cPush = chatPush(cFileKey, cMemo);
 		push(cPush.replace("group_key=G1", "group_key="));    // a push without its group is dropped
 		assertEquals(0, shadowOf(notes()).size());
 		push(cPush);
 		assertEquals(1, badge());
 		return tapLastNotice(a);
+	}
+
+	/** Bob's push of his upload cFileKey in folder F1. */
+	private static String chatPush(String cFileKey, String cMemo) {
+		return String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=" + cFileKey, "is_new=true",
+			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=" + cMemo);
 	}
 
 	private static NotificationManager notes() {
@@ -188,8 +193,7 @@ public class ZZGFolderViewJobTest {
 	public void viewClosedAfterTheNextOneOpensLeavesItTheReplies() throws Exception {
 		ZZGMasterViewActivity v1 = openByPush();
 		// a second notice opens the folder again; the main screen (singleTask) ends the first view after that
-		push(String.join(W, "action=chat", "domain=" + DOM, "group_key=G1", "key=F1", "file_key=U1", "is_new=true",
-			"uid=BOB", "nick=Bob", "tag=", "title=Beach", "memo=Sunset"));
+		push(chatPush("U1", "Sunset"));
 		ZZGMasterViewActivity v2 = tapLastNotice(o.h.oMain.get());
 		Instrumentation oLife = new Instrumentation();
 		oLife.callActivityOnPause(v1);
